@@ -1,0 +1,310 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import net.dratek.gorilla.Main;
+
+/**
+ * Singleton screen listing colour schemes as check boxes. Picking one previews it, OK keeps it,
+ * and the "rightbutton" command restores the last kept scheme.
+ */
+public class ThemeMenu extends SettingsForm implements FormListener {
+
+    private static ThemeMenu instance = null;
+    /**
+     * The scheme list is shown only in this state; the item and key handlers act only while it is
+     * set.
+     */
+    private static final int STATE_SCHEMES = 11;
+    private int state;
+    private Image icon;
+    private Page window;
+    private ScrollList themeList;
+    private Vector themes;
+    private Layout handler;
+    /**
+     * Last scheme confirmed with OK, used by revertSelection to undo previews.
+     */
+    private int savedTheme = DeviceInfo.getThemeIndex();
+    private int selectedIndex;
+
+    public static ThemeMenu getInstance() {
+        if (instance == null) {
+            instance = new ThemeMenu();
+        }
+        return instance;
+    }
+
+    private ThemeMenu() {
+        setTitle("MenuWindow");
+        loadIcon();
+        state = 0;
+        setListener((FormListener) this);
+    }
+
+    public void buildContent() {
+        content = new Container();
+        content.setBackground(new Background(Themes.color(0x06)));
+        content.getPadding().y = 2;
+        content.getPadding().x = 2;
+        themeList = new ScrollList(new VerticalLayout());
+        themeList.setBackground(new Background(Themes.color(0x06)));
+        themeList.getPadding().y = 2;
+        themeList.getPadding().x = 2;
+        content.add(themeList);
+        add(content);
+    }
+
+    private void loadIcon() {
+        if (icon == null) {
+            icon = Resources.loadImage("/appicon/face.png");
+        }
+    }
+
+    public void onActivate() {
+    }
+
+    public void reset() {
+        themeList.removeAll();
+        popupMenu = null;
+        popupMenu = new PopupMenu("MenuWindow");
+    }
+
+    public void showColorSchemes() {
+        state = STATE_SCHEMES;
+        reset();
+
+        setTitle("Цветовые схемы");
+        commandBar.getLeftButton().setLabel("Back  ");
+        SoftButton action = commandBar.getRightButton();
+        action.setCommand("ok_theme");
+        action.setSavedLabel("OK");
+        action.setLabel("OK");
+        CheckBox checkbox;
+        int itemsCount;
+        Separator separator = Separator.getInstance();
+
+        // The check boxes are built once and reused, so the selection survives between openings.
+        // names and descriptions must be the same length.
+        if (themes == null) {
+            selectedIndex = DeviceInfo.getThemeIndex();
+            itemsCount = Themes.names.length;
+            themes = new Vector(7);
+            for (int i = 0; i < itemsCount; ++i) {
+                checkbox = new CheckBox(Themes.names[i]);
+                checkbox.setDescription(Themes.descriptions[i]);
+                themes.addElement(checkbox);
+            }
+        }
+
+        itemsCount = themes.size();
+
+        for (int i = 0; i < itemsCount; ++i) {
+            checkbox = (CheckBox) themes.elementAt(i);
+            checkbox.setHighlighted(false);
+            // Exactly one box, the one at selectedIndex, ends up checked.
+            if (i != selectedIndex) {
+                checkbox.setChecked(false);
+            } else {
+                checkbox.setChecked(true);
+                showThemeList(checkbox);
+            }
+
+            // reset emptied themeList, so the separator and box pairs are added again on every
+            // call.
+            themeList.add(separator);
+            themeList.add(checkbox);
+        }
+        refresh();
+
+    }
+
+    //-- Dispatcher
+    public void updateCommands() {
+        SoftButton lcommand = commandBar.getLeftButton();
+        SoftButton rcommand = commandBar.getRightButton();
+
+        if (popupMenu.isVisible()) {
+            commandBar.updateForPopup();
+        } else {
+            String lLabel = lcommand.getSavedLabel();
+            if (lLabel == null || lLabel.trim().length() <= 0) {
+                lLabel = "Back";
+            }
+            lcommand.setLabel(lLabel);
+
+            String rLabel = rcommand.getSavedLabel();
+
+            if (rLabel == null || rLabel.trim().length() <= 0) {
+                rLabel = "Menu";
+            }
+            rcommand.setLabel(rLabel);
+
+        }
+        lcommand.repaint();
+    }
+
+    //-- Executer
+
+    public void handleCommand(ActionEvent c) {
+        String act = c.getCommand();
+        if ("openmenu".equals(act)) {
+            showPopup(c);
+        } else if ("rightbutton".equals(act)) {
+            revertSelection();
+            commandBar.getRightButton().setCommand("openmenu");
+        } else {
+            commandBar.getLeftButton().setLabel("Back");
+            if (state == 8) {
+                if (act.equals("Back")) {
+                    Main.display.setCurrent(ScreenStack.getInstance());
+                }
+            } else if (state == STATE_SCHEMES) {
+                applyTheme(act);
+            }
+        }
+    }
+
+    private void applyTheme(String act) {
+        if ("ok_theme".equals(act)) {
+            // Commits the choice: palette, stored index and savedTheme all move to the previewed
+            // scheme, so a later revert keeps it.
+            Themes.current = Themes.palettes[selectedIndex];
+            DeviceInfo.setThemeIndex(selectedIndex);
+            savedTheme = selectedIndex;
+            String theme = Themes.names[selectedIndex];
+            if (theme != null) {
+                // Night mode follows the exact scheme name, trailing space included.
+                DisplayState.nightMode = "Night mode ".equals(theme);
+                MainCanvas.getInstance().setNightMode(DisplayState.nightMode);
+            }
+
+            Application.getInstance().reloadTheme();
+            setActive(false);
+        }
+
+        commandBar.getLeftButton().setLabel("Back");
+        commandBar.getRightButton().setCommand("openmenu");
+    }
+
+    public void showPopup(ActionEvent c) {
+        int px = getX();
+        px += 1;
+        // By default the popup is anchored just above the form's bottom edge. When the event has a
+        // source widget, it sits just above that widget instead.
+        int py =
+                getY() + getHeight() - popupMenu.getSize().height;
+        py -= 1;
+        Widget curr = c.getSource();
+        if (curr != null) {
+            Point bounds = curr.getPosition();
+            px = bounds.x + 1;
+            py = bounds.y - popupMenu.getSize().height;
+            py -= 1;
+        }
+
+        popupMenu.showAt(px, py, false);
+        commandBar.getRightButton().setLabel("Choose");
+        commandBar.getLeftButton().setSavedLabel(commandBar.getLeftButton().getLabel());
+        if (popupMenu.getSize().height != 7) {
+            popupMenu.showAt(px, py, false);
+            commandBar.getLeftButton().setLabel("Cancel ");
+            commandBar.refresh();
+        }
+    }
+
+    private void revertSelection() {
+        if (state == STATE_SCHEMES) {
+            // Undoes a preview: index and night mode return to the saved scheme.
+            selectedIndex = savedTheme;
+            DeviceInfo.setThemeIndex(savedTheme);
+            DisplayState.nightMode = "Night mode ".equals(Themes.names[selectedIndex]);
+        } else {
+            if (window != null) {
+                if (handler == null) {
+                    handler = new VerticalLayout();
+                }
+                window.setLayout(handler);
+            }
+        }
+        setActive(false);
+        Application.getInstance().setActive(true);
+    }
+
+    //-- Acceler
+    public void keyReleased(KeyEvent ke) {
+    }
+
+    public void keyRepeated(KeyEvent ke) {
+    }
+
+    public void keyPressed(KeyEvent ke) {
+        int key = ke.getKeyCode();
+
+        // Codes 14 and 15 go through handleCommand just as the centre and left buttons do; 8
+        // confirms the scheme directly.
+        if (key == 14) {
+            handleCommand(new ActionEvent(commandBar.centerButton, commandBar.centerButton.getCommand()));
+        } else if (key == 15) {
+            handleCommand(new ActionEvent(commandBar.getLeftButton(), commandBar.getLeftButton().getCommand()));
+        } else if (key == 8) {
+            if (state == STATE_SCHEMES) {
+                applyTheme("ok_theme");
+                ke.consume();
+            }
+        }
+    }
+    /**
+     * Preview only. savedTheme is left alone so that revertSelection can undo it.
+     */
+    private void applyThemeIndex(int index) {
+        Application app = Application.getInstance();
+        DeviceInfo.setThemeIndex(index);
+        app.reloadTheme();
+    }
+    /**
+     * Matches by identity, not by label. Returns -1 when the box is absent or the list is not
+     * built yet.
+     */
+    private int indexOf(CheckBox theme) {
+        if (themes == null) {
+            return -1;
+        }
+
+        int itemCount = themes.size();
+        for (int i=0; i< itemCount; ++i) {
+            if (themes.elementAt(i) == theme) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    //-- EventListener
+    public void itemSelected(ItemEvent e) {
+        if (state == STATE_SCHEMES) {
+            Widget item = e.getItem();
+            if (item instanceof CheckBox) {
+                CheckBox checkbox = (CheckBox) item;
+                String schemeName = checkbox.getLabel();
+                boolean nightMode = "Night mode ".equals(schemeName);
+                DisplayState.nightMode = nightMode;
+                selectedIndex = indexOf(checkbox);
+                applyThemeIndex(selectedIndex);
+             }
+        }
+    }
+
+    public void itemUnselected(ItemEvent e) {
+        if (state == STATE_SCHEMES) {
+            Widget item = e.getItem();
+            if (item instanceof CheckBox) {
+                CheckBox checkbox = (CheckBox) item;
+                checkbox.setHighlighted(false);
+            }
+        }
+    }
+
+}
