@@ -42,8 +42,8 @@ public class AppTabBar extends Container{
 		super(new FlowLayout());
 		getLayout().setPadding(9, 9, 0, 0);
 		getLayout().setSpacing(tabSpacing);
-		getStyle().mode = 2;
-		getStyle().anchor = 0;
+		getLayout().mode = 2;
+		getLayout().anchor = 0;
 		setItemHeight(22);
 		tabStack = new Stack();
 		tabs = new TabItem[3];
@@ -57,7 +57,7 @@ public class AppTabBar extends Container{
 	public void refresh() {
 		AppRegistry.getInstance().reset();
 		loadTabs();
-		darkMode = Config.darkMode;
+		darkMode = DisplayState.nightMode;
 		// Images load before updateLayout because the layout reads the size of leftImage.
 		loadImages(darkMode ? 1 : 0);
 		updateLayout();
@@ -70,7 +70,7 @@ public class AppTabBar extends Container{
 			setItemHeight(leftImage.getHeight() + 1);
 		}
 
-		ScreenInfo screen = BrowserUi.getScreen();
+		MainCanvas screen = MainCanvas.getInstance();
 		int screenWidth = 0;
 		int tabWidth = 24;
 		// A present screen with a non-positive width leaves the layout unchanged. Without a screen
@@ -103,7 +103,7 @@ public class AppTabBar extends Container{
 				tab.setContent(entry.getIcon());
 				tab.url = entry.getUrl();
 				tab.id = entry.getId();
-				addItem(tab);
+				add(tab);
 				// Only the first tab with id 1 becomes the default, and its icon height plus 4
 				// sets the row height.
 				if (tab.id == 1 && first == null) {
@@ -215,9 +215,9 @@ public class AppTabBar extends Container{
 			// and the bookmark folder is appended last.
 			if (id == 1) {
 				addSearchLinks(page);
-				BrowserUi.suppressHistory = true;
+				MainCanvas.suppressHistory = true;
 				PageStore.restore(page, data);
-				BrowserUi.suppressHistory = false;
+				MainCanvas.suppressHistory = false;
 				showBookmarks(page);
 			} else {
 				PageStore.restore(page, data);
@@ -241,7 +241,7 @@ public class AppTabBar extends Container{
 			if (item != null) item.activate();
 			else page.guard((byte) 1);
 		} else {
-			int width = BrowserUi.getScreen().getWidth();
+			int width = MainCanvas.getInstance().getWidth();
 			int count = itemCount;
 			// Walks back to the index of the last non-null slot.
 			while (count >= 1 && items[--count] == null) {
@@ -254,7 +254,6 @@ public class AppTabBar extends Container{
 					 item = items[--count]) {
 					tabStack.push(items[0]);
 					removeAt(0);
-					removeFirstItem();
 				}
 				if (count > 0) item.activate();
 				else page.guard((byte) 1);
@@ -275,7 +274,7 @@ public class AppTabBar extends Container{
 			// Popping puts the hidden tabs back at the front in their original order before
 			// wrapping to the first tab.
 			while (!tabStack.isEmpty()) {
-				insertItem((ListItem) tabStack.pop(), 0);
+				insert((ListItem) tabStack.pop(), 0);
 			}
 			if (itemCount > 1 && items[0] != null) items[0].activate();
 			else page.guard((byte) 1);
@@ -284,13 +283,13 @@ public class AppTabBar extends Container{
 
 	private Page getCurrentPage() {
 		TabSet tabSet = App.getInstance().getTabSet();
-		return tabSet.findPage(tabSet.getCurrentIndex());
+		return tabSet.getPage(tabSet.getCurrentIndex());
 	}
 
-	protected void handleCommand(KeyEvent keyEvent) {
+	protected void handleKey(KeyEvent keyEvent) {
 		// Repeats, and any key while the bar is hidden or disabled, are swallowed. Every key ends
 		// consumed, including those passed to super.
-		if (keyEvent.isRepeat() || !isVisible() || !isEnabled()) {
+		if (keyEvent.isRepeat() || !isVisible() || !isActive()) {
 			keyEvent.consume();
 			return;
 		}
@@ -310,7 +309,7 @@ public class AppTabBar extends Container{
 					savedTab = null;
 					break;
 				default:
-					super.handleCommand(keyEvent);
+					super.handleKey(keyEvent);
 					break;
 			}
 		} catch (Exception e) {
@@ -321,12 +320,12 @@ public class AppTabBar extends Container{
 
 	protected void onItemSelected(ItemEvent event) {
 		// Events of type 802 are consumed without switching tabs.
-		if (event.getType() == 802 || !isEnabled() || !isVisible()) {
+		if (event.getType() == 802 || !isActive() || !isVisible()) {
 			event.consume();
 			return;
 		}
 		TabSet tabSet = App.getInstance().getTabSet();
-		Page page = tabSet.findPage(tabSet.getCurrentIndex());
+		Page page = tabSet.getPage(tabSet.getCurrentIndex());
 		ListItem item = event.getItem();
 		try {
 			if (item == activeTab || item == null || activeTab == null) {
@@ -338,7 +337,7 @@ public class AppTabBar extends Container{
 			((TabItem) activeTab).selected = false;
 			activeTab = item;
 			((TabItem) activeTab).selected = true;
-			int width = BrowserUi.getScreen().getWidth();
+			int width = MainCanvas.getInstance().getWidth();
 			// At most one tab scrolls per selection. Near the right edge a leading tab is hidden
 			// only while the last tab still overflows. Near the left edge one hidden tab comes
 			// back.
@@ -349,7 +348,7 @@ public class AppTabBar extends Container{
 					removeAt(0);
 				}
 			} else if (item.getX() < 10 && !tabStack.isEmpty()) {
-				insertItem((ListItem) tabStack.pop(), 0);
+				insert((ListItem) tabStack.pop(), 0);
 			}
 			TabItem current = (TabItem) activeTab;
 			// Remembers the chosen tab for this page so openTab can return to it.
@@ -361,7 +360,7 @@ public class AppTabBar extends Container{
 	}
 
 	public void activate() {
-		if (activeTab != null && isEnabled() && isVisible()) {
+		if (activeTab != null && isActive() && isVisible()) {
 			activeTab.activate();
 		}
 	}
@@ -375,7 +374,7 @@ public class AppTabBar extends Container{
 	public void onTabPressed(ListItem item) {
 		if (activeTab == item) {
 			if (restorePending && item == savedTab && savedState != null) {
-				PageStore.save(getCurrentPage(), savedState);
+				PageStore.restore(getCurrentPage(), savedState);
 				restorePending = false;
 			} else {
 				selectNext();
@@ -442,7 +441,7 @@ public class AppTabBar extends Container{
 
 		SearchScreen search = new SearchScreen("\u041f\u043E\u0438\u0441\u043A");
 		search.setKey("search");
-		search.setWidth(BrowserUi.getScreen().getWidth() - 18);
+		search.setWidth(MainCanvas.getInstance().getWidth() - 18);
 		try {
 			search.setIcon(ImageLoader.load("/homepage/search.png"));
 		} catch (Exception e) {
@@ -452,7 +451,7 @@ public class AppTabBar extends Container{
 
 		SearchScreen web = new SearchScreen("www.");
 		web.setKey("to_url");
-		web.setWidth(BrowserUi.getScreen().getWidth() - 18);
+		web.setWidth(MainCanvas.getInstance().getWidth() - 18);
 		try {
 			web.setIcon(ImageLoader.load("/homepage/web.png"));
 		} catch (Exception e) {
@@ -465,7 +464,7 @@ public class AppTabBar extends Container{
 
 	public static void removeBookmarkFolder(Page page) {
 		int count = page.size();
-		if (page.getItem(count - 1) instanceof FolderNode) {
+		if (page.get(count - 1) instanceof FolderNode) {
 			page.removeAt(count - 1);
 		}
 	}
@@ -502,7 +501,7 @@ public class AppTabBar extends Container{
 			int count = (length >= 5) ? 5 : length;
 
 			for (int i1 = 0; i1 < count; i1++) {
-				String title = marks[i1].getTitle();
+				String title = marks[i1].getName();
 				String url = marks[i1].getUrl();
 				String s2 = title;
 				String s3 = url;
@@ -514,11 +513,11 @@ public class AppTabBar extends Container{
 				String s4 = buffer.toString();
 
 				TextNode number = new TextNode();
-				number.setSelectable(false);
+				number.setFocusable(false);
 				number.setText(s4);
 
 				LinkNode link = new LinkNode(s2);
-				if (image != null) link.setImage(image);
+				if (image != null) link.setIcon(image);
 				link.setUrl(s3);
 				link.setFont(Font.getFont(0, 4, 8));
 
@@ -533,8 +532,8 @@ public class AppTabBar extends Container{
 			bookmarks.add(lineBreak);
 		}
 
-		if (bookmarks.isEmpty()) bookmarks.setVisible(false);
-		bookmarks.show();
+		if (bookmarks.size() == 0) bookmarks.setVisible(false);
+		bookmarks.refresh();
 	}
 
 

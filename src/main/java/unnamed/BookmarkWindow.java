@@ -21,7 +21,8 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 	private int formType;
 
 	private static BookmarkWindow instance;
-	private ListBox bookmarkList;
+	private Container bookmarkList;
+	private Container rootLayout;
 	
 	// icons for public and private bookmarks
 	private Image publicIcon;
@@ -68,14 +69,14 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 	}
 
 	public void initLayout() {
-		rootLayout = new Layout();
-		rootLayout.setSpacing(new Spacing(Dimensions.get(6)));
-		rootLayout.getStyle().spacingX = 2;
-		rootLayout.getStyle().spacingY = 2;
-		bookmarkList = new ListBox(new ListModel());
-		bookmarkList.setSpacing(new Spacing(Dimensions.get(6)));
-		bookmarkList.getStyle().spacingX = 2;
-		bookmarkList.getStyle().spacingY = 2;
+		rootLayout = new Container();
+		rootLayout.setPadding(new Padding(Dimensions.get(6)));
+		rootLayout.getLayout().spacingX = 2;
+		rootLayout.getLayout().spacingY = 2;
+		bookmarkList = new Container(new VerticalLayout());
+		bookmarkList.setPadding(new Padding(Dimensions.get(6)));
+		bookmarkList.getLayout().spacingX = 2;
+		bookmarkList.getLayout().spacingY = 2;
 		rootLayout.add(bookmarkList);
 		setContent(rootLayout);
 	}
@@ -110,8 +111,8 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 
 	public void addMenuItem(String text, String commandName) {
 		MenuItem item = new MenuItem(text);
-		item.setListener(this);
-		item.setCommandName(commandName);
+		item.setHandler(this);
+		item.setCommand(commandName);
 		menu.add(item);
 	}
 	
@@ -127,9 +128,9 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 	void showBookmarks(Bookmark bookmarks[]) {
 		state = 1;
 		resetMenu();
-		screen.getLeftCommand().setLabel("\u041d\u0430\u0437\u0430\u0434");
-		screen.softKeys().setLeftLabel("\u041c\u0435\u043d\u044e");
-		screen.softKeys().setRightLabel("\u041c\u0435\u043d\u044e");
+		screen.getNavCommand().setLabel("\u041d\u0430\u0437\u0430\u0434");
+		screen.getMenuCommand().setLabel("\u041c\u0435\u043d\u044e");
+		screen.getMenuCommand().setLabel("\u041c\u0435\u043d\u044e");
 		screen.refresh();
 		setTitle(Strings.TITLE);
 		// The menu order differs: with no bookmarks, creating comes first.
@@ -138,7 +139,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 			addMenuItem(Strings.EDIT, "edit_bookmark");
 			addMenuItem("\u0423\u0434\u0430\u043b\u0438\u0442\u044c", "del_bookmark");
 			TextNode empty = new TextNode(Strings.EMPTY);
-			empty.setSelectable(false);
+			empty.setFocusable(false);
 			bookmarkList.add(empty);
 		} else {
 			addMenuItem(Strings.EDIT, "edit_bookmark");
@@ -173,7 +174,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 					
 					// Only the first link is selected.
 					if (first) {
-						selectItem(link);
+						link.focus();
 					} 
 					first = false;
 					bookmark = null;
@@ -190,9 +191,9 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 	public void showFolders(Collection collections[]) {
 		state = 9;
 		resetMenu();
-		screen.getLeftCommand().setLabel("\u041d\u0430\u0437\u0430\u0434");
-		screen.softKeys().setLeftLabel("\u041c\u0435\u043d\u044e");
-		screen.softKeys().setRightLabel("\u041c\u0435\u043d\u044e");
+		screen.getNavCommand().setLabel("\u041d\u0430\u0437\u0430\u0434");
+		screen.getMenuCommand().setLabel("\u041c\u0435\u043d\u044e");
+		screen.getMenuCommand().setLabel("\u041c\u0435\u043d\u044e");
 		screen.refresh();
 		bookmarkList.clear();
 		setTitle(Strings.ROOT);
@@ -201,20 +202,18 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 		addItem.setListener(this);
 		// add subitems
 		MenuItem k = new MenuItem("\u041f\u0430\u043f\u043a\u0430");
-		k.setListener(this);
-		k.setCommandName("create_type");
+		k.setHandler(this);
+		k.setCommand("create_type");
 		addItem.add(k);
 		k = new MenuItem("\u0417\u0430\u043a\u043b\u0430\u0434\u043a\u0430");
-		k.setListener(this);
-		k.setCommandName("create_bookmark");
+		k.setHandler(this);
+		k.setCommand("create_bookmark");
 		addItem.add(k);
 		menu.add(addItem);
 		addMenuItem(Strings.EDIT, "edit_type");
 		addMenuItem("\u0423\u0434\u0430\u043b\u0438\u0442\u044c", "del_type");
 		addMenuItem("\u041f\u0435\u0440\u0435\u043c\u0435\u0441\u0442\u0438\u0442\u044c \u0432\u0432\u0435\u0440\u0445", "moveup_type");
 		addMenuItem("\u041f\u0435\u0440\u0435\u043c\u0435\u0441\u0442\u0438\u0442\u044c \u0432\u043d\u0438\u0437", "movedown_type");
-		//
-		Screens.show(menu);
 		//
 		Image folderImage = null;
 		try {
@@ -226,7 +225,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 
 		if (collections == null || collections.length < 1) {
 			TextNode empty = new TextNode(Strings.EMPTY);
-			empty.setSelectable(false);
+			empty.setFocusable(false);
 			bookmarkList.add(empty);
 		} else {
 			int count = collections.length;
@@ -234,11 +233,11 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 			Collection root = null;
 			for (int i = 0; i < count; i++) {
 				Collection collection = collections[i];
-				name = collection.getTitle();
+				name = collection.getName();
 				// The collection titled Strings.ROOT is not listed as a folder. Its bookmarks are
 				// listed after the folder rows instead.
 				if (!Strings.ROOT.equals(name)) {
-					identity = collection.getName();
+					identity = collection.getId();
 					TextNode node = new TextNode(folderImage, name);
 					node.setCollectionName(identity);
 					bookmarkList.add(node);
@@ -247,7 +246,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 					// Only a non-root collection at index 0 is selected, so when the root comes
 					// first no folder row gets the selection.
 					if (i == 0) {
-						selectItem(node);
+						node.focus();
 					}
 					node = null;
 				} else {
@@ -282,8 +281,8 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 						bookmarkList.add(lineBreak);
 						// A top-level bookmark takes the selection only when no folder row already
 						// holds it.
-						if (i == 0 && !(selectedItem() instanceof TextNode)) {
-							selectItem(node);
+						if (i == 0 && !(getFocusedItem() instanceof TextNode)) {
+							node.focus();
 						}
 					}
 					bookmarks = null;
@@ -292,7 +291,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 					// no bookmarks.
 					if (collections.length == 1) {
 						TextNode empty = new TextNode(Strings.EMPTY);
-						empty.setSelectable(false);
+						empty.setFocusable(false);
 						bookmarkList.add(empty);
 					}
 				}
@@ -316,7 +315,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 					item.removeCollection(coll);
 					// bookmarks left in no folder are deleted, the others are marked
 					if (item.getCollectionIds() == null || item.getCollectionIds().length == 0) {
-						storage.deleteItem(item);
+						storage.markItemRemoved(item);
 					} else {
 						item.setStatus(3);
 						item.setTimestamp(System.currentTimeMillis());
@@ -339,7 +338,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 				if (item != null) {
 					item.removeCollection(coll);
 					if (item.getCollectionIds() == null || item.getCollectionIds().length == 0) {
-						storage.deleteItem(item);
+						storage.markItemRemoved(item);
 					} else {
 						item.setStatus(3);
 						item.setTimestamp(System.currentTimeMillis());
@@ -355,7 +354,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 
 	private void handleCommand(String action, int selectedCommand) {
 		if ("open_bookmark".equals(action)) {
-			ListItem item = getInstance().selectedItem();
+			ListItem item = getInstance().getFocusedItem();
 			if (item.isSelectable() && item instanceof LinkNode) {
 				LinkNode select = (LinkNode) item;
 				//
@@ -373,13 +372,13 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 			newBookmark();
 		} else if ("edit_bookmark".equals(action)) {
 			ScreenStack.push(Main.display.getCurrent());
-			ListItem item = getInstance().selectedItem();
+			ListItem item = getInstance().getFocusedItem();
 			if (item.isSelectable() && item instanceof LinkNode) {
 				LinkNode link = (LinkNode) item;
 				String name;
 				String url;
 				Bookmark bookmark;
-				name = link.getName();
+				name = link.getText();
 				editedName = name;
 				url = link.getUrl();
 				editedUrl = url;
@@ -394,7 +393,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 			}
 			item = null;
 		} else if ("del_bookmark".equals(action)) {
-			ListItem item = getInstance().selectedItem();
+			ListItem item = getInstance().getFocusedItem();
 			if (item.isSelectable() && item instanceof LinkNode) {
 				ScreenStack.push(Main.display.getCurrent());
 				confirmDeleteBookmark();
@@ -414,7 +413,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 		selectionStart = selectedIndex() + 1;
 		// The default position is derived from the selected index and the bottom of the visible
 		// area. It is replaced by the item's bounds when the event carries an item.
-		selectionEnd = screenTop() + viewHeight() - menu.getLayout().topPadding - 1;
+		selectionEnd = y + viewHeight - menu.getLayout().topPadding - 1;
 
 		// place the menu at the item the event came from
 		ListItem item = e.getItem();
@@ -423,13 +422,13 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 			selectionStart = bounds.x + 1;
 			selectionEnd = bounds.y - menu.getLayout().topPadding - 1;
 		}
-		menu.select(selectionStart, selectionEnd, false);
-		screen.softKeys().setRightLabel("\u0412\u044b\u0431\u0440\u0430\u0442\u044c");
-		screen.getLeftCommand().setAction(screen.getLeftCommand().getAction());
+		menu.showAt(selectionStart, selectionEnd, false);
+		screen.getMenuCommand().setLabel("\u0412\u044b\u0431\u0440\u0430\u0442\u044c");
+		screen.getNavCommand().setCommand(screen.getNavCommand().getCommand());
 
 		if (menu.getLayout().topPadding != 7) {
-			menu.select(selectionStart, selectionEnd, false);
-			screen.getLeftCommand().setLabel("\u041e\u0442\u043c\u0435\u043d\u0430");
+			menu.showAt(selectionStart, selectionEnd, false);
+			screen.getNavCommand().setLabel("\u041e\u0442\u043c\u0435\u043d\u0430");
 			screen.refresh();
 		}
 	}
@@ -442,17 +441,17 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 		} else {
 			if (state == 9) {
 				setActive(false);
-				Application.getInstance().setVisible(true);
+				App.getInstance().setVisible(true);
 			}
 			setActive(false);
-			Application.getInstance().setVisible(true);
+			App.getInstance().setVisible(true);
 		}
 	}
 
 	// COMMANDS FROM MENU ITEM
 	private void handleTypeAction(String action) {
 		if ("open_type".equals(action)) {
-			ListItem item = selectedItem();
+			ListItem item = getFocusedItem();
 			if (item.isSelectable()) {
 				if (item instanceof TextNode) {
 					openCurrentFolder();
@@ -472,9 +471,9 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 			}
 			item = null;
 			//
-			screen.getLeftCommand().setAction("\u041d\u0430\u0437\u0430\u0434");
+			screen.getNavCommand().setLabel("\u041d\u0430\u0437\u0430\u0434");
 		} else if ("edit_type".equals(action)) {
-			ListItem item = getInstance().selectedItem();
+			ListItem item = getInstance().getFocusedItem();
 
 			if (item.isSelectable()) {
 				if (item instanceof TextNode) {
@@ -486,7 +485,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 					String name;
 					String url;
 					Bookmark bookmark;
-					name = lNode.getName();
+					name = lNode.getText();
 					editedName = name;
 					url = lNode.getUrl();
 					editedUrl = url;
@@ -502,7 +501,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 			}
 			item = null;
 		} else if ("del_type".equals(action)) {
-			ListItem item = getInstance().selectedItem();
+			ListItem item = getInstance().getFocusedItem();
 			if (item.isSelectable()) {
 				if (item instanceof TextNode) {
 					// A new dialog is made here, while the other confirmations reuse deleteDialog.
@@ -571,7 +570,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 	}
 
 	private void moveItem(boolean up) {
-		ListItem listNode = getInstance().selectedItem();
+		ListItem listNode = getInstance().getFocusedItem();
 		if (listNode.isSelectable() && listNode instanceof LinkNode) {
 			LinkNode linkNode = (LinkNode) listNode;
 			String url = linkNode.getUrl();
@@ -609,7 +608,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 						}
 					}
 					if (ln != null) {
-						ln.select();
+						ln.focus();
 					}
 					ln = null;
 				}
@@ -632,7 +631,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 				// The storage order is changed only when the collection move succeeded, so both
 				// orders stay in step.
 				if (ok) {
-					storage.moveItem(bookmark, up);
+					storage.copyItemUp(bookmark, up);
 				}
 				coll = null;
 				bookmark = null;
@@ -727,8 +726,8 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 				return false;
 			}
 			col = new Collection();
-			col.setTitle(name);
-			col.setName(storage.nextCollectionId());
+			col.setName(name);
+			col.setId(storage.nextCollectionId());
 			storage.addCollection(col);
 			col = null;
 			return true;
@@ -777,7 +776,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 			int l = oldFolders.length;
 			if (l > 0) {
 				for (int i = 0; i < oldFolders.length; i++) {
-					oldFolders[i] = storage.getCollection(systemIds[i]).getTitle();
+					oldFolders[i] = storage.getCollection(systemIds[i]).getName();
 				}
 				// select old folders
 				if (size > 0) {
@@ -885,7 +884,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 	}
 
 	void openCurrentFolder() {
-		ListItem item = selectedItem();
+		ListItem item = getFocusedItem();
 		if (item.isSelectable() && item instanceof TextNode) {
 			TextNode edited = (TextNode) item;
 			currentFolder = edited.getPath(); 
@@ -921,8 +920,8 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 	 * The listener is set on each call, so a shared dialog reports its answers to this window.
 	 */
 	private void showYesNo(InfoForm dialog) {
-		dialog.setRightLabel("\u0414\u0430");
-		dialog.setLeftLabel("\u041D\u0435\u0442\u0020");
+		dialog.setLeftLabel("\u0414\u0430");
+		dialog.setRightLabel("\u041D\u0435\u0442\u0020");
 		dialog.setListener(this);
 		dialog.onShow();
 	}
@@ -937,13 +936,13 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 	}
 
 	// handle commands here. Commands from dialogs as well.
-	public void onCommand(CommandEvent e) {
+	public void handleCommand(CommandEvent e) {
 		// Dialog
-		if (DeviceInfo.getDisplay().getCurrent() instanceof InfoForm) {
+		if (MainCanvas.getInstance().getCurrent() instanceof InfoForm) {
 			ScreenStack.push(Main.display.getCurrent());
-			InfoForm dialog = (InfoForm) DeviceInfo.getDisplay().getCurrent();
+			InfoForm dialog = (InfoForm) MainCanvas.getInstance().getCurrent();
 			String dialogType = dialog.getId();
-			String commandName = e.getName();
+			String commandName = e.getCommand();
 			
 			if("dialog_clear".equals(dialogType)) {
 				if (commandName.equals("openmenu")) {
@@ -954,7 +953,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 				}
 			} else if("dialog_del".equals(dialogType)) {
 				if (commandName.equals("openmenu")) {
-					ListItem item = getInstance().selectedItem();
+					ListItem item = getInstance().getFocusedItem();
 					if (item.isSelectable()) {
 						if (item instanceof TextNode) {
 							String path = ((TextNode) item).getPath();
@@ -962,7 +961,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 							// The folder row's path is used as a title to find the collection, and
 							// the collection is removed by its name.
 							Collection folder = storage.findCollectionByName(currentFolder);
-							String name = folder.getName();
+							String name = folder.getId();
 							storage.removeCollection(name);
 							showFolders(storage.getCollections());
 						}
@@ -973,7 +972,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 				}
 			} else if ("aldeleteBookmark".equals(dialogType)) {
 				if (commandName.equals("openmenu")) {
-					ListItem item = getInstance().selectedItem();
+					ListItem item = getInstance().getFocusedItem();
 					String url;
 					if (item.isSelectable()) {
 						if (item instanceof LinkNode) {
@@ -1004,7 +1003,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 				}
 			}
 		} else {
-			String name = e.getName(); // command name
+			String name = e.getCommand(); // command name
 			int selectedCommand;
 			try {
 				// Names that parse as integers become selectedCommand, and anything else gives -1.
@@ -1017,10 +1016,10 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 				onOpenMenu(e);
 			} else if ("rightbutton".equals(name)) {
 				restoreState();
-				screen.softKeys().setAction("openmenu");
+				screen.getMenuCommand().setCommand("openmenu");
 				System.gc();
 			} else {
-				screen.getLeftCommand().setLabel("\u041d\u0430\u0437\u0430\u0434");
+				screen.getNavCommand().setLabel("\u041d\u0430\u0437\u0430\u0434");
 				// State 9 is the folder list from showFolders and state 1 is the contents of one
 				// folder from showBookmarks. Menu actions go to the handler of the current state.
 				if (state == 9) {
@@ -1217,7 +1216,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 							}
 							// currentFolder holds the title taken from TextNode.getPath() when the
 							// edit started.
-							storage.findCollectionByName(currentFolder).setTitle(name);
+							storage.findCollectionByName(currentFolder).setName(name);
 							showFolders(storage.getCollections());
 							Main.display.setCurrent(ScreenStack.pop());
 						}
@@ -1232,17 +1231,17 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 	}
 	
 	
-	public void onKeyEvent(KeyEvent e) {
-		int ty = e.getType();
+	public void handleKey(KeyEvent e) {
+		int ty = e.getKeyCode();
 		// Types 14 and 15 are passed on as commands from the content and from the left command. In
 		// the folder list, any type-8 key opens the selected folder.
 		if (ty == 14) {
-			onCommand(new CommandEvent(screen.content, screen.content.getSelection()));
+			handleCommand(new CommandEvent(screen.getMenuCommand(), screen.getMenuCommand().getCommand()));
 		} else if (ty == 15) {
-			onCommand(new CommandEvent(screen.getLeftCommand(), screen.getLeftCommand().getSelection()));
+			handleCommand(new CommandEvent(screen.getNavCommand(), screen.getNavCommand().getCommand()));
 		} else if (ty == 8) {
 			ListItem item = e.getItem();
-			int keycode = e.getKeyCode();
+			int keycode = e.getCode();
 			if (state == 1) {
 				if (keycode == 501) {
 					if (item instanceof LinkNode) {
@@ -1252,7 +1251,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 				}
 			} else if (state == 9) { 
 				openCurrentFolder();
-				screen.getLeftCommand().setAction("\u041d\u0430\u0437\u0430\u0434");
+				screen.getNavCommand().setLabel("\u041d\u0430\u0437\u0430\u0434");
 			}
 		}
 	}

@@ -51,13 +51,13 @@ public class ClipboardPanel implements LinkHandler, CommandListener {
       return instance;
    }
 
-   public void onEvent(final String eventType, final String path) {}
+   public void handleAction(final String eventType, final String path) {}
 
    /**
     * The document is refreshed from the current tab before any command runs, so page copying and
     * URL resolution always use the page now shown. Unknown ids only refresh it.
     */
-   public void onMenuCommand(final String menuId) {
+   public void handleCommand(final String menuId) {
       App app = App.getInstance();
       TabSet tabController = app.getTabSet();
       int currentTabIndex = tabController.getCurrentIndex();
@@ -75,7 +75,7 @@ public class ClipboardPanel implements LinkHandler, CommandListener {
             LinkNode linkNode = (LinkNode) focusedItem;
             String[] clipboardEntries = new String[1];
             // 先取链接地址，为空时改用目标对象的地址
-            String linkUrl = linkNode.getHref();
+            String linkUrl = linkNode.getUrl();
             if (linkUrl == null) {
                LinkTarget linkDestination = linkNode.getTarget();
                if (linkDestination != null) {
@@ -102,7 +102,7 @@ public class ClipboardPanel implements LinkHandler, CommandListener {
       String[] clipboardEntries = settings.getEntries();
       ClipboardScreen clipboardScreen = ClipboardScreen.getInstance();
       clipboardScreen
-            .setBounds(0, 0, Config.getInstance().getWidth(), Config.getInstance().getHeight());
+            .setBounds(0, 0, MainCanvas.getInstance().getWidth(), MainCanvas.getInstance().getHeight());
       clipboardScreen.showList("\u0411\u0443\u0444\u0435\u0440 \u043e\u0431\u043c\u0435\u043d\u0430"
             , clipboardEntries);
       clipboardScreen.setVisible(true);
@@ -128,11 +128,11 @@ public class ClipboardPanel implements LinkHandler, CommandListener {
       if (this.document == null) {
          return;
       }
-      int itemCount = this.document.getItemCount();
+      int itemCount = this.document.size();
       Vector clipboardLines = new Vector();
       // 按顺序遍历每个条目，提取文本并缓存
       for (int i1 = 0; i1 < itemCount; i1++) {
-         ListItem currentItem = this.document.getItem(i1);
+         ListItem currentItem = this.document.get(i1);
          if (currentItem == null) {
             continue;
          }
@@ -172,7 +172,7 @@ public class ClipboardPanel implements LinkHandler, CommandListener {
          for (int k = 0; k < itemCount; k++) {
             ItemNode listElement = (ItemNode)
                   listNode.items.elementAt(k);
-            String itemLabel = listElement.getText();
+            String itemLabel = listElement.getLabel();
             listBuffer.append(itemLabel);
             listBuffer.append('\n');
             listElement = null;
@@ -188,12 +188,12 @@ public class ClipboardPanel implements LinkHandler, CommandListener {
          if (containerText != null && containerText.trim().length() > 0) {
             extracted = containerText;
          }
-      } else if (listItem instanceof ImageNode) {
-         // 图片节点输出其替代文本
-         ImageNode imageNode = (ImageNode) listItem;
-         ItemNode altNode = imageNode.getAltNode();
+      } else if (listItem instanceof ChoiceNode) {
+         // 选择节点输出其选中项的文本
+         ChoiceNode imageNode = (ChoiceNode) listItem;
+         ItemNode altNode = imageNode.getSelectedItem();
          if (altNode != null) {
-            extracted = altNode.getText();
+            extracted = altNode.getLabel();
          }
       }
       // 返回提取的文本串
@@ -283,7 +283,7 @@ public class ClipboardPanel implements LinkHandler, CommandListener {
    private void showScreen(final Displayable displayable) {
       Displayable currentScreen =
             Main.display.getCurrent();
-      Navigator.push(currentScreen);
+      ScreenStack.push(currentScreen);
       Main.display.setCurrent(displayable);
    }
 
@@ -332,7 +332,7 @@ public class ClipboardPanel implements LinkHandler, CommandListener {
             // Pops the screen that was under the editor, so the message returns there before the
             // list reopens.
             Displayable previousScreen =
-                  Navigator.pop();
+                  ScreenStack.pop();
             Main.getInstance().showMessage("\u0423\u0441\u043f\u0435\u0448\u043d\u043e \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u043e!"
                   , previousScreen, false);
             this.editBox = null;
@@ -346,7 +346,7 @@ public class ClipboardPanel implements LinkHandler, CommandListener {
          if (editorText != null
                && editorText.equals(this.editBox.getString())) {
             this.editBox = null;
-            Main.display.setCurrent(Navigator.pop());
+            Main.display.setCurrent(ScreenStack.pop());
             openClipboard();
          } else {
             editorText = this.text;
@@ -382,33 +382,33 @@ public class ClipboardPanel implements LinkHandler, CommandListener {
          // The first pop discards the entry pushed when the alert was shown. The second returns to
          // the screen under the editor.
          if (displayable == this.deleteAlert) {
-            Navigator.pop();
+            ScreenStack.pop();
             String noLabel = "\u041d\u0435\u0442";
             // Any command other than the decline label deletes the entry at index.
             if (!noLabel.equals(msgLabel)) {
                this.settings.removeEntry(this.index);
                this.editBox = null;
-               Main.display.setCurrent(Navigator.pop());
+               Main.display.setCurrent(ScreenStack.pop());
                openClipboard();
             } else {
-               Main.display.setCurrent(Navigator.pop());
+               Main.display.setCurrent(ScreenStack.pop());
                openClipboard();
             }
          } else if (displayable == this.copyAlert) {
-            Navigator.pop();
+            ScreenStack.pop();
             String noLabel = "\u041d\u0435\u0442";
             if (noLabel.equals(msgLabel)) {
-               Main.display.setCurrent(Navigator.pop());
+               Main.display.setCurrent(ScreenStack.pop());
                openClipboard();
             } else {
                // Saves the edited box contents through saveText before returning to the list.
                this.text = this.editBox.getString();
                saveText();
-               Main.display.setCurrent(Navigator.pop());
+               Main.display.setCurrent(ScreenStack.pop());
                openClipboard();
             }
          } else if (displayable == this.hintAlert) {
-            Main.display.setCurrent(Navigator.pop());
+            Main.display.setCurrent(ScreenStack.pop());
          }
       }
    }
@@ -421,18 +421,18 @@ public class ClipboardPanel implements LinkHandler, CommandListener {
       // Other labels leave the alert up.
       if (isYes) {
          if (this.pendingReturn) {
-            Displayable previousScreen = Navigator.pop();
-            Navigator.pop();
-            Navigator.push(previousScreen);
+            Displayable previousScreen = ScreenStack.pop();
+            ScreenStack.pop();
+            ScreenStack.push(previousScreen);
             this.pendingReturn = false;
          }
-         Displayable target = Navigator.pop();
+         Displayable target = ScreenStack.pop();
          Main.display.setCurrent(target);
          openClipboard();
       }
       String noLabel = "\u041d\u0435\u0442";
       if (noLabel.equals(cmdLabel)) {
-         Displayable fallback = Navigator.pop();
+         Displayable fallback = ScreenStack.pop();
          Main.display.setCurrent(fallback);
       }
    }

@@ -26,6 +26,7 @@ public class ClipboardScreen extends SettingsForm {
 	private Container clipList;
 	private static ClipboardScreen instance;
 	private InfoForm confirmDialog;
+	private Container form;
 
 
 	public static ClipboardScreen getInstance() {
@@ -34,64 +35,64 @@ public class ClipboardScreen extends SettingsForm {
 	}
 
 	public void initLayout() {
-		form = new Panel();
+		form = new Container();
 		form.setLayout(new FlowLayout());
-		clipList = new Container(new ListLayout());
-		form.setBackground(new ColorBackground(Palette.get(6)));
+		clipList = new Container(new VerticalLayout());
+		form.setBackground(new ColorStyle(Palette.getColor(6)));
 		form.add(clipList);
-		showForm(form);
+		setContent(form);
 	}
 
 	public void createMenu() {
-		menu = new PopupMenu("Clipboard");
+		menu = new Menu("Clipboard");
 		MenuItem deleteItem = new MenuItem("\u0423\u0434\u0430\u043B\u0438\u0442\u044C");
 		deleteItem.setCommand("delete");
-		deleteItem.setListener((ActionListener) this);
+		deleteItem.setHandler((CommandHandler) this);
 		menu.add(deleteItem);
 
 		MenuItem clearItem = new MenuItem("\u041E\u0447\u0438\u0441\u0442\u0438\u0442\u044C");
 		clearItem.setCommand("clear");
-		clearItem.setListener((ActionListener) this);
+		clearItem.setHandler((CommandHandler) this);
 		menu.add(clearItem);
 	}
 
-	public void handleAction(ActionEvent action) {
-		if (BrowserUi.getDisplay().getCurrent() instanceof InfoForm) {
-			Navigator.push(Main.display.getCurrent());
-			String s = ((InfoForm) BrowserUi.getDisplay().getCurrent()).getKey();
+	public void handleCommand(CommandEvent action) {
+		if (MainCanvas.getInstance().getCurrent() instanceof InfoForm) {
+			ScreenStack.push(Main.display.getCurrent());
+			String s = ((InfoForm) MainCanvas.getInstance().getCurrent()).getId();
 			String s1 = action.getCommand();
-			Clipboard clipboard = Clipboard.getInstance();
+			ClipboardPanel clipboard = ClipboardPanel.getInstance();
 
 			if ("dialog_dClip".equals(s)) {
 				if (s1.equals("openmenu")) {
-					ListItem item = getSelectedItem();
+					ListItem item = getFocusedItem();
 					// Only a selectable TextNode is deleted. Its key is the stored text passed to
 					// AppState.remove.
 					if (item.isSelectable() && item instanceof TextNode) {
 						TextNode text = (TextNode) item;
-						clipList.removeItem(text);
+						clipList.remove(text);
 						AppState.getInstance().remove(text.getKey());
-						clipboard.refresh();
+						clipboard.openClipboard();
 					}
 				} else {
-					Main.display.setCurrent(Navigator.pop());
+					Main.display.setCurrent(ScreenStack.pop());
 				}
 			} else if ("dialog_cClip".equals(s)) {
 				if (s1.equals("openmenu")) {
 					AppState.getInstance().clear();
-					clipboard.refresh();
+					clipboard.openClipboard();
 				} else {
-					Main.display.setCurrent(Navigator.pop());
+					Main.display.setCurrent(ScreenStack.pop());
 				}
 			}
 		} else {
-			super.handleAction(action);
+			super.handleCommand(action);
 			if (!action.isConsumed()) {
 				String s = action.getCommand();
 				if (s.equals("rightbutton")) {
-					dismiss(false);
+					setVisible(false);
 				} else {
-					handleMenu(s, Clipboard.getInstance());
+					handleMenu(s, ClipboardPanel.getInstance());
 				}
 			}
 		}
@@ -102,16 +103,16 @@ public class ClipboardScreen extends SettingsForm {
 		// Key code 8 on a selectable item opens a TextNode for editing and records its position in
 		// AppState. The key is consumed only for selectable items.
 		if (!keyEvent.isRepeat() && keyEvent.getKeyCode() == 8) {
-			ListItem item = getSelectedItem();
+			ListItem item = getFocusedItem();
 			if (item.isSelectable()) {
 				if (item instanceof TextNode) {
 					String s = ((TextNode) item).getKey();
-					Navigator.push(Main.display.getCurrent());
-					Clipboard clipboard = Clipboard.getInstance();
-					clipboard.open(Keys.clipboardEdit, s);
+					ScreenStack.push(Main.display.getCurrent());
+					ClipboardPanel clipboard = ClipboardPanel.getInstance();
+					clipboard.openEditor(Keys.clipboardEdit, s);
 					clipboard.index = AppState.getInstance().indexOf(s);
 				}
-				dismiss(false);
+				setVisible(false);
 				keyEvent.consume();
 			}
 		}
@@ -119,12 +120,12 @@ public class ClipboardScreen extends SettingsForm {
 
 	public void showList(String title, String[] items) {
 		clipList.clear();
-		screen.getBackButton().setLabel("\u041D\u0430\u0437\u0430\u0434");
-		screen.getMenuButton().setTitle("\u041C\u0435\u043D\u044E");
-		screen.getMenuButton().setLabel("\u041C\u0435\u043D\u044E");
+		screen.getNavCommand().setLabel("\u041D\u0430\u0437\u0430\u0434");
+		screen.getMenuCommand().setLabel("\u041C\u0435\u043D\u044E");
+		screen.getMenuCommand().setLabel("\u041C\u0435\u043D\u044E");
 		setTitle(title);
 
-		int width = getContentWidth() - 13;
+		int width = this.width - 13;
 		String sample = "Ah";
 		Font font = getFont();
 		// Counts how many "Ah" samples fit. Example: width 200 and a 20 px sample give 10.
@@ -152,11 +153,11 @@ public class ClipboardScreen extends SettingsForm {
 				node.setKey(item);
 				node.setText(label);
 				node.setFramed(true);
-				clipList.addItem(node);
-				clipList.addItem(LineBreakNode.getInstance());
+				clipList.add(node);
+				clipList.add(LineBreakNode.getInstance());
 				// Only the entry at index 0 becomes the default item.
 				if (i3 == 0) {
-					setDefaultItem(node);
+					node.focus();
 				}
 			}
 		}
@@ -164,45 +165,45 @@ public class ClipboardScreen extends SettingsForm {
 		// The placeholder is not selectable, so delete, clear and edit ignore it.
 		if (clipList.size() <= 0) {
 			TextNode empty = new TextNode("\u0411\u0443\u0444\u0435\u0440 \u043E\u0431\u043C\u0435\u043D\u0430 \u043F\u0443\u0441\u0442!");
-			empty.setSelectable(false);
-			clipList.addItem(empty);
+			empty.setFocusable(false);
+			clipList.add(empty);
 		}
 
 		clipList.commitLayout();
-		relayout();
+		refresh();
 	}
 
-	private void handleMenu(String command, Clipboard clipboard) {
+	private void handleMenu(String command, ClipboardPanel clipboard) {
 		if ("delete".equals(command)) {
-			if (getSelectedItem().isSelectable()) {
+			if (getFocusedItem().isSelectable()) {
 				if (confirmDialog == null) {
 					confirmDialog = new InfoForm();
 				}
-				confirmDialog.setMessage("\u0412\u044B \u0443\u0432\u0435\u0440\u0435\u043D\u044B?");
+				confirmDialog.setBody("\u0412\u044B \u0443\u0432\u0435\u0440\u0435\u043D\u044B?");
 				// The shared dialog's key tells handleAction which action is being confirmed.
-				confirmDialog.setKey("dialog_dClip");
+				confirmDialog.setId("dialog_dClip");
 				showConfirm(confirmDialog);
 			}
 		} else if ("clear".equals(command)) {
 			// Clearing also needs a selectable item, so an empty list shows no dialog.
-			if (getSelectedItem().isSelectable()) {
+			if (getFocusedItem().isSelectable()) {
 				if (confirmDialog == null) {
 					confirmDialog = new InfoForm();
 				}
-				confirmDialog.setMessage("\u0412\u044B \u0443\u0432\u0435\u0440\u0435\u043D\u044B?");
-				confirmDialog.setKey("dialog_cClip");
+				confirmDialog.setBody("\u0412\u044B \u0443\u0432\u0435\u0440\u0435\u043D\u044B?");
+				confirmDialog.setId("dialog_cClip");
 				showConfirm(confirmDialog);
 			}
 		} else if ("edit".equals(command)) {
-			ListItem item = getSelectedItem();
+			ListItem item = getFocusedItem();
 			if (item.isSelectable()) {
 				if (item instanceof TextNode) {
 					String s1 = ((TextNode) item).getKey();
-					Navigator.push(Main.display.getCurrent());
-					clipboard.open(Keys.clipboardEdit, s1);
+					ScreenStack.push(Main.display.getCurrent());
+					clipboard.openEditor(Keys.clipboardEdit, s1);
 					clipboard.index = AppState.getInstance().indexOf(s1);
 				}
-				dismiss(false);
+				setVisible(false);
 			}
 		}
 	}
@@ -233,10 +234,10 @@ public class ClipboardScreen extends SettingsForm {
 	}
 
 	private void showConfirm(InfoForm form) {
-		form.setYesLabel("\u0414\u0430");
-		form.setNoLabel("\u041D\u0435\u0442 ");
-		form.setListener((ActionListener) this);
-		form.show();
+		form.setLeftLabel("\u0414\u0430");
+		form.setRightLabel("\u041D\u0435\u0442 ");
+		form.setListener((CommandHandler) this);
+		form.onShow();
 	}
 
 }

@@ -155,12 +155,12 @@ public class ClockScreen extends Container implements Runnable {
         super(new RowLayout());
         getMargins().set(0, 1,
                 1, 0);
-        getLayoutHints().vAlign = 2;
-        getLayoutHints().hAlign = 1;
+        vAlign = 2;
+        hAlign = 1;
         menuCommand = new SoftCommand("\u041c\u0435\u043d\u044e");//$NON-NLS-1$
         menuCommand.setAnchor(2);
         menuCommand.setFocusable(false);
-        menuCommand.getLayoutHints().vAlign = 1;
+        menuCommand.vAlign = 1;
         menuCommand.setCommand("openmenu"); //$NON-NLS-1$
         hasMenu = true;
         add(menuCommand);
@@ -169,13 +169,13 @@ public class ClockScreen extends Container implements Runnable {
         clockText.setText("");//$NON-NLS-1$
         clockText.setMinWidth(clockText.getSize().width);
         clockText.setMaxWidth(clockText.getSize().width);
-        clockText.getLayoutHints().vAlign = 2;
+        clockText.vAlign = 2;
         add(clockText);
 
         navCommand = new SoftCommand(""); //$NON-NLS-1$
         navCommand.setAnchor(2);
         navCommand.setFocusable(false);
-        navCommand.getLayoutHints().vAlign = 1;
+        navCommand.vAlign = 1;
         navCommand.setCommand("rightbutton");//$NON-NLS-1$
         backMode = false;
         state = -1;
@@ -272,14 +272,14 @@ public class ClockScreen extends Container implements Runnable {
 
             data = new String(start);
 
-            Screen activeScreen = Device.getScreenManager()
+            Screen activeScreen = MainCanvas.getInstance()
                     .getCurrentScreen();
 
             boolean flag = false;
             // The time keeps advancing, but the text is written only when ticking is enabled and
             // the current screen is an App that is not paused.
             if (activeScreen instanceof App) {
-                flag = App.getCurrent().isPaused() == false;
+                flag = App.getInstance().isPaused() == false;
 
             }
             if (enabled && flag) {

@@ -77,7 +77,7 @@ public class ExitManager implements CommandHandler {
         if (confirmDialog == null) {
             showExitConfirm();
         }
-        confirmDialog.show();
+        confirmDialog.onShow();
     }
 
     /**
@@ -97,20 +97,20 @@ public class ExitManager implements CommandHandler {
             DeviceInfo.saved = true;
             saveClipboard(AppState.getInstance());
             db.getInstance().close();
-            Scheduler.getInstance().shutdown();
+            EventBus.getInstance().shutdown();
             Main.getInstance().notifyDestroyed();
         } catch (Exception e) {
         }
     }
 
     private static void saveHistory() {
-        byte[] data = Serializer.writeHistory(Application.getInstance().navigator.history);
+        byte[] data = Serializer.writeHistory(App.getInstance().navigator.history);
         db.getInstance().save("Gorilla.History", data);
     }
 
-    public void handleCommand(ActionEvent c) {
+    public void handleCommand(CommandEvent c) {
         String act = c.getCommand();
-        // "openmenu" exits straight through destroyApp and notifyDestroyed, without saveAndExit.
+        // "openmenu" ends the MIDlet through destroyApp, which saves the state, and notifyDestroyed.
         // Any other command closes and discards the dialog.
         if (act.equals("openmenu")) {
 
@@ -120,7 +120,7 @@ public class ExitManager implements CommandHandler {
             }
             Main.getInstance().notifyDestroyed();
         } else {
-            confirmDialog.close();
+            confirmDialog.onHide();
             confirmDialog = null;
         }
     }

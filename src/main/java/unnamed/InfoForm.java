@@ -27,7 +27,7 @@ public class InfoForm extends Screen implements KeyListener,
     private ClockScreen softKeys;
 
     /** main form */
-    private ScrollPanel mainForm;
+    private Container mainForm;
 
     /** Container for data */
     private Container container;
@@ -37,11 +37,14 @@ public class InfoForm extends Screen implements KeyListener,
     private TimerTask timerTask;
 
     private CommandHandler listener;
+
+    /** Tells a shared dialog's listener which question it answers. */
+    private String id;
     
     /** Screen width and height */
-    private int screenWidth = Device.getScreenSize().getWidth();
+    private int screenWidth = MainCanvas.getInstance().getWidth();
 
-    private int screenHeight = Device.getScreenSize().getHeight();
+    private int screenHeight = MainCanvas.getInstance().getHeight();
 
 
 
@@ -95,18 +98,18 @@ public class InfoForm extends Screen implements KeyListener,
             titleItem
                     .setBackground(new ColorStyle(Palette.getColor(0)));
             titleItem.setFocusable(false);
-            titleItem.getLayoutHints().hAlign = 1;
+            titleItem.hAlign = 1;
             titleItem.setFillWidth(true);
             add(titleItem);
         }
         setTitle(title);
 
         if (mainForm == null) {
-            mainForm = new ScrollPanel();
+            mainForm = new Container();
             mainForm.setBackground(new ColorStyle(Palette.getColor(6)));
         }
         if (container == null) {
-            container = new Container(new ColumnLayout());
+            container = new Container(new VerticalLayout());
         }
         if (imageItem == null) {
             imageItem = new PictureNode();
@@ -118,7 +121,7 @@ public class InfoForm extends Screen implements KeyListener,
 
         if (bodyItem == null) {
             bodyItem = new TextMessage();
-            bodyItem.setText(Device.getDefaults().getDefaultText());
+            bodyItem.setText("");
             container.add(bodyItem);
         }
         setBody(body);
@@ -141,7 +144,7 @@ public class InfoForm extends Screen implements KeyListener,
         int dy = (int) (screenHeight / 5);
         w = (int) (screenWidth * 4 / 5);
         h = (int) (screenHeight / 2);
-        Size size = getPreferredSize();
+        Bounds size = getPreferredSize();
         // The height only grows to the preferred height and never drops below half the screen.
         if (h < size.height) {
             h = size.height;
@@ -174,7 +177,7 @@ public class InfoForm extends Screen implements KeyListener,
         // bodyItem shows the text instead.
         splitLines(body);
         if (lines != null) {
-            container.removeAll();
+            container.clear();
             for (int i = 0; i < lines.length; i++) {
                 container.add(new TextMessage(lines[i]));
                 container.add(Separator.create());
@@ -224,6 +227,14 @@ public class InfoForm extends Screen implements KeyListener,
         this.timeout = timeout;
     }
 
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
     public void setListener(CommandHandler listener) {
 
         this.listener = listener;
@@ -255,7 +266,7 @@ public class InfoForm extends Screen implements KeyListener,
         timerTask = null;
         lines = null;
         bodyItem = null;
-        container.removeAll();
+        container.clear();
 
     }
 
@@ -312,7 +323,7 @@ public class InfoForm extends Screen implements KeyListener,
         } else if (keyCode == 6
                 || keyCode == 1) {
 
-            ScrollBar bar = mainForm.viewport.scrollBar;
+            ScrollBar bar = mainForm.scrollBar;
             // With no scroll bar there is nothing to scroll, but the key is still consumed.
             if (bar != null) {
 

@@ -46,9 +46,9 @@ public final class Library
         // add default bookmark
         Bookmark defaultBookmark = new Bookmark();
         defaultBookmark.setUrl("http://www.seclub.org/");
-        defaultBookmark.setTitle("SEclub");
-        defaultBookmark.setTime(System.currentTimeMillis());
-        defaultBookmark.setFlags(0);
+        defaultBookmark.setName("SEclub");
+        defaultBookmark.setTimestamp(System.currentTimeMillis());
+        defaultBookmark.setExchange(0);
         // The link is kept on both sides: the bookmark records the collection and the collection
         // lists the bookmark.
         defaultBookmark.addCollection(defaultCollection);
@@ -96,15 +96,15 @@ public final class Library
                 final Bookmark item = linkedItems[i];
                 // Unlinking must happen before the check below, so the remaining ids no longer
                 // include this collection.
-                item.removeFromCollection(collection);
+                item.removeCollection(collection);
                 // if no collections left, mark removed (2), else modified (3)
                 if (item.getCollectionIds() == null || item.getCollectionIds().length == 0) {
                     item.setStatus(2);
-                    item.setTime(System.currentTimeMillis());
+                    item.setTimestamp(System.currentTimeMillis());
                 }
                 else {
                     item.setStatus(3);
-                    item.setTime(System.currentTimeMillis());
+                    item.setTimestamp(System.currentTimeMillis());
                 }
             }
         }
@@ -138,7 +138,7 @@ public final class Library
                 final Bookmark item = (Bookmark)itr.nextElement();
                 item.refresh();
                 item.setStatus(2);
-                item.setTime(System.currentTimeMillis());
+                item.setTimestamp(System.currentTimeMillis());
             }
         }
 
@@ -232,18 +232,35 @@ public final class Library
                 final String linkedId = linkedIds[i];
                 final Collection collection = this.getCollection(linkedId);
                 if (collection != null) {
-                    collection.attachBookmark(item);
+                    collection.addBookmark(item);
                 }
             }
             item.refresh();
         }
     }
 
+    /**
+     * Drops every folder link of the item, on both sides; the item itself stays in entries.
+     */
+    public void unlinkItem(final Bookmark item) {
+        if (item == null) return;
+        final String[] linkedIds = item.getCollectionIds();
+        if (linkedIds == null) return;
+        for (int i = 0; i < linkedIds.length; ++i) {
+            final Collection collection = this.getCollection(linkedIds[i]);
+            if (collection != null) {
+                collection.removeBookmark(item);
+                item.removeCollection(collection);
+            }
+        }
+        item.refresh();
+    }
+
     public void markItemRemoved(final Bookmark item) {
         if (item == null) return;
         // The item stays in entries; status 2 means removed.
         item.setStatus(2);
-        item.setTime(System.currentTimeMillis());
+        item.setTimestamp(System.currentTimeMillis());
     }
 
     /**

@@ -16,8 +16,8 @@ import net.dratek.gorilla.Main;
  * the address TextBox commands and the confirmation dialog's events.
  */
 public class MenuHandler implements CommandHandler, CommandListener {
-    private final Application app;
-    private final HistoryManager engine;
+    private final App app;
+    private final TabSet engine;
     private static MenuHandler instance;
     private TextBox addressBox;
     private InfoForm confirmDialog;
@@ -124,8 +124,8 @@ public class MenuHandler implements CommandHandler, CommandListener {
 
     private MenuHandler() {
         super();
-        app = Application.getInstance();
-        engine = app.getHistoryManager();
+        app = App.getInstance();
+        engine = app.getTabSet();
     }
 
     public Page setPage(Page page) {
@@ -139,7 +139,7 @@ public class MenuHandler implements CommandHandler, CommandListener {
      * the lookup, so each command rebuilds it and no group handler outlives one command.
      */
     public void handleCommand(String command) {
-        page = engine.getPage(engine.getSelectedIndex());
+        page = engine.getPage(engine.getCurrentIndex());
         LinkHandler handler = findHandler(command);
         if (handlers != null) {
             handlers.clear();
@@ -150,7 +150,7 @@ public class MenuHandler implements CommandHandler, CommandListener {
             return;
         }
         if ("exit".equals(command)) {
-            ExitManager.getInstance().show();
+            ExitManager.getInstance().requestExit();
         } else if ("pointURL".equals(command)) {
             // Created once and reused by both "pointURL" and "toURL". It allows up to 1000
             // characters with no input constraint. The command labels must match the strings
@@ -184,10 +184,10 @@ public class MenuHandler implements CommandHandler, CommandListener {
                     page.goBack();
                 }
             } else {
-                if ("Switch".equals(app.getMenu().getFocused().getAction())) {
+                if (app.getMenu().getFocusedItem() instanceof MenuItem && "Switch".equals(((MenuItem) app.getMenu().getFocusedItem()).getCommand())) {
                     AppTabBar appBar = app.getTabBar();
                     if (appBar != null) {
-                        appBar.onTabPressed(app.getSelectedItem());
+                        appBar.onTabPressed(app.getFocusedItem());
                     }
                 }
             }
@@ -202,7 +202,7 @@ public class MenuHandler implements CommandHandler, CommandListener {
             showScreen(addressBox);
         } else if ("search".equals(command)) {
             SearchScreen screen = new SearchScreen();
-            screen.setSource("search");
+            screen.setKey("search");
             screen.showSearchForm();
         } else if ("back".equals(command)) {
             if (page != null) {
@@ -218,7 +218,7 @@ public class MenuHandler implements CommandHandler, CommandListener {
             openHomepage();
         } else if ("channelUpdate".equals(command)) {
             // The dialog is built once and reused. Its listener is this object, so the user's
-            // answer arrives in handleEvent. Without autoUpdate, a forced Message is posted
+            // answer arrives in handleCommand(CommandEvent). Without autoUpdate, a forced Message is posted
             // directly.
             if (Config.autoUpdate) {
                 if (confirmDialog == null) {
@@ -238,10 +238,10 @@ public class MenuHandler implements CommandHandler, CommandListener {
             EventBus.getInstance().post(throttle);
         } else {
             // The screens below are sized to the full display.
-            DisplaySize size = Config.getScreenSize();
+            MainCanvas size = MainCanvas.getInstance();
             if ("history".equals(command)) {
                 if (page != null) {
-                    page.openUrl("appwin://history");
+                    page.navigate("appwin://history", null, false);
                 }
                 // Created and sized once, but its commands are re-initialised on every show.
                 if (historyScreen == null) {
@@ -259,7 +259,7 @@ public class MenuHandler implements CommandHandler, CommandListener {
             } else if ("displaySkin".equals(command)) {
                 ThemeMenu themes = ThemeMenu.getInstance();
                 themes.setBounds(0, 0, size.getWidth(), size.getHeight());
-                themes.showThemeList();
+                themes.showColorSchemes();
                 themes.setVisible(true);
             } else if ("helpQuestion".equals(command)) {
                 // URLs starting with '#' are app-internal; refreshPage re-navigates them instead
@@ -320,7 +320,7 @@ public class MenuHandler implements CommandHandler, CommandListener {
                 page.navigate(url, null, false);
             } else {
                 PageLoader loader = new PageLoader(page);
-                loader.setRequest(url, Strings.i, null);
+                loader.setRequest(url, Strings.GET, null);
                 EventBus.getInstance().post(loader);
             }
         }
@@ -334,7 +334,7 @@ public class MenuHandler implements CommandHandler, CommandListener {
         if ("#apps:1".equals(url)) {
             return;
         }
-        AppTabBar appBar = Application.getInstance().getTabBar();
+        AppTabBar appBar = App.getInstance().getTabBar();
         if (appBar != null) {
             appBar.showApps(page);
         }
@@ -344,15 +344,15 @@ public class MenuHandler implements CommandHandler, CommandListener {
      * Acts only while an InfoForm is the current screen. "openmenu" posts a forced Message; any
      * other action returns to the screen saved by showScreen.
      */
-    public void handleEvent(Event event) {
-        if (Config.getDisplay().getCurrent() instanceof InfoForm) {
-            String action = event.getAction();
+    public void handleCommand(CommandEvent event) {
+        if (MainCanvas.getInstance().getCurrent() instanceof InfoForm) {
+            String action = event.getCommand();
             if (action.equals("openmenu")) {
                 Message msg = new Message(true);
                 msg.forced = true;
                 EventBus.getInstance().post(msg);
             } else {
-                Displayable screen = Navigator.pop();
+                Displayable screen = ScreenStack.pop();
                 Main.display.setCurrent(screen);
             }
         }
@@ -369,11 +369,11 @@ public class MenuHandler implements CommandHandler, CommandListener {
     }
 
     /**
-     * The current screen must be pushed before switching, so that a later Navigator.pop returns to
+     * The current screen must be pushed before switching, so that a later ScreenStack.pop returns to
      * it rather than to the new screen.
      */
     private void showScreen(Displayable screen) {
-        Navigator.push(Main.display.getCurrent());
+        ScreenStack.push(Main.display.getCurrent());
         Main.display.setCurrent(screen);
     }
 
@@ -398,19 +398,19 @@ public class MenuHandler implements CommandHandler, CommandListener {
                 page.navigate(url, null, false);
             }
             // Even with empty input, the full-screen canvas is shown again.
-            Canvas canvas = (Canvas) Config.getDisplay().getCanvas();
+            Canvas canvas = MainCanvas.getInstance();
             canvas.setFullScreenMode(true);
             Main.display.setCurrent(canvas);
         } else if (commandLabel.equals("Cancel")) {
             app.setMenuOpen(true);
-            Main.display.setCurrent(Navigator.pop());
+            Main.display.setCurrent(ScreenStack.pop());
             app.getMenu().dismiss();
         } else if (commandLabel.equals("Назад")) {
             app.setMenuOpen(true);
-            Main.display.setCurrent(Navigator.pop());
+            Main.display.setCurrent(ScreenStack.pop());
         } else if ( commandLabel.equals("OK")) {
             app.setMenuOpen(true);
-            Main.display.setCurrent(Navigator.pop());
+            Main.display.setCurrent(ScreenStack.pop());
             app.getMenu().dismiss();
         } else if ("Вставить".equals(commandLabel)) {
             TextBox box = (TextBox)displayable;
@@ -440,7 +440,7 @@ public class MenuHandler implements CommandHandler, CommandListener {
                 String title = action.substring(0, idx);
                 String url = action.substring(idx + " : ".length());
                 BookmarkWindow bookmark = BookmarkWindow.getInstance();
-                DisplaySize size = Config.getScreenSize();
+                MainCanvas size = MainCanvas.getInstance();
                 bookmark.setBounds(0, 0, size.getWidth(), size.getHeight());
                 bookmark.setEditedName(title);
                 bookmark.setEditedUrl(url);

@@ -11,6 +11,7 @@ public class NetSettingScreen extends SettingsForm {
     private ChoiceNode intervalChoice;
     private ChoiceNode networkChoice;
     private ChoiceNode optimizePageChoice;
+    private Container scrollArea;
 
     public NetSettingScreen() {
         setTitle("Настройки");
@@ -22,14 +23,14 @@ public class NetSettingScreen extends SettingsForm {
      * (true) and 1 as "Нет". Interval items "1".."3" sit at indices 0..2, and network indices
      * equal Config.networkMode.
      */
-    public void buildForm() {
-        scrollArea = new ScrollArea();
-        // With width 240 and border 1, choices are 237 px wide.
-        int availWidth = Config.getScreenSize().getWidth() 
-            - Config.getMetrics().getBorderWidth() - 2;
+    public void initLayout() {
+        scrollArea = new Container();
+        // With width 240 and the 3 px scroll bar, choices are 235 px wide.
+        int availWidth = MainCanvas.getInstance().getWidth() 
+            - 3 - 2;
         
-        ItemList contentList = new ItemList(new VerticalLayout());
-        int padding = Units.toPixels(6);
+        Container contentList = new Container(new VerticalLayout());
+        int padding = Dimensions.get(6);
         Padding padding1 = new Padding(padding);
         contentList.setPadding(padding1);
         scrollArea.setPadding(padding1);
@@ -136,7 +137,7 @@ public class NetSettingScreen extends SettingsForm {
         
         // Focus the second selectable item
         boolean firstItem = true;
-        int itemCount = contentList.getCount();
+        int itemCount = contentList.size();
         // With fewer than two selectable items, nothing gets focus.
         for (int i = 0; i < itemCount; i++) {
             ListItem item = contentList.get(i);
@@ -154,11 +155,11 @@ public class NetSettingScreen extends SettingsForm {
     public void onHidden() {
     }
 
-    public void handleEvent(Event event) {
-        super.handleEvent(event);
+    public void handleCommand(CommandEvent event) {
+        super.handleCommand(event);
         // Events consumed by the superclass are not handled again here.
         if (!event.isConsumed()) {
-            String action = event.getAction();
+            String action = event.getCommand();
             int intervalValue;
             String optimizeText;
             String colorText;
@@ -219,14 +220,14 @@ public class NetSettingScreen extends SettingsForm {
     }
 
     /**
-     * Both soft keys carry the action id "ok_netsetting", which selects the save branch in
-     * handleEvent.
+     * The left soft key carries the action id "ok_netsetting", which selects the save branch in
+     * handleCommand; the right one keeps "rightbutton".
      */
     private void setupCommands() {
-        screen.getLeftCommand().setLabel("Назад");
-        screen.getSoftKeys().setActionId("ok_netsetting");
-        screen.getSoftKeys().setRightLabel("Сохранить");
-        screen.getSoftKeys().setLeftLabel("Сохранить");
+        screen.getNavCommand().setLabel("Назад");
+        screen.getMenuCommand().setCommand("ok_netsetting");
+        screen.getMenuCommand().setLabel("Сохранить");
+        screen.getMenuCommand().setLabel("Сохранить");
     }
 
     private void loadSettings() {

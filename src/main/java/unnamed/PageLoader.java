@@ -322,7 +322,7 @@ public class PageLoader extends BaseLoader {
 				this.page.setLoading(true);
 				this.page.setState((byte) 1);
 				this.addTimeout(Config.TIMEOUT_STEPS);
-				ProgressBar bar = App.getInstance().getScreens().getCurrentScreen()
+				ProgressBar bar = MainCanvas.getInstance().getCurrentScreen()
 						.getProgressBar();
 				if (bar != null) {
 					bar.setValue(0);
@@ -482,11 +482,11 @@ public class PageLoader extends BaseLoader {
 		// This loop body runs once. Every break jumps to the null return below, and finishing the
 		// body returns the stream at the end of the loop.
 		do {
-			boolean gzip = Config.connectionMode == 1;
+			boolean gzip = Config.optimizePages;
 			try {
 				// When a reset is pending behind a proxy, a connection is opened and closed once
 				// before the real one, and the flag is cleared so later requests skip this step.
-				if (Config.needsReset && Config.proxyEnabled) {
+				if (Config.settingsChanged && Config.networkMode == 1) {
 					this.connect(url, gzip, send);
 					if (this.connection == null) {
 						this.showCancelled();
@@ -494,7 +494,7 @@ public class PageLoader extends BaseLoader {
 					}
 					this.connection.setRequestMethod(Strings.GET);
 					this.closeConnection();
-					Config.needsReset = false;
+					Config.settingsChanged = false;
 				}
 				long timeMark = System.currentTimeMillis();
 				this.connect(url, gzip, send);

@@ -65,9 +65,9 @@ public SearchScreen(final String mode) {
  * In "search" mode the search form opens; in any other mode the address box opens. Every event of
  * type 8 triggers a refresh.
  */
-protected void handleKeyEvent(final KeyEvent event) {
-    super.handleKeyEvent(event);
-    if (event.getType() == 8) {
+protected void handleKey(final KeyEvent event) {
+    super.handleKey(event);
+    if (event.getKeyCode() == 8) {
         if (event.getCode() == 501) {
             if ("search".equals(getMode())) {
                 this.showSearchForm();
@@ -158,7 +158,7 @@ public void commandAction(final Command cmd, final Displayable displayable) {
             final String value = SearchScreen.queryField.getString();
             // An empty query is rejected before the engine choice is stored in Config.
             if (value == null || value.length() == 0) {
-                Main.getInstance().showAlert("Нет записи ввода!", null, true);
+                Main.getInstance().showMessage("Нет записи ввода!", null, true);
                 return;
             }
             Config.engineIndex = SearchScreen.engineChoice.getSelectedIndex();
@@ -169,7 +169,7 @@ public void commandAction(final Command cmd, final Displayable displayable) {
             Main.display.setCurrent(ScreenStack.pop());
         }
         else if ("Вставить".equals(label)) {
-            Clipboard.getInstance().pasteIntoField(SearchScreen.queryField);
+            ClipboardPanel.getInstance().pasteIntoField(SearchScreen.queryField);
         }
     }
     else if (displayable instanceof TextBox) {
@@ -203,8 +203,8 @@ public void commandAction(final Command cmd, final Displayable displayable) {
                             ? toUrlx : "http://" + toUrlx;
 
                     // and fetch data
-                    final TabSet tabSet = App.getInstance().getTabs();
-                    tabSet.getPage(tabSet.getCurrentIndex()).load(_url, null, false);
+                    final TabSet tabSet = App.getInstance().getTabSet();
+                    tabSet.getPage(tabSet.getCurrentIndex()).navigate(_url, null, false);
                 }
             }
         }
@@ -213,7 +213,7 @@ public void commandAction(final Command cmd, final Displayable displayable) {
         }
         else if ("Вставить".equals(label)) {
             final TextBox box = (TextBox)displayable;
-            Clipboard.getInstance().pasteIntoBox(box);
+            ClipboardPanel.getInstance().pasteIntoBox(box);
         }
     }
 }
@@ -254,7 +254,7 @@ private void performSearch() {
     // The form is closed before anything else, so an early return below still leaves the previous
     // screen showing.
     Main.display.setCurrent(ScreenStack.pop());
-    final TabSet tabSet = App.getInstance().getTabs();
+    final TabSet tabSet = App.getInstance().getTabSet();
     final Page page = tabSet.getPage(tabSet.getCurrentIndex());
     final String stype = page.getProperty("$(stype)");
 
@@ -332,7 +332,7 @@ private void performSearch() {
     url.setLength(0);
 
     // and fetch data
-    page.load(searchUrl, null, false);
+    page.navigate(searchUrl, null, false);
 }
 
 /**

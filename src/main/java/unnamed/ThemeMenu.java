@@ -21,7 +21,9 @@ public class ThemeMenu extends SettingsForm implements FormListener {
     private int state;
     private Image icon;
     private Page window;
-    private ScrollList themeList;
+    private Container themeList;
+    private Container content;
+    private Menu popupMenu;
     private Vector themes;
     private Layout handler;
     /**
@@ -44,13 +46,13 @@ public class ThemeMenu extends SettingsForm implements FormListener {
         setListener((FormListener) this);
     }
 
-    public void buildContent() {
+    public void initLayout() {
         content = new Container();
-        content.setBackground(new Background(Themes.color(0x06)));
+        content.setBackground(new ColorStyle(Palette.getColor(0x06)));
         content.getPadding().y = 2;
         content.getPadding().x = 2;
-        themeList = new ScrollList(new VerticalLayout());
-        themeList.setBackground(new Background(Themes.color(0x06)));
+        themeList = new Container(new VerticalLayout());
+        themeList.setBackground(new ColorStyle(Palette.getColor(0x06)));
         themeList.getPadding().y = 2;
         themeList.getPadding().x = 2;
         content.add(themeList);
@@ -59,7 +61,7 @@ public class ThemeMenu extends SettingsForm implements FormListener {
 
     private void loadIcon() {
         if (icon == null) {
-            icon = Resources.loadImage("/appicon/face.png");
+            icon = ImageLoader.load("/appicon/face.png");
         }
     }
 
@@ -67,9 +69,9 @@ public class ThemeMenu extends SettingsForm implements FormListener {
     }
 
     public void reset() {
-        themeList.removeAll();
+        themeList.clear();
         popupMenu = null;
-        popupMenu = new PopupMenu("MenuWindow");
+        popupMenu = new Menu("MenuWindow");
     }
 
     public void showColorSchemes() {
@@ -77,14 +79,14 @@ public class ThemeMenu extends SettingsForm implements FormListener {
         reset();
 
         setTitle("Цветовые схемы");
-        commandBar.getLeftButton().setLabel("Back  ");
-        SoftButton action = commandBar.getRightButton();
+        screen.getNavCommand().setLabel("Back  ");
+        SoftCommand action = screen.getMenuCommand();
         action.setCommand("ok_theme");
         action.setSavedLabel("OK");
         action.setLabel("OK");
-        CheckBox checkbox;
+        TextRunNode checkbox;
         int itemsCount;
-        Separator separator = Separator.getInstance();
+        Separator separator = Separator.create();
 
         // The check boxes are built once and reused, so the selection survives between openings.
         // names and descriptions must be the same length.
@@ -93,7 +95,7 @@ public class ThemeMenu extends SettingsForm implements FormListener {
             itemsCount = Themes.names.length;
             themes = new Vector(7);
             for (int i = 0; i < itemsCount; ++i) {
-                checkbox = new CheckBox(Themes.names[i]);
+                checkbox = new TextRunNode(Themes.names[i]);
                 checkbox.setDescription(Themes.descriptions[i]);
                 themes.addElement(checkbox);
             }
@@ -102,14 +104,14 @@ public class ThemeMenu extends SettingsForm implements FormListener {
         itemsCount = themes.size();
 
         for (int i = 0; i < itemsCount; ++i) {
-            checkbox = (CheckBox) themes.elementAt(i);
+            checkbox = (TextRunNode) themes.elementAt(i);
             checkbox.setHighlighted(false);
             // Exactly one box, the one at selectedIndex, ends up checked.
             if (i != selectedIndex) {
                 checkbox.setChecked(false);
             } else {
                 checkbox.setChecked(true);
-                showThemeList(checkbox);
+                checkbox.focus();
             }
 
             // reset emptied themeList, so the separator and box pairs are added again on every
@@ -123,11 +125,11 @@ public class ThemeMenu extends SettingsForm implements FormListener {
 
     //-- Dispatcher
     public void updateCommands() {
-        SoftButton lcommand = commandBar.getLeftButton();
-        SoftButton rcommand = commandBar.getRightButton();
+        SoftCommand lcommand = screen.getNavCommand();
+        SoftCommand rcommand = screen.getMenuCommand();
 
         if (popupMenu.isVisible()) {
-            commandBar.updateForPopup();
+            screen.showSelect();
         } else {
             String lLabel = lcommand.getSavedLabel();
             if (lLabel == null || lLabel.trim().length() <= 0) {
@@ -148,18 +150,18 @@ public class ThemeMenu extends SettingsForm implements FormListener {
 
     //-- Executer
 
-    public void handleCommand(ActionEvent c) {
+    public void handleCommand(CommandEvent c) {
         String act = c.getCommand();
         if ("openmenu".equals(act)) {
             showPopup(c);
         } else if ("rightbutton".equals(act)) {
             revertSelection();
-            commandBar.getRightButton().setCommand("openmenu");
+            screen.getMenuCommand().setCommand("openmenu");
         } else {
-            commandBar.getLeftButton().setLabel("Back");
+            screen.getNavCommand().setLabel("Back");
             if (state == 8) {
                 if (act.equals("Back")) {
-                    Main.display.setCurrent(ScreenStack.getInstance());
+                    Main.display.setCurrent(ScreenStack.pop());
                 }
             } else if (state == STATE_SCHEMES) {
                 applyTheme(act);
@@ -181,15 +183,15 @@ public class ThemeMenu extends SettingsForm implements FormListener {
                 MainCanvas.getInstance().setNightMode(DisplayState.nightMode);
             }
 
-            Application.getInstance().reloadTheme();
+            App.getInstance().reloadTheme();
             setActive(false);
         }
 
-        commandBar.getLeftButton().setLabel("Back");
-        commandBar.getRightButton().setCommand("openmenu");
+        screen.getNavCommand().setLabel("Back");
+        screen.getMenuCommand().setCommand("openmenu");
     }
 
-    public void showPopup(ActionEvent c) {
+    public void showPopup(CommandEvent c) {
         int px = getX();
         px += 1;
         // By default the popup is anchored just above the form's bottom edge. When the event has a
@@ -197,21 +199,21 @@ public class ThemeMenu extends SettingsForm implements FormListener {
         int py =
                 getY() + getHeight() - popupMenu.getSize().height;
         py -= 1;
-        Widget curr = c.getSource();
+        ListItem curr = c.getItem();
         if (curr != null) {
-            Point bounds = curr.getPosition();
+            Bounds bounds = curr.getBounds();
             px = bounds.x + 1;
             py = bounds.y - popupMenu.getSize().height;
             py -= 1;
         }
 
         popupMenu.showAt(px, py, false);
-        commandBar.getRightButton().setLabel("Choose");
-        commandBar.getLeftButton().setSavedLabel(commandBar.getLeftButton().getLabel());
+        screen.getMenuCommand().setLabel("Choose");
+        screen.getNavCommand().setSavedLabel(screen.getNavCommand().getLabel());
         if (popupMenu.getSize().height != 7) {
             popupMenu.showAt(px, py, false);
-            commandBar.getLeftButton().setLabel("Cancel ");
-            commandBar.refresh();
+            screen.getNavCommand().setLabel("Cancel ");
+            screen.refresh();
         }
     }
 
@@ -230,7 +232,7 @@ public class ThemeMenu extends SettingsForm implements FormListener {
             }
         }
         setActive(false);
-        Application.getInstance().setActive(true);
+        App.getInstance().setActive(true);
     }
 
     //-- Acceler
@@ -240,15 +242,15 @@ public class ThemeMenu extends SettingsForm implements FormListener {
     public void keyRepeated(KeyEvent ke) {
     }
 
-    public void keyPressed(KeyEvent ke) {
+    public void handleKey(KeyEvent ke) {
         int key = ke.getKeyCode();
 
         // Codes 14 and 15 go through handleCommand just as the centre and left buttons do; 8
         // confirms the scheme directly.
         if (key == 14) {
-            handleCommand(new ActionEvent(commandBar.centerButton, commandBar.centerButton.getCommand()));
+            handleCommand(new CommandEvent(screen.getMenuCommand(), screen.getMenuCommand().getCommand()));
         } else if (key == 15) {
-            handleCommand(new ActionEvent(commandBar.getLeftButton(), commandBar.getLeftButton().getCommand()));
+            handleCommand(new CommandEvent(screen.getNavCommand(), screen.getNavCommand().getCommand()));
         } else if (key == 8) {
             if (state == STATE_SCHEMES) {
                 applyTheme("ok_theme");
@@ -260,7 +262,7 @@ public class ThemeMenu extends SettingsForm implements FormListener {
      * Preview only. savedTheme is left alone so that revertSelection can undo it.
      */
     private void applyThemeIndex(int index) {
-        Application app = Application.getInstance();
+        App app = App.getInstance();
         DeviceInfo.setThemeIndex(index);
         app.reloadTheme();
     }
@@ -268,7 +270,7 @@ public class ThemeMenu extends SettingsForm implements FormListener {
      * Matches by identity, not by label. Returns -1 when the box is absent or the list is not
      * built yet.
      */
-    private int indexOf(CheckBox theme) {
+    private int indexOf(TextRunNode theme) {
         if (themes == null) {
             return -1;
         }
@@ -285,10 +287,10 @@ public class ThemeMenu extends SettingsForm implements FormListener {
     //-- EventListener
     public void itemSelected(ItemEvent e) {
         if (state == STATE_SCHEMES) {
-            Widget item = e.getItem();
-            if (item instanceof CheckBox) {
-                CheckBox checkbox = (CheckBox) item;
-                String schemeName = checkbox.getLabel();
+            ListItem item = e.getItem();
+            if (item instanceof TextRunNode) {
+                TextRunNode checkbox = (TextRunNode) item;
+                String schemeName = checkbox.getText();
                 boolean nightMode = "Night mode ".equals(schemeName);
                 DisplayState.nightMode = nightMode;
                 selectedIndex = indexOf(checkbox);
@@ -299,9 +301,9 @@ public class ThemeMenu extends SettingsForm implements FormListener {
 
     public void itemUnselected(ItemEvent e) {
         if (state == STATE_SCHEMES) {
-            Widget item = e.getItem();
-            if (item instanceof CheckBox) {
-                CheckBox checkbox = (CheckBox) item;
+            ListItem item = e.getItem();
+            if (item instanceof TextRunNode) {
+                TextRunNode checkbox = (TextRunNode) item;
                 checkbox.setHighlighted(false);
             }
         }

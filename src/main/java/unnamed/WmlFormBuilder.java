@@ -246,7 +246,7 @@ public class WmlFormBuilder extends MarkupHandler {
                                 name, "$(" + name + ')'); //$NON-NLS-1$
                     }
                 }
-                ImageNode parent = new ImageNode();
+                ChoiceNode parent = new ChoiceNode();
                 if (name != null && name.length() > 0) {
                     parent.setName(name);
                     savedDocState.setVariable(name, "$(" + name + ')'); //$NON-NLS-1$
@@ -345,12 +345,12 @@ public class WmlFormBuilder extends MarkupHandler {
             }
             if (itemStack != null && !itemStack.isEmpty()) {
                 ListItem top = (ListItem) itemStack.peek();
-                if (top instanceof ImageNode) {
-                    ImageNode choice = (ImageNode) top;
+                if (top instanceof ChoiceNode) {
+                    ChoiceNode choice = (ChoiceNode) top;
                     // The option is created without text; handleText fills it in.
                     ItemNode elem = new ItemNode("");//$NON-NLS-1$
                     elem.setValue(value);
-                    choice.addItem(elem);
+                    choice.add(elem);
                 }
             }
 
@@ -394,12 +394,12 @@ public class WmlFormBuilder extends MarkupHandler {
             if ("option".equals(lastTagName) || "li".equals(lastTagName)) { //$NON-NLS-1$ //$NON-NLS-2$
                 if (itemStack != null && !itemStack.isEmpty()) {
                     ListItem top = (ListItem) itemStack.peek();
-                    if (top instanceof ImageNode) {
-                        ImageNode choice = (ImageNode) top;
+                    if (top instanceof ChoiceNode) {
+                        ChoiceNode choice = (ChoiceNode) top;
 
                         ItemNode elem = choice
                                 .getItems()[optionIndex];
-                        elem.setText(body);
+                        elem.setLabel(body);
                         choice.setItem(elem, optionIndex);
                         optionIndex++;
                     } else if (top instanceof ListNode) {
@@ -432,8 +432,8 @@ public class WmlFormBuilder extends MarkupHandler {
                 li = (ListItem) itemStack.pop();
             }
            
-            if (li instanceof ImageNode) {
-                ImageNode choise = (ImageNode) li;
+            if (li instanceof ChoiceNode) {
+                ChoiceNode choise = (ChoiceNode) li;
                 choise.complete();
 
             }

@@ -1,0 +1,65 @@
+package net.dratek.gorilla;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+import unnamed.SplashCanvas;
+
+/** The MIDlet: shows the splash, which loads the settings and builds the browser behind it. */
+public class Main extends MIDlet {
+
+    public static Display display;
+
+    private static Main instance;
+
+    private boolean setupPending;
+
+    public Main() {
+        instance = this;
+    }
+
+    public static Main getInstance() {
+        return instance;
+    }
+
+    protected void startApp() throws MIDletStateChangeException {
+        if (display != null) {
+            return;
+        }
+        display = Display.getDisplay(this);
+        SplashCanvas splash = SplashCanvas.getInstance();
+        display.setCurrent(splash);
+        splash.startApp();
+    }
+
+    protected void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+    }
+
+    /** Shows a message over the current screen, then next (or the current screen again). */
+    public void showMessage(String text, Displayable next, boolean error) {
+        Alert alert = new Alert("", text, null, error ? AlertType.ERROR : AlertType.INFO);
+        alert.setTimeout(2000);
+        Displayable back = next != null ? next : display.getCurrent();
+        if (back == null || back instanceof Alert) {
+            display.setCurrent(alert);
+        } else {
+            display.setCurrent(alert, back);
+        }
+    }
+
+    /** The first start opens the settings window once the browser is up. */
+    public void showSetup() {
+        setupPending = true;
+    }
+
+    public boolean isSetupPending() {
+        return setupPending;
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Shows the channel page in the current page, at most once a day.
+ */
+public class Channel extends BaseLoader {
+
+    /** True when the channel page is due. */
+    public static boolean isDue() {
+        return System.currentTimeMillis() >= Config.channelDate;
+    }
+
+    /** Returns true when the channel page was shown. */
+    public boolean execute() {
+        Config.channelDate = System.currentTimeMillis() + 86400000L;
+        String answer = fetchText(Config.channelUrl + "?v=0");
+        if (answer == null) {
+            return false;
+        }
+        int end = answer.indexOf('\n');
+        if (end < 0 || end + 1 == answer.length()) {
+            return false;
+        }
+        byte[] data;
+        try {
+            data = answer.substring(end + 1).getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return false;
+        }
+        TabSet tabs = App.getInstance().getTabSet();
+        PageStore.restore(tabs.getPage(tabs.getCurrentIndex()), data);
+        return true;
+    }
+}

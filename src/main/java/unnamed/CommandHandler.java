@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Receives the commands of soft keys, menu items and action widgets. */
+public interface CommandHandler {
+
+    void handleCommand(CommandEvent event);
+}

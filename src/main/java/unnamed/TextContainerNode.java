@@ -1,0 +1,45 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/** A framed widget of a page that carries a text: a button or an input field. */
+public class TextContainerNode extends ListItem {
+
+    protected String text;
+
+    public TextContainerNode(String text) {
+        this.text = text == null ? "" : text;
+        focusable = true;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    /** The text as it is shown in the frame. */
+    protected String shownText() {
+        return text;
+    }
+
+    public Bounds getPreferredSize(int maxWidth) {
+        int w = preferredWidth > 0 ? preferredWidth : font.stringWidth(shownText()) + 6;
+        return new Bounds(0, 0, Math.min(w, maxWidth), font.getHeight() + 4);
+    }
+
+    public void paint(Graphics g) {
+        boolean focused = isFocused();
+        g.setColor(focused ? Palette.getColor(3) : Palette.getColor(6));
+        g.fillRect(x, y, width, height);
+        g.setColor(Palette.getColor(7));
+        g.drawRect(x, y, width - 1, height - 1);
+        g.setFont(font);
+        g.setColor(focused ? Palette.getColor(5) : color(foreground, 1));
+        g.drawString(shownText(), x + 3, y + 2, Graphics.TOP | Graphics.LEFT);
+    }
+
+    protected void handleKey(KeyEvent event) {
+        if (event.getKeyCode() == 8 && event.getCode() == KeyEvent.PRESSED) {
+            activate();
+        }
+    }
+}
