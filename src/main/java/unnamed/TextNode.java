@@ -94,6 +94,12 @@ public class TextNode extends ListItem {
         int start = 0;
         int length = text.length();
         while (start < length) {
+            while (start < length && text.charAt(start) == ' ') {
+                start++;
+            }
+            if (start == length) {
+                break;
+            }
             int end = start;
             int lastSpace = -1;
             while (end < length && text.charAt(end) != '\n'
