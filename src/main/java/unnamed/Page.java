@@ -178,7 +178,8 @@ public class Page extends Container {
             PageLoader task = new PageLoader(this);
             task.setRequest(address, postData != null ? Strings.POST : Strings.GET, postData);
             EventBus.getInstance().post(task);
-        } else {
+        } else if (!address.startsWith("appwin:")) {
+            // "appwin:" names a window of the program, which its caller opens itself
             try {
                 Main.getInstance().platformRequest(address);
             } catch (ConnectionNotFoundException e) {

@@ -34,10 +34,9 @@ final class Emulator {
         waitFor(() -> net.dratek.gorilla.Main.display != null
                 && net.dratek.gorilla.Main.display.getCurrent() instanceof MainCanvas, 20000);
         // the first start opens the settings window: close it like a user would
-        Screen top = MainCanvas.getInstance().getCurrentScreen();
-        if (top instanceof NetSettingScreen) {
-            key(15);
-        }
+        waitFor(() -> MainCanvas.getInstance().getCurrentScreen() instanceof NetSettingScreen, 20000);
+        key(15);
+        waitFor(() -> MainCanvas.getInstance().getCurrentScreen() == App.getInstance(), 5000);
     }
 
     private static void startServer() throws Exception {
