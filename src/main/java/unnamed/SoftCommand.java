@@ -22,6 +22,9 @@ public class SoftCommand extends ListItem {
 
     public void setLabel(String label) {
         this.label = label;
+        if (parent != null && parent.width > 0) {
+            parent.commitLayout();
+        }
         repaint();
     }
 
