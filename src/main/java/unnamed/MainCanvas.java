@@ -18,6 +18,8 @@ public class MainCanvas extends Canvas {
     public static boolean suppressHistory;
 
     private final Vector windows = new Vector();
+    /** The window that got the last key press; only it gets the release. */
+    private Screen pressedIn;
     private boolean nightMode;
 
     public static MainCanvas getInstance() {
@@ -108,6 +110,11 @@ public class MainCanvas extends Canvas {
             }
         }
         Screen top = getCurrentScreen();
+        if (code == KeyEvent.PRESSED) {
+            pressedIn = top;
+        } else if (top != pressedIn) {
+            return;
+        }
         if (top != null) {
             try {
                 top.dispatchKey(new KeyEvent(code, key, top.getFocusedItem()));
