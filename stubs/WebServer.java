@@ -2,7 +2,8 @@
  * Stand-in web server for runs and tests of the browser; it is not part of the application.
  *
  * Serves the pages of stubs/www and answers the addresses the browser needs: form echo, redirects,
- * an error code, cookies, a download type, the home-channel data, the update check and statistics.
+ * an error code, cookies, a download type, a late answer (/slow?ms=N&file=F), the home-channel
+ * data, the update check and statistics.
  * It also works as an HTTP proxy target: requests with an absolute URI (JVM proxy pointed here) or
  * with an "X-Online-Host" header (the application's WAP proxy mode) are dispatched by path alone, and
  * an unknown path of another host gets a generated page that shows the host, the path and the query.
@@ -114,6 +115,21 @@ public class WebServer {
                 send(ex, 200, WML, wml("Cookies",
                         (cookie != null ? "Cookie: " + esc(cookie) : "no cookies") + "<br/>\n"));
                 return;
+            case "/slow": {
+                // a late answer: the file named by "file" after "ms" milliseconds
+                try {
+                    Thread.sleep(parseLong(String.valueOf(get(query, "ms"))));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                Path late = www.resolve(String.valueOf(get(query, "file"))).normalize();
+                if (late.startsWith(www.normalize()) && Files.isRegularFile(late)) {
+                    send(ex, 200, typeOf(late.getFileName().toString()), Files.readAllBytes(late));
+                } else {
+                    send(ex, 404, TEXT, "404 Не найдено: " + late.getFileName());
+                }
+                return;
+            }
             case "/download":
                 send(ex, 200, "application/java-archive", new byte[] {'P', 'K', 3, 4, 10, 0, 0, 0, 0, 0});
                 return;

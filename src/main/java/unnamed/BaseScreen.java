@@ -69,6 +69,13 @@ public class BaseScreen extends TextContainerNode {
         }
     }
 
+    /** A named field with an initial text gives it to its page variable. */
+    void publish() {
+        if (text.length() > 0 && inputText == null) {
+            setInputText(text);
+        }
+    }
+
     protected String shownText() {
         String shown = getText();
         if (inputMode == 1 && inputText != null) {

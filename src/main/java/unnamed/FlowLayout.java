@@ -30,7 +30,9 @@ public class FlowLayout extends Layout {
                 continue;
             }
             int free = left + inner - cx;
-            Bounds size = item.getPreferredSize(free);
+            // measured at the full line width, so a text that would have to wrap in the rest of
+            // the line starts a new one
+            Bounds size = item.getPreferredSize(inner);
             if (cx > left && (size.width > free || item.fillWidth || item instanceof Container)) {
                 alignLine(c, lineStart, i, cy, lineHeight);
                 cy += lineHeight + spacingY;

@@ -40,7 +40,14 @@ public class LinkTarget {
         this.page = page;
     }
 
+    /** Adds a field; the same name and value again (the buttons of a radio group) adds nothing. */
     public void addParam(String name, String value) {
+        for (int i = 0; i < params.size(); i++) {
+            String[] pair = (String[]) params.elementAt(i);
+            if (pair[0].equals(name) && pair[1].equals(value)) {
+                return;
+            }
+        }
         if (name != null) {
             params.addElement(new String[] {name, value == null ? "" : value});
         }

@@ -103,14 +103,12 @@ public class MarkupHandler {
         } else if ("html".equals(name)) {
             page.setDocType("html");
         } else if (BLOCK_TAGS.indexOf(' ' + name + ' ') >= 0 || "br".equals(name)) {
-            if (!"br".equals(name)) {
-                flushText(page);
-            }
+            flushText(page);
             newLine(page, "br".equals(name));
             if ("card".equals(name)) {
                 String title = attrs.get("title");
                 if (title != null) {
-                    page.setTitle(title);
+                    page.setTitle(page.substitute(title));
                 }
                 if (attrs.get("ontimer") != null) {
                     page.setNextUrl(attrs.get("ontimer"));
@@ -189,6 +187,8 @@ public class MarkupHandler {
             ((ChoiceNode) item).complete();
         } else if (item instanceof TextRunNode) {
             ((TextRunNode) item).publish();
+        } else if (item instanceof BaseScreen) {
+            ((BaseScreen) item).publish();
         }
     }
 
@@ -199,7 +199,7 @@ public class MarkupHandler {
         if (text.length() == 0) {
             text = link.getUrl() != null ? link.getUrl() : "";
         }
-        link.setText(text);
+        link.setText(page.substitute(text));
         if (text.length() > 0 || link.getTarget() != null) {
             link.setFocusable(true);
             attach(link, page);

@@ -220,8 +220,9 @@ public class Page extends Container {
         this.loader = loader;
     }
 
+    /** True once the page shows a loaded address, and while a load runs. */
     public boolean isLoading() {
-        return loading;
+        return loading || loadStep > 0;
     }
 
     public void setLoading(boolean loading) {
@@ -292,8 +293,9 @@ public class Page extends Container {
         source = out.toByteArray();
     }
 
-    /** Parses the markup read by attachStream into a new set of items. */
+    /** Parses the markup read by attachStream into a new page; what the last markup defined goes. */
     public void prepareLoad() {
+        clearContent();
         clearItems();
         parse(source);
         commitLayout();

@@ -34,7 +34,13 @@ public class TextContainerNode extends ListItem {
         g.drawRect(x, y, width - 1, height - 1);
         g.setFont(font);
         g.setColor(focused ? Palette.getColor(5) : color(foreground, 1));
+        int cx = g.getClipX();
+        int cy = g.getClipY();
+        int cw = g.getClipWidth();
+        int ch = g.getClipHeight();
+        g.clipRect(x + 1, y + 1, width - 2, height - 2);
         g.drawString(shownText(), x + 3, y + 2, Graphics.TOP | Graphics.LEFT);
+        g.setClip(cx, cy, cw, ch);
     }
 
     protected void handleKey(KeyEvent event) {

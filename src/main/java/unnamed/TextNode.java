@@ -109,7 +109,7 @@ public class TextNode extends ListItem {
                 }
                 end++;
             }
-            if (end < length && text.charAt(end) != '\n' && lastSpace > start) {
+            if (end < length && text.charAt(end) != '\n' && text.charAt(end) != ' ' && lastSpace > start) {
                 end = lastSpace + 1;
             } else if (end == start) {
                 end = start + 1;

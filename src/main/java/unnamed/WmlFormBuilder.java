@@ -104,6 +104,7 @@ public class WmlFormBuilder extends MarkupHandler {
                     String label = (timeout == null) ? "" : timeout; //$NON-NLS-1$
                     String checked = attrs.get("checked"); //$NON-NLS-1$
                     TextRunNode cb = new TextRunNode(label);
+                    cb.setValue(timeout);
                     cb.setForeground(new ColorStyle(255));
                     if (name != null && name.length() > 0) {
                         cb.setName(name);
@@ -163,7 +164,7 @@ public class WmlFormBuilder extends MarkupHandler {
                         }
                     }
                     // create a new radio group
-                    if (radioGroup == null) {
+                    if (radioGroup == null || savedDocState.findRadioGroup(groupName) == null) {
                         radioGroup = new RadioGroup();
                         radioGroup.name = groupName;
                     }
