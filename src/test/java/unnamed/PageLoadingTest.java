@@ -22,12 +22,6 @@ public class PageLoadingTest {
     @BeforeClass
     public static void start() throws Exception {
         Emulator.start();
-        // the settings window of the first start can open after Emulator.start looked for it
-        try {
-            Emulator.waitFor(() -> MainCanvas.getInstance().getCurrentScreen() instanceof NetSettingScreen, 3000);
-            Emulator.key(15);
-        } catch (AssertionError closedBefore) {
-        }
         // the channel page that a fourth load may show would replace the pages under test
         channelDate = Config.channelDate;
         Config.channelDate = Long.MAX_VALUE;
