@@ -119,6 +119,8 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 	public void resetMenu() {
 		// clean list
 		bookmarkList.clear();
+		// the rows are new: no old row keeps the focus
+		setFocusedItem(null);
 		// clean menu
 		menu = null;
 		// reset menu
@@ -453,7 +455,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 		if ("open_type".equals(action)) {
 			ListItem item = getFocusedItem();
 			if (item.isSelectable()) {
-				if (item instanceof TextNode) {
+				if (item instanceof TextNode && !(item instanceof LinkNode)) {
 					openCurrentFolder();
 				} else if (item instanceof LinkNode) {
 					// A top-level link belongs to the root, so currentFolder is set to
@@ -476,7 +478,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 			ListItem item = getInstance().getFocusedItem();
 
 			if (item.isSelectable()) {
-				if (item instanceof TextNode) {
+				if (item instanceof TextNode && !(item instanceof LinkNode)) {
 					currentFolder = ((TextNode) item).getPath();
 					openFolderForm(1, currentFolder);
 				} else if (item instanceof LinkNode) {
@@ -503,7 +505,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 		} else if ("del_type".equals(action)) {
 			ListItem item = getInstance().getFocusedItem();
 			if (item.isSelectable()) {
-				if (item instanceof TextNode) {
+				if (item instanceof TextNode && !(item instanceof LinkNode)) {
 					// A new dialog is made here, while the other confirmations reuse deleteDialog.
 					deleteDialog = new InfoForm();
 					deleteDialog.setBody("\u0423\u0434\u0430\u043B\u0438\u0442\u044C \u043F\u0430\u043F\u043A\u0443?");
@@ -885,7 +887,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 
 	void openCurrentFolder() {
 		ListItem item = getFocusedItem();
-		if (item.isSelectable() && item instanceof TextNode) {
+		if (item.isSelectable() && item instanceof TextNode && !(item instanceof LinkNode)) {
 			TextNode edited = (TextNode) item;
 			currentFolder = edited.getPath(); 
 			String name = edited.getCollectionName();
@@ -1233,6 +1235,10 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 	
 	public void handleKey(KeyEvent e) {
 		int ty = e.getKeyCode();
+		// The soft keys act on the press only; their release reaches this window as well.
+		if ((ty == 14 || ty == 15) && e.getCode() != KeyEvent.PRESSED) {
+			return;
+		}
 		// Types 14 and 15 are passed on as commands from the content and from the left command. In
 		// the folder list, any type-8 key opens the selected folder.
 		if (ty == 14) {
