@@ -609,6 +609,8 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 							}
 						}
 					}
+					// lay the rebuilt list out before the focus scrolls to its row
+					refresh();
 					if (ln != null) {
 						ln.focus();
 					}

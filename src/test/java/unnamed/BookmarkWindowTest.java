@@ -200,6 +200,7 @@ public class BookmarkWindowTest {
 
         assertSame(second, library.getCollection("0").getBookmarks()[0]);
         assertEquals("Second", ((TextNode) window.getFocusedItem()).getText());
+        assertTrue(window.getFocusedItem().height > 0);
         String xml = xml();
         assertTrue(xml.indexOf(Emulator.url("/index.wml")) < xml.indexOf(SECLUB));
     }
