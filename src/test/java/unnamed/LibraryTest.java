@@ -105,6 +105,21 @@ public class LibraryTest {
     }
 
     @Test
+    public void linkItemListsTheItemInKnownCollectionsOnly() {
+        Collection work = collection("1", "Work");
+        Collection unknown = new Collection();
+        unknown.setId("9");
+        Bookmark b = bookmark("http://a/", 1, new Collection[0]);
+        b.addCollection(unknown);
+        b.addCollection(work);
+
+        library.linkItem(b);
+
+        assertArrayEquals(new Bookmark[] { b }, work.getBookmarks());
+        assertArrayEquals(new String[] { "1" }, b.getCollectionIds());
+    }
+
+    @Test
     public void nextCollectionIdFollowsTheLargest() {
         collection("0", "a");
         collection("3", "b");
