@@ -146,6 +146,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 		} else {
 			addMenuItem(Strings.EDIT, "edit_bookmark");
 			addMenuItem("\u0423\u0434\u0430\u043b\u0438\u0442\u044c", "del_bookmark");
+			addMenuItem("\u041e\u0447\u0438\u0441\u0442\u0438\u0442\u044c", "clear_bookmark");
 			addMenuItem("\u0414\u043E\u0431\u0430\u0432\u0438\u0442\u044C", "create_bookmark");
 			String name;
 			String url;
@@ -216,6 +217,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 		addMenuItem("\u0423\u0434\u0430\u043b\u0438\u0442\u044c", "del_type");
 		addMenuItem("\u041f\u0435\u0440\u0435\u043c\u0435\u0441\u0442\u0438\u0442\u044c \u0432\u0432\u0435\u0440\u0445", "moveup_type");
 		addMenuItem("\u041f\u0435\u0440\u0435\u043c\u0435\u0441\u0442\u0438\u0442\u044c \u0432\u043d\u0438\u0437", "movedown_type");
+		addMenuItem("\u041e\u0447\u0438\u0441\u0442\u0438\u0442\u044c \u0432\u0441\u0451", "clear_type");
 		//
 		Image folderImage = null;
 		try {

@@ -299,7 +299,7 @@ public class InfoForm extends Screen implements KeyListener,
                 ||
                 "rightbutton".equals(command)) { //$NON-NLS-1$
 
-            if (timeout != 0 && timeout != -1) {
+            if (timeout != 0 && timeout != -1 && timer != null) {
                 timer.cancel();
             }
             onHide();

@@ -98,7 +98,7 @@ public class Menu extends Screen {
     }
 
     protected void handleKey(KeyEvent event) {
-        if (event.getCode() != KeyEvent.PRESSED) {
+        if (event.getCode() != KeyEvent.PRESSED || MainCanvas.getInstance().getCurrentScreen() != this) {
             return;
         }
         int key = event.getKeyCode();
