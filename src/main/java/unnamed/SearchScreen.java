@@ -30,7 +30,7 @@ public class SearchScreen extends BaseScreen
     // last url from "Address" item
     private static String lastUrl;
     // last query string for "Search" item
-    private static String lastQuery;
+    private static String lastQuery = "";
     // text field for ENTER query
     private static TextField queryField;
     // choice group for select a search engine
