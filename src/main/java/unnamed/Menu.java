@@ -98,7 +98,8 @@ public class Menu extends Screen {
     }
 
     protected void handleKey(KeyEvent event) {
-        if (event.getCode() != KeyEvent.PRESSED) {
+        // a sub-menu that is only an item of its parent leaves the keys to the parent
+        if (event.getCode() != KeyEvent.PRESSED || MainCanvas.getInstance().getCurrentScreen() != this) {
             return;
         }
         int key = event.getKeyCode();
@@ -136,7 +137,7 @@ public class Menu extends Screen {
     public void paint(Graphics g) {
         if (MainCanvas.getInstance().getCurrentScreen() != this && !isOpen()) {
             // drawn as an item of its parent menu
-            if (isFocused()) {
+            if (parent instanceof Menu && ((Menu) parent).getFocusedItem() == this) {
                 g.setColor(Palette.getColor(3));
                 g.fillRect(x, y, width, height);
             }
