@@ -104,6 +104,8 @@ public class ClipboardScreen extends SettingsForm {
 		// AppState. The key is consumed only for selectable items.
 		if (!keyEvent.isRepeat() && keyEvent.getKeyCode() == 8) {
 			ListItem item = getFocusedItem();
+			// an empty list has no focused row
+			if (item == null) return;
 			if (item.isSelectable()) {
 				if (item instanceof TextNode) {
 					String s = ((TextNode) item).getKey();
@@ -174,6 +176,8 @@ public class ClipboardScreen extends SettingsForm {
 	}
 
 	private void handleMenu(String command, ClipboardPanel clipboard) {
+		// an empty list has no focused row
+		if (getFocusedItem() == null) return;
 		if ("delete".equals(command)) {
 			if (getFocusedItem().isSelectable()) {
 				if (confirmDialog == null) {
