@@ -5,7 +5,8 @@
  * an error code, cookies, a download type, the home-channel data, the update check and statistics.
  * It also works as an HTTP proxy target: requests with an absolute URI (JVM proxy pointed here) or
  * with an "X-Online-Host" header (the application's WAP proxy mode) are dispatched by path alone, and
- * an unknown path of another host gets a generated page that shows the host, the path and the query.
+ * an unknown path of another host gets a generated page that shows the host, the path, the query and
+ * the X-Online-Host and Accept-Encoding headers. Answers are gzip-compressed when the request accepts it.
  *
  * Run from the repository root:  java stubs/WebServer.java PORT [WWW_FOLDER]
  * It prints "listening on PORT" when ready and runs until killed.
@@ -14,6 +15,7 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,6 +31,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.GZIPOutputStream;
 
 public class WebServer {
     static final String WML = "text/vnd.wap.wml; charset=utf-8";
@@ -145,6 +148,10 @@ public class WebServer {
             line(sb, "host", host);
             line(sb, "path", path);
             for (String[] f : query) line(sb, f[0], f[1]);
+            for (String name : new String[] {"X-Online-Host", "Accept-Encoding"}) {
+                String value = ex.getRequestHeaders().getFirst(name);
+                if (value != null) line(sb, name, value);
+            }
             send(ex, 200, WML, wml(host, sb.toString()));
         } else {
             send(ex, 404, TEXT, "404 Не найдено: " + path);
@@ -263,8 +270,18 @@ public class WebServer {
         send(ex, code, type, text.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Answers gzip-compressed when the request accepts it. */
     static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        String accept = ex.getRequestHeaders().getFirst("Accept-Encoding");
+        if (accept != null && accept.contains("gzip") && data.length > 0) {
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
+                out.write(data);
+            }
+            data = zipped.toByteArray();
+            ex.getResponseHeaders().set("Content-Encoding", "gzip");
+        }
         ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(data);

@@ -81,6 +81,8 @@ public class ExitManager implements CommandHandler {
     }
 
     /**
+     * Main.destroyApp calls it: for the dialog's answer and for the platform's own ending of the
+     * MIDlet.
      * The store is closed only after every save. A single catch covers the whole sequence, so an
      * exception from any step skips everything after it, including notifyDestroyed.
      */

@@ -310,6 +310,10 @@ public class InfoForm extends Screen implements KeyListener,
 
     public void handleKey(KeyEvent event) {
 
+        // A release answers nothing: the release of the key that opened the dialog comes here too.
+        if (event.getCode() == KeyEvent.RELEASED) {
+            return;
+        }
         int keyCode = event.getKeyCode();
         // Codes 14 and 8 act as the left soft key and 15 as the right. 6 and 1 scroll; every other
         // key is consumed so it goes no further.

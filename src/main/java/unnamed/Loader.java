@@ -40,9 +40,9 @@ public class Loader implements Runnable {
             splash.stop();
         }
         app.setVisible(true);
-        Main.display.setCurrent(MainCanvas.getInstance());
         if (Main.getInstance().isSetupPending()) {
             MenuHandler.getInstance().handleCommand("netSetting");
         }
+        Main.display.setCurrent(MainCanvas.getInstance());
     }
 }

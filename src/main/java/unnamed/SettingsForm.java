@@ -38,6 +38,20 @@ public class SettingsForm extends Screen implements CommandHandler {
     public void createMenu() {
     }
 
+    /** Shows the window in the colours of the scheme in use. */
+    public void setVisible(boolean visible) {
+        if (visible) {
+            reloadTheme();
+        }
+        super.setVisible(visible);
+    }
+
+    /** Takes the title colours of the scheme in use. */
+    public void reloadTheme() {
+        title.setForeground(new ColorStyle(Palette.getColor(4)));
+        title.setBackground(new ColorStyle(Palette.getColor(0)));
+    }
+
     public void setTitle(String text) {
         title.setText(text);
     }

@@ -120,6 +120,8 @@ public class ThemeMenu extends SettingsForm implements FormListener {
             themeList.add(checkbox);
         }
         refresh();
+        // The boxes get their window only once added, so the current scheme is focused here.
+        ((TextRunNode) themes.elementAt(selectedIndex)).focus();
 
     }
 
@@ -243,6 +245,10 @@ public class ThemeMenu extends SettingsForm implements FormListener {
     }
 
     public void handleKey(KeyEvent ke) {
+        // Only presses act: the release of the key that opened the list must not close it.
+        if (ke.getCode() != KeyEvent.PRESSED) {
+            return;
+        }
         int key = ke.getKeyCode();
 
         // Codes 14 and 15 go through handleCommand just as the centre and left buttons do; 8
@@ -265,6 +271,14 @@ public class ThemeMenu extends SettingsForm implements FormListener {
         App app = App.getInstance();
         DeviceInfo.setThemeIndex(index);
         app.reloadTheme();
+        reloadTheme();
+    }
+
+    /** This window takes the colours of the scheme in use too. */
+    public void reloadTheme() {
+        super.reloadTheme();
+        content.setBackground(new ColorStyle(Palette.getColor(0x06)));
+        themeList.setBackground(new ColorStyle(Palette.getColor(0x06)));
     }
     /**
      * Matches by identity, not by label. Returns -1 when the box is absent or the list is not

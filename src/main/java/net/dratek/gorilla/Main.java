@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
+import unnamed.ExitManager;
 import unnamed.SplashCanvas;
 
 /** The MIDlet: shows the splash, which loads the settings and builds the browser behind it. */
@@ -39,7 +40,9 @@ public class Main extends MIDlet {
     protected void pauseApp() {
     }
 
+    /** Saves the browser's state and ends: the exit dialog's answer and the platform both come here. */
     public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+        ExitManager.saveAndExit();
     }
 
     /** Shows a message over the current screen, then next (or the current screen again). */
