@@ -30,7 +30,9 @@ public class Channel extends BaseLoader {
             return false;
         }
         TabSet tabs = App.getInstance().getTabSet();
-        PageStore.restore(tabs.getPage(tabs.getCurrentIndex()), data);
+        Page page = tabs.getPage(tabs.getCurrentIndex());
+        PageStore.restore(page, data);
+        App.getInstance().updatePage(page, page.getUrl());
         return true;
     }
 }

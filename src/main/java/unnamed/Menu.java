@@ -98,7 +98,8 @@ public class Menu extends Screen {
     }
 
     protected void handleKey(KeyEvent event) {
-        if (event.getCode() != KeyEvent.PRESSED) {
+        if (event.getCode() != KeyEvent.PRESSED || MainCanvas.getInstance().getCurrentScreen() != this) {
+            // a sub-menu that is only an item of its parent leaves the key to the parent
             return;
         }
         int key = event.getKeyCode();
@@ -136,7 +137,7 @@ public class Menu extends Screen {
     public void paint(Graphics g) {
         if (MainCanvas.getInstance().getCurrentScreen() != this && !isOpen()) {
             // drawn as an item of its parent menu
-            if (isFocused()) {
+            if (parent instanceof Screen && ((Screen) parent).getFocusedItem() == this) {
                 g.setColor(Palette.getColor(3));
                 g.fillRect(x, y, width, height);
             }

@@ -44,8 +44,4 @@ public class UpdateRequest extends BaseLoader implements CommandHandler {
             }
         }
     }
-
-    String getOffer() {
-        return offer;
-    }
 }
