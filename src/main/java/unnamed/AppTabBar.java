@@ -254,6 +254,7 @@ public class AppTabBar extends Container{
 					 item = items[--count]) {
 					tabStack.push(items[0]);
 					removeAt(0);
+					commitLayout();
 				}
 				if (count > 0) item.activate();
 				else page.guard((byte) 1);
@@ -347,7 +348,7 @@ public class AppTabBar extends Container{
 					tabStack.push(items[0]);
 					removeAt(0);
 				}
-			} else if (item.getX() < 10 && !tabStack.isEmpty()) {
+			} else if (item.getX() < getLayout().leftPadding + 10 && !tabStack.isEmpty()) {
 				insert((ListItem) tabStack.pop(), 0);
 			}
 			TabItem current = (TabItem) activeTab;

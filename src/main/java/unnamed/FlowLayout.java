@@ -33,7 +33,7 @@ public class FlowLayout extends Layout {
             // measured at the full line width, so a text that would have to wrap in the rest of
             // the line starts a new one
             Bounds size = item.getPreferredSize(inner);
-            if (cx > left && (size.width > free || item.fillWidth || item instanceof Container)) {
+            if (mode != 2 && cx > left && (size.width > free || item.fillWidth || item instanceof Container)) {
                 alignLine(c, lineStart, i, cy, lineHeight);
                 cy += lineHeight + spacingY;
                 cx = left;
@@ -42,7 +42,7 @@ public class FlowLayout extends Layout {
                 free = inner;
                 size = item.getPreferredSize(free);
             }
-            int iw = item.fillWidth || item instanceof Container ? free : Math.min(size.width, free);
+            int iw = item.fillWidth || item instanceof Container ? free : mode == 2 ? size.width : Math.min(size.width, free);
             int ih = itemHeight > 0 ? itemHeight : size.height;
             item.setBounds(cx, cy, iw, ih);
             cx += iw + spacingX;

@@ -14,6 +14,7 @@ public class Layout {
     public int spacingY;
     /** Fixed row height, or 0 for the items' own heights. */
     public int itemHeight;
+    /** 2: FlowLayout keeps all items on one line that runs on past the width (the tab bar). */
     public int mode;
     public int anchor;
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -44,6 +46,42 @@ public class TabsTest {
         assertTrue(Emulator.page().get(0) instanceof SearchScreen);
         Emulator.key(2);
         assertEquals("#apps:3", Emulator.page().getUrl());
+    }
+
+    @Test
+    public void tabsThatDoNotFitScrollIntoViewAndBack() throws Exception {
+        AppTabBar bar = App.getInstance().getTabBar();
+        int shipped = bar.size();
+        for (int id = shipped + 1; id <= 8; id++) {
+            TabItem tab = new TabItem();
+            tab.id = id;
+            bar.add(tab);
+        }
+        try {
+            Emulator.open("#apps:1");
+            Emulator.key(2);
+            assertEquals("#apps:8", Emulator.page().getUrl());
+            TabItem last = bar.findTab(8);
+            assertTrue(last.getX() + last.getWidth() <= MainCanvas.getInstance().getWidth());
+            assertNull(bar.findTab(1));
+            // left from the first tab shown brings a hidden one back
+            for (int i = 0; i < 4; i++) {
+                Emulator.key(2);
+            }
+            assertEquals("#apps:4", Emulator.page().getUrl());
+            // right past the last tab wraps to the first with all tabs back
+            for (int i = 0; i < 5; i++) {
+                Emulator.key(5);
+            }
+            assertEquals("#apps:1", Emulator.page().getUrl());
+            assertSame(bar.findTab(1), bar.get(0));
+        } finally {
+            for (int i = bar.size() - 1; i >= 0; i--) {
+                if (((TabItem) bar.get(i)).id > shipped) {
+                    bar.removeAt(i);
+                }
+            }
+        }
     }
 
     @Test
