@@ -37,6 +37,8 @@ final class Emulator {
         waitFor(() -> MainCanvas.getInstance().getCurrentScreen() instanceof NetSettingScreen, 20000);
         key(15);
         waitFor(() -> MainCanvas.getInstance().getCurrentScreen() == App.getInstance(), 5000);
+        // the channel page that the fourth load of a run shows would replace the pages under test
+        Config.channelDate = Long.MAX_VALUE;
     }
 
     private static void startServer() throws Exception {

@@ -17,19 +17,13 @@ import org.junit.Test;
 /** Pages loaded from the stand-in server through Page, PageLoader and the parser. */
 public class PageLoadingTest {
 
-    private static long channelDate;
-
     @BeforeClass
     public static void start() throws Exception {
         Emulator.start();
-        // the channel page that a fourth load may show would replace the pages under test
-        channelDate = Config.channelDate;
-        Config.channelDate = Long.MAX_VALUE;
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        Config.channelDate = channelDate;
         Emulator.open("#apps:1");
     }
 

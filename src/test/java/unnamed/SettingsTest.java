@@ -15,19 +15,13 @@ import org.junit.Test;
 
 public class SettingsTest {
 
-    private static long channelDate;
-
     @BeforeClass
     public static void start() throws Exception {
         Emulator.start();
-        // the channel page would take the place of the fourth page loaded
-        channelDate = Config.channelDate;
-        Config.channelDate = Long.MAX_VALUE;
     }
 
     @AfterClass
     public static void end() throws Exception {
-        Config.channelDate = channelDate;
         Emulator.open("#apps:1");
     }
 
