@@ -19,7 +19,7 @@ public class AppState {
 
     public String lastText;
 
-    private final Vector entries = new Vector();
+    private Vector entries = new Vector();
 
     private AppState() {
     }
@@ -75,11 +75,7 @@ public class AppState {
         final DataOutputStream out = new DataOutputStream(bo);
         out.writeInt(AppState.version);
         out.writeUTF(this.lastText == null ? "" : this.lastText);
-        final int size = this.entries.size();
-        out.writeInt(size);
-        for (int i = 0; i < size; ++i) {
-            out.writeUTF((String) this.entries.elementAt(i));
-        }
+        Serializer.writeList(out, this.entries);
         final byte[] data = bo.toByteArray();
         StreamUtil.close(out);
         return data;
@@ -95,11 +91,7 @@ public class AppState {
         try {
             if (in.readInt() != AppState.version) return;
             this.lastText = in.readUTF();
-            this.entries.removeAllElements();
-            final int size = in.readInt();
-            for (int i = 0; i < size; ++i) {
-                this.entries.addElement(in.readUTF());
-            }
+            this.entries = Serializer.readList(in);
         } catch (IOException e) {
         } finally {
             StreamUtil.close(in);

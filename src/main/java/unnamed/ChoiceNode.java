@@ -80,13 +80,7 @@ public class ChoiceNode extends ListItem {
     }
 
     public void paint(Graphics g) {
-        boolean focused = isFocused();
-        g.setColor(focused ? Palette.getColor(3) : Palette.getColor(6));
-        g.fillRect(x, y, width, height);
-        g.setColor(Palette.getColor(7));
-        g.drawRect(x, y, width - 1, height - 1);
-        g.setFont(font);
-        g.setColor(focused ? Palette.getColor(5) : Palette.getColor(1));
+        paintFrame(g);
         ItemNode item = getSelectedItem();
         g.drawString("<", x + 2, y + 2, Graphics.TOP | Graphics.LEFT);
         g.drawString(">", x + width - 2, y + 2, Graphics.TOP | Graphics.RIGHT);

@@ -123,12 +123,8 @@ public class CookieStore {
             final Enumeration hosts = this.cookies.keys();
             while (hosts.hasMoreElements()) {
                 final String host = (String) hosts.nextElement();
-                final Vector list = (Vector) this.cookies.get(host);
                 out.writeUTF(host);
-                out.writeInt(list.size());
-                for (int i = 0; i < list.size(); ++i) {
-                    out.writeUTF((String) list.elementAt(i));
-                }
+                Serializer.writeList(out, (Vector) this.cookies.get(host));
             }
         } catch (IOException e) {
         }
@@ -147,12 +143,7 @@ public class CookieStore {
             final int hosts = in.readInt();
             for (int i = 0; i < hosts; ++i) {
                 final String host = in.readUTF();
-                final int count = in.readInt();
-                final Vector list = new Vector();
-                for (int j = 0; j < count; ++j) {
-                    list.addElement(in.readUTF());
-                }
-                this.cookies.put(host, list);
+                this.cookies.put(host, Serializer.readList(in));
             }
         } catch (IOException e) {
         } finally {

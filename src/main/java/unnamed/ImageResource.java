@@ -10,7 +10,8 @@ public class ImageResource {
     final String url;
     private byte[] data;
     private Image image;
-    private boolean loaded = true;
+    /** False once reading it failed: it is not asked for again. */
+    boolean loaded = true;
     final Vector views = new Vector();
 
     public ImageResource(String url) {
@@ -33,10 +34,6 @@ public class ImageResource {
 
     public void setLoaded(boolean loaded) {
         this.loaded = loaded;
-    }
-
-    public boolean isLoaded() {
-        return loaded && image != null;
     }
 
     public Image getImage() {

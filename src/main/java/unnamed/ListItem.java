@@ -205,6 +205,17 @@ public class ListItem {
         MainCanvas.getInstance().repaint();
     }
 
+    /** Draws the framed box of a form field and leaves its text font and colour set. */
+    protected void paintFrame(Graphics g) {
+        boolean focused = isFocused();
+        g.setColor(focused ? Palette.getColor(3) : Palette.getColor(6));
+        g.fillRect(x, y, width, height);
+        g.setColor(Palette.getColor(7));
+        g.drawRect(x, y, width - 1, height - 1);
+        g.setFont(font);
+        g.setColor(focused ? Palette.getColor(5) : color(foreground, 1));
+    }
+
     /** Colour of the palette entry, or the item's own colour when one is set. */
     protected int color(ColorStyle own, int paletteIndex) {
         return own != null ? own.color : Palette.getColor(paletteIndex);

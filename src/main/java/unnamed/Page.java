@@ -483,7 +483,7 @@ public class Page extends Container {
         Vector list = new Vector();
         for (int i = 0; PageSettings.showImages && i < images.size(); i++) {
             ImageResource image = (ImageResource) images.elementAt(i);
-            if (image.getData() == null) {
+            if (image.getData() == null && image.loaded) {
                 list.addElement(image.url);
             }
         }

@@ -27,13 +27,7 @@ public class TextContainerNode extends ListItem {
     }
 
     public void paint(Graphics g) {
-        boolean focused = isFocused();
-        g.setColor(focused ? Palette.getColor(3) : Palette.getColor(6));
-        g.fillRect(x, y, width, height);
-        g.setColor(Palette.getColor(7));
-        g.drawRect(x, y, width - 1, height - 1);
-        g.setFont(font);
-        g.setColor(focused ? Palette.getColor(5) : color(foreground, 1));
+        paintFrame(g);
         int cx = g.getClipX();
         int cy = g.getClipY();
         int cw = g.getClipWidth();

@@ -25,19 +25,28 @@ public class Throttle extends BaseLoader {
         return false;
     }
 
-    /** The answer's lines: latest version, download address, "update" or "current". */
+    /**
+     * Asks the update address; the answer's lines are the latest version, the download address
+     * and "update" or "current". Null when there is no such answer.
+     */
+    static String[] askUpdate(BaseLoader loader) {
+        String answer = loader.fetchText(Config.updateUrl + "?version=" + Config.version);
+        int first = answer == null ? -1 : answer.indexOf('\n');
+        int second = first < 0 ? -1 : answer.indexOf('\n', first + 1);
+        if (second < 0) {
+            return null;
+        }
+        return new String[] {answer.substring(0, first).trim(), answer.substring(first + 1, second).trim(),
+            answer.substring(second + 1).trim()};
+    }
+
     public boolean execute() {
-        String answer = fetchText(Config.updateUrl + "?version=" + Config.version);
+        String[] answer = askUpdate(this);
         if (answer == null) {
             return false;
         }
-        int first = answer.indexOf('\n');
-        int second = answer.indexOf('\n', first + 1);
-        if (first < 0 || second < 0) {
-            return false;
-        }
-        String state = answer.substring(second + 1).trim();
-        Config.lastUpdate = answer.substring(0, first).trim() + " " + state;
+        String state = answer[2];
+        Config.lastUpdate = answer[0] + " " + state;
         Config.lastCheck = System.currentTimeMillis();
         if (forced && "update".equals(state)) {
             EventBus.getInstance().post(new UpdateRequest());

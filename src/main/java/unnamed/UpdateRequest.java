@@ -15,19 +15,14 @@ public class UpdateRequest extends BaseLoader implements CommandHandler {
 
     /** Returns true when a newer version was offered. */
     public boolean execute() {
-        String answer = fetchText(Config.updateUrl + "?version=" + Config.version);
-        if (answer == null) {
+        String[] answer = Throttle.askUpdate(this);
+        if (answer == null || !"update".equals(answer[2])) {
             return false;
         }
-        int first = answer.indexOf('\n');
-        int second = answer.indexOf('\n', first + 1);
-        if (first < 0 || second < 0 || !"update".equals(answer.substring(second + 1).trim())) {
-            return false;
-        }
-        offer = answer.substring(first + 1, second).trim();
+        offer = answer[1];
         InfoForm form = new InfoForm("\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435",
                 "\u0414\u043e\u0441\u0442\u0443\u043f\u043d\u0430 \u043d\u043e\u0432\u0430\u044f \u0432\u0435\u0440\u0441\u0438\u044f "
-                        + answer.substring(0, first).trim()
+                        + answer[0]
                         + ". \u0417\u0430\u0433\u0440\u0443\u0437\u0438\u0442\u044c?");
         form.setLeftLabel("OK");
         form.setRightLabel("Cancel");
