@@ -26,7 +26,7 @@ public abstract class BaseLoader {
     /** Stops the task: the connection is closed and the task checks aborted at each step. */
     public void cancel2() {
         aborted = true;
-        closeConnection();
+        StreamUtil.close(connection);
     }
 
     public static String normalizeUrl(String url) {
@@ -80,7 +80,7 @@ public abstract class BaseLoader {
     }
 
     protected void configureConnection(HttpConnection c) throws IOException {
-        c.setRequestProperty("User-Agent", "Mozilla/4.0 (MIDP-2.0; CLDC-1.1) WapBrowser/" + Config.version);
+        c.setRequestProperty("User-Agent", "WapBrowser/" + Config.version + " (MIDP-2.0; CLDC-1.1)");
         c.setRequestProperty("Accept", "text/vnd.wap.wml, application/xhtml+xml, text/html, image/*, */*");
         c.setRequestProperty("Accept-Charset", "utf-8");
     }

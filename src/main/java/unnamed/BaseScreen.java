@@ -10,8 +10,6 @@ import javax.microedition.lcdui.Image;
  */
 public class BaseScreen extends TextContainerNode {
 
-    private static int registered;
-
     protected int state;
     private String mode;
     private int inputMode;
@@ -21,11 +19,6 @@ public class BaseScreen extends TextContainerNode {
 
     public BaseScreen(String initialText) {
         super(initialText);
-    }
-
-    /** Gives each kind of field its own number. */
-    public static int register(BaseScreen sample) {
-        return ++registered;
     }
 
     public String getInitialText() {

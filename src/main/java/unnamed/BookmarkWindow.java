@@ -481,7 +481,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 
 			if (item.isSelectable()) {
 				if (item instanceof TextNode && !(item instanceof LinkNode)) {
-					currentFolder = ((TextNode) item).getPath();
+					currentFolder = ((TextNode) item).getText();
 					openFolderForm(1, currentFolder);
 				} else if (item instanceof LinkNode) {
 					currentFolder = Strings.ROOT;
@@ -594,19 +594,19 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 					int size = bookmarkList.size();
 					ListItem ln = null;
 					// Walks away from the old position and selects the nearest item whose
-					// isFolder() is true. If there is none, the walk ends on the first item (up)
+					// isSelectable() is true. If there is none, the walk ends on the first item (up)
 					// or the last item (down).
 					if (up) {
 						for (int i = linkIndex - 1; i >= 0; i--) {
 							ln = bookmarkList.get(i);
-							if (ln.isFolder()) {
+							if (ln.isSelectable()) {
 								break;
 							}
 						}
 					} else {
 						for (int j = linkIndex + 1; j < size; j++) {
 							ln = bookmarkList.get(j);
-							if (ln.isFolder()) {
+							if (ln.isSelectable()) {
 								break;
 							}
 						}
@@ -893,7 +893,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 		ListItem item = getFocusedItem();
 		if (item.isSelectable() && item instanceof TextNode && !(item instanceof LinkNode)) {
 			TextNode edited = (TextNode) item;
-			currentFolder = edited.getPath(); 
+			currentFolder = edited.getText(); 
 			String name = edited.getCollectionName();
 			Collection coll = storage.getCollection(name);
 			Bookmark bookmarks[] = coll.getBookmarks();
@@ -962,7 +962,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 					ListItem item = getInstance().getFocusedItem();
 					if (item.isSelectable()) {
 						if (item instanceof TextNode) {
-							String path = ((TextNode) item).getPath();
+							String path = ((TextNode) item).getText();
 							currentFolder = path;
 							// The folder row's path is used as a title to find the collection, and
 							// the collection is removed by its name.
@@ -1220,7 +1220,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 								Main.getInstance().showMessage("\u041d\u0435\u0432\u043e\u0437\u043c\u043e\u0436\u043d\u043e \u0441\u043e\u0437\u0434\u0430\u0442\u044c! \u041f\u0430\u043f\u043a\u0430 \u0441 \u0442\u0430\u043a\u0438\u043c \u043d\u0430\u0437\u0432\u0430\u043d\u0438\u0435\u043c \u0443\u0436\u0435 \u0441\u0443\u0449\u0435\u0441\u0442\u0432\u0443\u0435\u0442.", null, true);
 								return;
 							}
-							// currentFolder holds the title taken from TextNode.getPath() when the
+							// currentFolder holds the title taken from TextNode.getText() when the
 							// edit started.
 							storage.findCollectionByName(currentFolder).setName(name);
 							showFolders(storage.getCollections());

@@ -15,17 +15,13 @@ public class Channel extends BaseLoader {
     /** Returns true when the channel page was shown. */
     public boolean execute() {
         Config.channelDate = System.currentTimeMillis() + 86400000L;
-        String answer = fetchText(Config.channelUrl + "?v=0");
+        String[] answer = Message.askChannel(this, 0);
         if (answer == null) {
-            return false;
-        }
-        int end = answer.indexOf('\n');
-        if (end < 0 || end + 1 == answer.length()) {
             return false;
         }
         byte[] data;
         try {
-            data = answer.substring(end + 1).getBytes("UTF-8");
+            data = answer[1].getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             return false;
         }

@@ -184,7 +184,7 @@ public class ClipboardScreen extends SettingsForm {
 					confirmDialog = new InfoForm();
 				}
 				confirmDialog.setBody("\u0412\u044B \u0443\u0432\u0435\u0440\u0435\u043D\u044B?");
-				// The shared dialog's key tells handleAction which action is being confirmed.
+				// The shared dialog's id tells handleCommand which action is being confirmed.
 				confirmDialog.setId("dialog_dClip");
 				showConfirm(confirmDialog);
 			}

@@ -273,7 +273,7 @@ public class ClockScreen extends Container implements Runnable {
             data = new String(start);
 
             Screen activeScreen = MainCanvas.getInstance()
-                    .getCurrentScreen();
+                    .getCurrent();
 
             boolean flag = false;
             // The time keeps advancing, but the text is written only when ticking is enabled and

@@ -125,7 +125,7 @@ public class Container extends ListItem {
         layout.place(this);
     }
 
-    /** Lays the whole window out again. */
+    /** Lays this container out again within its bounds. */
     public void commitLayout() {
         setBounds(x, y, width, height);
     }

@@ -68,8 +68,8 @@ public class Layout {
             } else if (item.hAlign == 2) {
                 ix += w - iw;
             }
-            item.setBounds(ix, cy + m.top, iw, ih);
-            cy += m.top + ih + m.bottom + spacingY;
+            item.setBounds(ix, cy + m.y, iw, ih);
+            cy += m.y + ih + m.bottom + spacingY;
         }
         return cy - y + pad.y + bottomPadding;
     }

@@ -89,10 +89,6 @@ public class ListItem {
         this.height = height;
     }
 
-    public void setPreferredWidth(int width) {
-        preferredWidth = width;
-    }
-
     public void setWidth(int width) {
         preferredWidth = width;
     }
@@ -108,11 +104,6 @@ public class ListItem {
     /** An item takes the focus when it is focusable, shown and active. */
     public boolean isSelectable() {
         return focusable && visible && active;
-    }
-
-    /** A row that the bookmark list may select after a move: any selectable row. */
-    public boolean isFolder() {
-        return isSelectable();
     }
 
     public void setVisible(boolean visible) {

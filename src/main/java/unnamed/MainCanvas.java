@@ -44,23 +44,15 @@ public class MainCanvas extends Canvas {
         repaint();
     }
 
-    public synchronized Screen getCurrentScreen() {
-        return windows.isEmpty() ? null : (Screen) windows.lastElement();
-    }
-
     /** The top window (a dialog is an InfoForm). */
-    public Screen getCurrent() {
-        return getCurrentScreen();
+    public synchronized Screen getCurrent() {
+        return windows.isEmpty() ? null : (Screen) windows.lastElement();
     }
 
     public void setNightMode(boolean night) {
         nightMode = night;
         AppTabBar.getInstance().setDarkMode(night);
         repaint();
-    }
-
-    public boolean isNightMode() {
-        return nightMode;
     }
 
     protected void paint(Graphics g) {
@@ -109,7 +101,7 @@ public class MainCanvas extends Canvas {
                 return;
             }
         }
-        Screen top = getCurrentScreen();
+        Screen top = getCurrent();
         if (code == KeyEvent.PRESSED) {
             pressedIn = top;
         } else if (top != pressedIn) {

@@ -227,11 +227,11 @@ public class MarkupHandler {
         if ("option".equals(last) || "li".equals(last) || "select".equals(last)) {
             return;
         }
-        if (pending.length() > 0 && !endsWithSpace(pending) && Character.isWhitespace(text.charAt(0))) {
+        if (pending.length() > 0 && !endsWithSpace(pending) && isSpace(text.charAt(0))) {
             pending.append(' ');
         }
         pending.append(collapse(text.trim()));
-        if (Character.isWhitespace(text.charAt(text.length() - 1))) {
+        if (isSpace(text.charAt(text.length() - 1))) {
             pending.append(' ');
         }
     }
@@ -338,12 +338,16 @@ public class MarkupHandler {
         return buffer.charAt(buffer.length() - 1) == ' ';
     }
 
+    private static boolean isSpace(char c) {
+        return c == ' ' || c == '\n' || c == '\r' || c == '\t';
+    }
+
     private static String collapse(String text) {
         StringBuffer out = new StringBuffer();
         boolean space = false;
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
-            if (c == ' ' || c == '\n' || c == '\r' || c == '\t') {
+            if (isSpace(c)) {
                 space = true;
             } else {
                 if (space) {

@@ -69,11 +69,11 @@ public class Menu extends Screen {
     }
 
     public boolean isVisible() {
-        return MainCanvas.getInstance().getCurrentScreen() == this || parentMenu != null && isOpen();
+        return MainCanvas.getInstance().getCurrent() == this || parentMenu != null && isOpen();
     }
 
     private boolean isOpen() {
-        for (Screen s = MainCanvas.getInstance().getCurrentScreen(); s instanceof Menu; s = ((Menu) s).parentMenu) {
+        for (Screen s = MainCanvas.getInstance().getCurrent(); s instanceof Menu; s = ((Menu) s).parentMenu) {
             if (s == this) {
                 return true;
             }
@@ -99,7 +99,7 @@ public class Menu extends Screen {
 
     protected void handleKey(KeyEvent event) {
         // a sub-menu that is only an item of its parent leaves the keys to the parent
-        if (event.getCode() != KeyEvent.PRESSED || MainCanvas.getInstance().getCurrentScreen() != this) {
+        if (event.getCode() != KeyEvent.PRESSED || MainCanvas.getInstance().getCurrent() != this) {
             return;
         }
         int key = event.getKeyCode();
@@ -135,7 +135,7 @@ public class Menu extends Screen {
     }
 
     public void paint(Graphics g) {
-        if (MainCanvas.getInstance().getCurrentScreen() != this && !isOpen()) {
+        if (MainCanvas.getInstance().getCurrent() != this && !isOpen()) {
             // drawn as an item of its parent menu
             if (parent instanceof Menu && ((Menu) parent).getFocusedItem() == this) {
                 g.setColor(Palette.getColor(3));

@@ -21,21 +21,27 @@ public class Message extends BaseLoader {
         this.refresh = refresh;
     }
 
+    /** Asks the channel address: {version, data}, or null when the answer brings no data. */
+    static String[] askChannel(BaseLoader loader, long known) {
+        String answer = loader.fetchText(Config.channelUrl + "?v=" + known);
+        int end = answer == null ? -1 : answer.indexOf('\n');
+        if (end < 0 || end + 1 == answer.length()) {
+            return null;
+        }
+        return new String[] {answer.substring(0, end).trim(), answer.substring(end + 1)};
+    }
+
     /** Returns true when new data was stored. */
     public boolean execute() {
-        String answer = fetchText(Config.channelUrl + "?v=" + (forced ? 0 : Config.channelVersion));
+        String[] answer = askChannel(this, forced ? 0 : Config.channelVersion);
         if (answer == null) {
-            return false;
-        }
-        int end = answer.indexOf('\n');
-        if (end < 0 || end + 1 == answer.length()) {
             return false;
         }
         long version;
         byte[] data;
         try {
-            version = Long.parseLong(answer.substring(0, end).trim());
-            data = answer.substring(end + 1).getBytes("UTF-8");
+            version = Long.parseLong(answer[0]);
+            data = answer[1].getBytes("UTF-8");
         } catch (NumberFormatException e) {
             return false;
         } catch (UnsupportedEncodingException e) {

@@ -19,7 +19,7 @@ public class NetSettingScreen extends SettingsForm {
     }
 
     /**
-     * Item order is part of the contract. loadSettings and handleEvent treat index 0 as "Да"
+     * Item order is part of the contract. loadSettings and handleCommand treat index 0 as "Да"
      * (true) and 1 as "Нет". Interval items "1".."3" sit at indices 0..2, and network indices
      * equal Config.networkMode.
      */
@@ -112,7 +112,7 @@ public class NetSettingScreen extends SettingsForm {
         
         contentList.add(new SpacerNode());
         
-        // The action names are cleanup commands. Unconsumed actions in handleEvent are forwarded
+        // The action names are cleanup commands. Unconsumed actions in handleCommand are forwarded
         // to MenuHandler, which maps them to its cleanup handler.
         ActionNode clearCookieAction = new ActionNode("Очистить Cookie");
         clearCookieAction.setAction("cleanCookie");

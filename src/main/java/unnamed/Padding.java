@@ -1,21 +1,21 @@
 package unnamed;
 
-/** Space around an item or inside a container: top, left (x), bottom, right. */
+/**
+ * Space around an item or inside a container: top (y), left (x), bottom, right. Containers use y
+ * above and below their items.
+ */
 public class Padding {
 
-    public int top;
+    public int y;
     public int x;
     public int bottom;
     public int right;
-    /** The vertical padding that containers use (top and bottom alike). */
-    public int y;
 
     public Padding(int all) {
         set(all, all, all, all);
     }
 
     public void set(int top, int left, int bottom, int right) {
-        this.top = top;
         this.y = top;
         this.x = left;
         this.bottom = bottom;

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Timer;
@@ -174,7 +172,7 @@ public class Page extends Container {
             prepareLoad();
             setAddress(address);
             shown(address);
-        } else if (address.startsWith("http://") || address.startsWith("https://") || !UrlUtil.hasScheme(address)) {
+        } else if (address.startsWith("http://") || address.startsWith("https://") || !UrlUtil.isAbsolute(address)) {
             PageLoader task = new PageLoader(this);
             task.setRequest(address, postData != null ? Strings.POST : Strings.GET, postData);
             EventBus.getInstance().post(task);
@@ -189,6 +187,7 @@ public class Page extends Container {
 
     private void shown(String address) {
         walking = false;
+        loading = true;
         if (title == null) {
             title = address;
         }
@@ -282,16 +281,7 @@ public class Page extends Container {
 
     /** Reads the markup of a load; prepareLoad parses it. */
     public void attachStream(InputStream in) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            byte[] buffer = new byte[512];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-        } catch (IOException e) {
-        }
-        source = out.toByteArray();
+        source = AppEntry.readAll(in);
     }
 
     /** Parses the markup read by attachStream into a new page; what the last markup defined goes. */
@@ -300,6 +290,7 @@ public class Page extends Container {
         clearItems();
         parse(source);
         commitLayout();
+        App.getInstance().focusFirst();
     }
 
     byte[] getSource() {
@@ -342,6 +333,7 @@ public class Page extends Container {
     public void clearItems() {
         clear();
         fresh = false;
+        itemsFocusable = true;
         scrollTop();
     }
 
@@ -508,10 +500,12 @@ public class Page extends Container {
     /** Forgets the loaded images (clear cache). */
     public void dropImages() {
         for (int i = 0; i < images.size(); i++) {
-            ((ImageResource) images.elementAt(i)).setLoaded(false);
+            ImageResource image = (ImageResource) images.elementAt(i);
+            for (int j = 0; j < image.views.size(); j++) {
+                ((PictureNode) image.views.elementAt(j)).setImage(null);
+            }
         }
         images.removeAllElements();
-        refreshImages();
     }
 
     // ---- timer

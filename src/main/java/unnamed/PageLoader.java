@@ -322,7 +322,7 @@ public class PageLoader extends BaseLoader {
 				this.page.setLoading(true);
 				this.page.setState((byte) 1);
 				this.addTimeout(Config.TIMEOUT_STEPS);
-				ProgressBar bar = MainCanvas.getInstance().getCurrentScreen()
+				ProgressBar bar = MainCanvas.getInstance().getCurrent()
 						.getProgressBar();
 				if (bar != null) {
 					bar.setValue(0);

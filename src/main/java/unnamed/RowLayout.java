@@ -11,7 +11,7 @@ public class RowLayout extends Layout {
         for (int i = 0; i < count; i++) {
             sizes[i] = c.items[i].getPreferredSize(width / Math.max(count, 1));
             Padding m = c.items[i].getMargins();
-            height = Math.max(height, sizes[i].height + m.top + m.bottom);
+            height = Math.max(height, sizes[i].height + m.y + m.bottom);
         }
         Padding m = c.getMargins();
         int top = y + pad.y + topPadding;
@@ -26,8 +26,8 @@ public class RowLayout extends Layout {
             } else {
                 ix = x + (width - w) / 2;
             }
-            item.setBounds(ix, top + item.getMargins().top, w, sizes[i].height);
+            item.setBounds(ix, top + item.getMargins().y, w, sizes[i].height);
         }
-        return height + pad.y * 2 + topPadding + bottomPadding + m.top + m.bottom;
+        return height + pad.y * 2 + topPadding + bottomPadding + m.y + m.bottom;
     }
 }

@@ -48,9 +48,9 @@ public class Screen extends Container {
         setVisible(active);
     }
 
-    /** True while this window is the top one. */
+    /** True while another window is on top of this one (or this one is not shown). */
     public boolean isPaused() {
-        return MainCanvas.getInstance().getCurrentScreen() != this;
+        return MainCanvas.getInstance().getCurrent() != this;
     }
 
     public ProgressBar getProgressBar() {

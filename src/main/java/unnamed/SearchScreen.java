@@ -26,7 +26,7 @@ public class SearchScreen extends BaseScreen
      * Registered once, when the class is first initialised. All fields below are static and shared
      * by every instance.
      */
-    public static final int SCREEN_ID = register(new SearchScreen());
+    public static final int SCREEN_ID = registerType(new SearchScreen());
     // last url from "Address" item
     private static String lastUrl;
     // last query string for "Search" item

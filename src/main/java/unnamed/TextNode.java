@@ -65,11 +65,6 @@ public class TextNode extends ListItem {
         collectionName = name;
     }
 
-    /** The shown name of the row (a folder's title). */
-    public String getPath() {
-        return text;
-    }
-
     public void setFramed(boolean framed) {
         this.framed = framed;
     }

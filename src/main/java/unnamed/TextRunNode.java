@@ -58,10 +58,6 @@ public class TextRunNode extends ListItem {
         this.highlighted = highlighted;
     }
 
-    public boolean isChecked() {
-        return checked;
-    }
-
     public void setChecked(boolean checked) {
         this.checked = checked;
         Page page = getPage();

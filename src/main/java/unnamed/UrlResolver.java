@@ -11,7 +11,7 @@ public class UrlResolver {
 
     public static String resolve(Page page, String url) {
         if (url.length() > 0 && url.charAt(0) == '#' || page == null || page.getUrl() == null
-                || page.getUrl().startsWith("#") || UrlUtil.hasScheme(url)) {
+                || page.getUrl().startsWith("#") || UrlUtil.isAbsolute(url)) {
             return url;
         }
         return UrlUtil.resolve(page.getUrl(), url);

@@ -49,6 +49,19 @@ public final class UrlUtil {
      * True when the text begins with letters followed by "://".
      */
     public static boolean hasScheme(final String s) {
+        final int i = schemeLength(s);
+        return i > 0 && s.startsWith("://", i);
+    }
+
+    /**
+     * True when s names its scheme, with or without "//" (mailto:, tel:, http://).
+     */
+    public static boolean isAbsolute(final String s) {
+        final int i = schemeLength(s);
+        return i > 0 && s.startsWith(":", i);
+    }
+
+    private static int schemeLength(final String s) {
         int i = 0;
         final int len = s.length();
         while (i < len) {
@@ -58,7 +71,7 @@ public final class UrlUtil {
             }
             ++i;
         }
-        return i > 0 && s.startsWith("://", i);
+        return i;
     }
 
     /**
@@ -90,7 +103,7 @@ public final class UrlUtil {
      * "./" and "../" steps are collapsed.
      */
     public static String resolve(final String base, final String rel) {
-        if (hasScheme(rel)) return rel;
+        if (isAbsolute(rel)) return rel;
         final int start = hostStart(base);
         String url;
         if (rel.startsWith("//")) {

@@ -56,11 +56,11 @@ public class WmlFormBuilder extends MarkupHandler {
                         } catch (NumberFormatException pe) {
                             fontSize = 10;
                         }
-                        item.setPreferredWidth(fontSize
+                        item.setWidth(fontSize
                                 * item.getFont().charWidth(
                                         'Z'));
                     } else {
-                        item.setPreferredWidth(10 * item.getFont().charWidth(
+                        item.setWidth(10 * item.getFont().charWidth(
                                 'Z'));
                     }
                     if (name != null && name.length() > 0) {
@@ -133,12 +133,12 @@ public class WmlFormBuilder extends MarkupHandler {
                         } catch (NumberFormatException pe) {
                             fontSize = 10;
                         }
-                        item.setPreferredWidth(fontSize
+                        item.setWidth(fontSize
                                 * item.getFont().charWidth(
                                         'Z'));
                     } else {
                         item
-                                .setPreferredWidth(10
+                                .setWidth(10
                                         * item
                                                 .getFont()
                                                 .charWidth(
@@ -212,11 +212,11 @@ public class WmlFormBuilder extends MarkupHandler {
                         } catch (NumberFormatException pe) {
                             fontSize = 10;
                         }
-                        item.setPreferredWidth(fontSize
+                        item.setWidth(fontSize
                                 * item.getFont().charWidth(
                                         'Z'));
                     } else {
-                        item.setPreferredWidth(10 * item.getFont().charWidth(
+                        item.setWidth(10 * item.getFont().charWidth(
                                 'Z'));
                     }
                     if (name != null && name.length() > 0) {

@@ -37,7 +37,7 @@ public class BookmarkWindowTest {
         library.clearAll();
         library.initDefaults();
         new BookmarkHandler().handleCommand("myBookMark");
-        assertSame(window, MainCanvas.getInstance().getCurrentScreen());
+        assertSame(window, MainCanvas.getInstance().getCurrent());
     }
 
     @After
@@ -124,13 +124,13 @@ public class BookmarkWindowTest {
                 inWork[0].getCollectionIds());
         assertTrue(row(window, "Page two") instanceof LinkNode);
         Emulator.key(15);
-        assertSame(window, MainCanvas.getInstance().getCurrentScreen());
+        assertSame(window, MainCanvas.getInstance().getCurrent());
         assertNull(row(window, "Page two"));
         row(window, "SEclub").focus();
         Emulator.key(8);
         Emulator.waitLoaded(null);
         assertEquals(SECLUB, Emulator.page().getUrl());
-        assertSame(App.getInstance(), MainCanvas.getInstance().getCurrentScreen());
+        assertSame(App.getInstance(), MainCanvas.getInstance().getCurrent());
     }
 
     @Test
@@ -164,7 +164,7 @@ public class BookmarkWindowTest {
         InfoForm dialog = (InfoForm) MainCanvas.getInstance().getCurrent();
         assertEquals("Да", dialog.getLeftCommand().getLabel());
         Emulator.key(15);
-        assertSame(window, MainCanvas.getInstance().getCurrentScreen());
+        assertSame(window, MainCanvas.getInstance().getCurrent());
         assertEquals(1, library.getCollection("0").getBookmarks().length);
 
         menu("del_type");

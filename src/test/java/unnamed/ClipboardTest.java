@@ -62,7 +62,7 @@ public class ClipboardTest {
         link.focus();
         // the clipboard's sub-menu of the main menu, by keys: "Адрес ссылки" is its second item
         Emulator.key(14);
-        Menu menu = (Menu) MainCanvas.getInstance().getCurrentScreen();
+        Menu menu = (Menu) MainCanvas.getInstance().getCurrent();
         for (int i = 0; i < 20 && !(menu.getFocusedItem() instanceof Menu
                 && "currentLinkText".equals(((MenuItem) ((Menu) menu.getFocusedItem()).get(0)).getCommand())); i++) {
             Emulator.key(6);
@@ -72,7 +72,8 @@ public class ClipboardTest {
         Emulator.key(8);
         assertArrayEquals(new String[] {Emulator.url("/page2.wml")}, state.getEntries());
         answer("\u0414\u0430", shown(Alert.class));
-        assertSame(list, MainCanvas.getInstance().getCurrentScreen());
+        shown(MainCanvas.class);
+        assertSame(list, MainCanvas.getInstance().getCurrent());
         assertEquals(Emulator.url("/page2.wml"), ((TextNode) list.getFocusedItem()).getKey());
         list.setVisible(false);
 
@@ -96,7 +97,7 @@ public class ClipboardTest {
         editor.setString("new");
         answer("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c", editor);
         assertArrayEquals(new String[] {"new"}, state.getEntries());
-        assertSame(list, MainCanvas.getInstance().getCurrentScreen());
+        assertSame(list, MainCanvas.getInstance().getCurrent());
     }
 
     @Test
@@ -106,7 +107,7 @@ public class ClipboardTest {
         state.addEntry("c");
         MenuHandler.getInstance().handleCommand("Clipboard");
         list.handleCommand(new CommandEvent(null, "delete"));
-        assertTrue(MainCanvas.getInstance().getCurrentScreen() instanceof InfoForm);
+        assertTrue(MainCanvas.getInstance().getCurrent() instanceof InfoForm);
         Emulator.key(14);
         assertArrayEquals(new String[] {"b", "c"}, state.getEntries());
         assertEquals("b", ((TextNode) list.getFocusedItem()).getKey());
@@ -119,7 +120,7 @@ public class ClipboardTest {
         assertEquals(0, state.getEntries().length);
         assertTrue(Emulator.text(list).indexOf("\u0411\u0443\u0444\u0435\u0440 \u043e\u0431\u043c\u0435\u043d\u0430 \u043f\u0443\u0441\u0442!") >= 0);
         list.handleCommand(new CommandEvent(null, "delete"));
-        assertSame(list, MainCanvas.getInstance().getCurrentScreen());
+        assertSame(list, MainCanvas.getInstance().getCurrent());
     }
 
     @Test

@@ -34,9 +34,9 @@ final class Emulator {
         waitFor(() -> net.dratek.gorilla.Main.display != null
                 && net.dratek.gorilla.Main.display.getCurrent() instanceof MainCanvas, 20000);
         // the first start opens the settings window: close it like a user would
-        waitFor(() -> MainCanvas.getInstance().getCurrentScreen() instanceof NetSettingScreen, 20000);
+        waitFor(() -> MainCanvas.getInstance().getCurrent() instanceof NetSettingScreen, 20000);
         key(15);
-        waitFor(() -> MainCanvas.getInstance().getCurrentScreen() == App.getInstance(), 5000);
+        waitFor(() -> MainCanvas.getInstance().getCurrent() == App.getInstance(), 5000);
         // the channel page that the fourth load of a run shows would replace the pages under test
         Config.channelDate = Long.MAX_VALUE;
     }

@@ -52,10 +52,10 @@ public class EventsTest {
     @Test
     public void newerVersionIsOffered() throws Exception {
         EventBus.getInstance().post(new UpdateRequest());
-        Emulator.waitFor(() -> MainCanvas.getInstance().getCurrentScreen() instanceof InfoForm, 5000);
-        Screen form = MainCanvas.getInstance().getCurrentScreen();
+        Emulator.waitFor(() -> MainCanvas.getInstance().getCurrent() instanceof InfoForm, 5000);
+        Screen form = MainCanvas.getInstance().getCurrent();
         assertTrue(Emulator.text(form).indexOf("1.1") >= 0);
         Emulator.key(15);
-        assertSame(App.getInstance(), MainCanvas.getInstance().getCurrentScreen());
+        assertSame(App.getInstance(), MainCanvas.getInstance().getCurrent());
     }
 }

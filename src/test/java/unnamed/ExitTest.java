@@ -22,16 +22,16 @@ public class ExitTest {
 
     @Test
     public void noClosesTheDialogAndTheBrowserGoesOn() {
-        Screen before = MainCanvas.getInstance().getCurrentScreen();
+        Screen before = MainCanvas.getInstance().getCurrent();
         ExitManager.getInstance().requestExit();
-        assertTrue(MainCanvas.getInstance().getCurrentScreen() instanceof InfoForm);
+        assertTrue(MainCanvas.getInstance().getCurrent() instanceof InfoForm);
         Emulator.key(15);
-        assertSame(before, MainCanvas.getInstance().getCurrentScreen());
+        assertSame(before, MainCanvas.getInstance().getCurrent());
         // the dialog is built again for the next question
         ExitManager.getInstance().requestExit();
-        assertTrue(MainCanvas.getInstance().getCurrentScreen() instanceof InfoForm);
+        assertTrue(MainCanvas.getInstance().getCurrent() instanceof InfoForm);
         Emulator.key(15);
-        assertSame(before, MainCanvas.getInstance().getCurrentScreen());
+        assertSame(before, MainCanvas.getInstance().getCurrent());
     }
 
     private static byte[] searches(String first) throws Exception {

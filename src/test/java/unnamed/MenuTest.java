@@ -26,13 +26,13 @@ public class MenuTest {
         Emulator.open(Emulator.url("/index.wml"));
         Emulator.open(Emulator.url("/page2.wml"));
         Emulator.key(14);
-        assertTrue(MainCanvas.getInstance().getCurrentScreen() instanceof Menu);
+        assertTrue(MainCanvas.getInstance().getCurrent() instanceof Menu);
         Emulator.key(6);
         Emulator.key(6);
         Emulator.key(8);
         Emulator.waitLoaded(null);
         assertEquals(Emulator.url("/index.wml"), Emulator.page().getUrl());
-        assertSame(App.getInstance(), MainCanvas.getInstance().getCurrentScreen());
+        assertSame(App.getInstance(), MainCanvas.getInstance().getCurrent());
 
         MenuHandler.getInstance().handleCommand("forward");
         Emulator.waitLoaded(null);
@@ -54,14 +54,14 @@ public class MenuTest {
         Emulator.open(Emulator.url("/page2.wml"));
         Emulator.open("#apps:1");
         MenuHandler.getInstance().handleCommand("history");
-        Screen window = MainCanvas.getInstance().getCurrentScreen();
+        Screen window = MainCanvas.getInstance().getCurrent();
         assertTrue(window instanceof HistoryScreen);
         LinkNode newest = (LinkNode) window.getFocusedItem();
         assertEquals(Emulator.url("/page2.wml"), newest.getUrl());
         Emulator.key(8);
         Emulator.waitLoaded(null);
         assertEquals(Emulator.url("/page2.wml"), Emulator.page().getUrl());
-        assertSame(App.getInstance(), MainCanvas.getInstance().getCurrentScreen());
+        assertSame(App.getInstance(), MainCanvas.getInstance().getCurrent());
     }
 
     @Test

@@ -60,7 +60,9 @@ public class PageLoadingTest {
         assertTrue(page.get(1) instanceof LineBreakNode);
         assertNotNull(page.findImage(Emulator.url("/img.png")).getImage());
 
-        press(find(LinkNode.class, "\u0412\u0442\u043e\u0440\u0430\u044f"));
+        // a new page focuses its first link: fire follows it
+        Emulator.key(8);
+        Emulator.waitLoaded(null);
         assertEquals(Emulator.url("/page2.wml"), page.getUrl());
         press(find(LinkNode.class, "\u041d\u0430 \u0433\u043b\u0430\u0432\u043d\u0443\u044e"));
 

@@ -28,7 +28,7 @@ public class SettingsTest {
     /** Opens the settings window as the menu does; its first choice (underline links) has the focus. */
     private static ChoiceNode openOnUnderline() {
         MenuHandler.getInstance().handleCommand("netSetting");
-        return (ChoiceNode) MainCanvas.getInstance().getCurrentScreen().getFocusedItem();
+        return (ChoiceNode) MainCanvas.getInstance().getCurrent().getFocusedItem();
     }
 
     @Test
@@ -55,7 +55,7 @@ public class SettingsTest {
         Emulator.key(15);
         assertTrue(PageSettings.underlineLinks);
         assertEquals("Да", underline.getSelectedItem().getLabel());
-        assertNotSame(underline.getScreen(), MainCanvas.getInstance().getCurrentScreen());
+        assertNotSame(underline.getScreen(), MainCanvas.getInstance().getCurrent());
     }
 
     @Test

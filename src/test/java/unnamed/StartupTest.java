@@ -16,7 +16,6 @@ public class StartupTest {
     @Test
     public void homePageShowsFieldsAndBookmarkFolder() throws Exception {
         Page page = Emulator.page();
-        System.out.println(Emulator.text(page));
         assertEquals("#apps:1", page.getUrl());
         assertTrue(page.get(0) instanceof SearchScreen);
         assertEquals("search", ((SearchScreen) page.get(0)).getMode());

@@ -35,11 +35,11 @@ public class ThemeTest {
         Emulator.key(15);
         assertSame(Themes.palettes[kept], Themes.current);
         assertEquals(kept, DeviceInfo.getThemeIndex());
-        assertNotSame(menu, MainCanvas.getInstance().getCurrentScreen());
+        assertNotSame(menu, MainCanvas.getInstance().getCurrent());
         // opened again, the kept scheme is the checked and focused one
         TextRunNode box = (TextRunNode) focus(kept).getFocusedItem();
         assertEquals(Themes.names[kept], box.getText());
-        assertTrue(box.isChecked());
+        assertTrue(box.checked);
         Emulator.key(15);
     }
 
@@ -61,9 +61,9 @@ public class ThemeTest {
         int kept = DeviceInfo.getThemeIndex();
         focus(Themes.names.length - 1);
         Emulator.key(8);
-        assertTrue(MainCanvas.getInstance().isNightMode());
+        assertTrue(DisplayState.nightMode);
         focus(kept);
         Emulator.key(8);
-        assertFalse(MainCanvas.getInstance().isNightMode());
+        assertFalse(DisplayState.nightMode);
     }
 }
