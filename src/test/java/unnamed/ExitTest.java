@@ -6,9 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,9 +43,16 @@ public class ExitTest {
         return bo.toByteArray();
     }
 
-    /** Each record is written and read back by the pieces that the exit and the start use. */
+    private static void save(String name, Class<?> type, Object value) throws Exception {
+        Method method = type == null ? ExitManager.class.getDeclaredMethod(name)
+                : ExitManager.class.getDeclaredMethod(name, type);
+        method.setAccessible(true);
+        method.invoke(null, type == null ? new Object[0] : new Object[] {value});
+    }
+
+    /** Each record is written by the exit's own save steps and read back by the start's Loader. */
     @Test
-    public void recordsKeepWhatWasSaved() throws Exception {
+    public void exitSavesEachRecordAndTheStartReadsItBack() throws Exception {
         db store = db.getInstance();
         assertNull(store.load("Gorilla.None"));
         store.save("Gorilla.Test", new byte[] {1});
@@ -57,42 +64,41 @@ public class ExitTest {
         folder.setId(library.nextCollectionId());
         folder.setName("Saved folder");
         library.addCollection(folder);
-        store.save("Gorilla.Bookmark", library.toBytes());
-        library.clearAll();
-        library.readFrom(new ByteArrayInputStream(store.load("Gorilla.Bookmark")));
-        assertEquals("Saved folder", library.getCollection(folder.getId()).getName());
-        library.removeCollection(folder.getId());
-
         SearchScreen.loadHistory(searches("saved query"));
-        store.save("Gorilla.OldSearch", SearchScreen.getHistoryBytes());
-        SearchScreen.loadHistory(searches(""));
-        SearchScreen.loadHistory(store.load("Gorilla.OldSearch"));
-        assertArrayEquals(searches("saved query"), SearchScreen.getHistoryBytes());
-
         HistoryManager.getInstance().add("http://saved.example/");
-        HistoryManager.getInstance().flush();
-        assertTrue(Serializer.readHistory(store.load("Gorilla.History")).contains("http://saved.example/"));
-        HistoryManager.getInstance().removeLast();
-
         int interval = PageSettings.interval;
-        store.save("Gorilla.Settings", DeviceInfo.toBytes());
-        PageSettings.interval = interval % 3 + 1;
-        Config.loadSettings();
-        assertEquals(interval, PageSettings.interval);
-
         CookieStore cookies = CookieStore.getInstance();
         cookies.store("saved.example", "sid=7; path=/");
-        store.save("Gorilla.Cookies", cookies.toBytes());
-        cookies.clear();
-        cookies.load(store.load("Gorilla.Cookies"));
-        assertEquals("sid=7", cookies.getHeader("saved.example"));
-
         AppState clipboard = AppState.getInstance();
         clipboard.addEntry("saved text");
-        store.save("Gorilla.Clipboard", clipboard.toBytes());
-        clipboard.remove("saved text");
-        clipboard.load(store.load("Gorilla.Clipboard"));
+        save("saveBookmarks", Library.class, library);
+        save("saveOldSearch", null, null);
+        save("saveHistory", null, null);
+        save("saveSettings", null, null);
+        save("saveCookies", CookieStore.class, cookies);
+        save("saveClipboard", AppState.class, clipboard);
+
+        library.clearAll();
+        SearchScreen.loadHistory(searches(""));
+        HistoryManager.getInstance().clear();
+        PageSettings.interval = interval % 3 + 1;
+        cookies.clear();
+        clipboard.clear();
+        new Loader().run();
+        // the settings window that the first start opened opens again: close it
+        Emulator.waitFor(() -> MainCanvas.getInstance().getCurrent() instanceof NetSettingScreen, 3000);
+        Emulator.key(15);
+
+        assertEquals("Saved folder", library.getCollection(folder.getId()).getName());
+        assertArrayEquals(searches("saved query"), SearchScreen.getHistoryBytes());
+        assertTrue(HistoryManager.getInstance().history.contains("http://saved.example/"));
+        assertEquals(interval, PageSettings.interval);
+        assertEquals("sid=7", cookies.getHeader("saved.example"));
         assertTrue(clipboard.indexOf("saved text") >= 0);
-        clipboard.remove("saved text");
+
+        library.removeCollection(folder.getId());
+        SearchScreen.loadHistory(searches(""));
+        cookies.clear();
+        clipboard.clear();
     }
 }
