@@ -11,6 +11,9 @@ public class Menu extends Screen {
     private final String title;
     private CommandHandler listener;
     private Menu parentMenu;
+    /** The soft-key labels of the window under the menu, given back when the menu closes. */
+    private ClockScreen keysUnder;
+    private String[] labelsUnder;
 
     public Menu(String title) {
         this.title = title;
@@ -44,6 +47,11 @@ public class Menu extends Screen {
         y = Math.max(0, Math.min(y, bottom - size.height));
         super.setBounds(x, y, size.width, size.height);
         getLayout().place(this);
+        Screen under = MainCanvas.getInstance().getCurrent();
+        if (parentMenu == null && under != this && under != null && under.getSoftKeys() != null) {
+            keysUnder = under.getSoftKeys();
+            labelsUnder = new String[] {keysUnder.getMenuCommand().getLabel(), keysUnder.getNavCommand().getLabel()};
+        }
         MainCanvas.getInstance().show(this);
         if (!keepFocus || getFocusedItem() == null) {
             focusFirst();
@@ -83,10 +91,21 @@ public class Menu extends Screen {
 
     /** Closes this menu and the menus it was opened from. */
     public void dismiss() {
+        Menu root = this;
         for (Menu m = this; m != null; m = m.parentMenu) {
             MainCanvas.getInstance().hide(m);
+            root = m;
         }
+        root.giveBackKeys();
         MainCanvas.getInstance().repaint();
+    }
+
+    private void giveBackKeys() {
+        if (labelsUnder != null) {
+            keysUnder.getMenuCommand().setLabel(labelsUnder[0]);
+            keysUnder.getNavCommand().setLabel(labelsUnder[1]);
+            labelsUnder = null;
+        }
     }
 
     /** The menu shown as an item of its parent menu opens beside it. */
@@ -126,6 +145,7 @@ public class Menu extends Screen {
             if (parentMenu != null) {
                 parentMenu.getLayout().place(parentMenu);
             }
+            giveBackKeys();
             event.consume();
         }
     }

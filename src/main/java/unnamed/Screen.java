@@ -186,18 +186,23 @@ public class Screen extends Container {
         repaint();
     }
 
+    /** The window's soft-key bar, or null. */
+    ClockScreen getSoftKeys() {
+        for (int i = 0; i < itemCount; i++) {
+            if (items[i] instanceof ClockScreen) {
+                return (ClockScreen) items[i];
+            }
+        }
+        return null;
+    }
+
     /** Soft keys press the commands of the window's soft-key bar. */
     protected void handleKey(KeyEvent event) {
         int key = event.getKeyCode();
-        if (event.getCode() == KeyEvent.PRESSED && (key == 14 || key == 15)) {
-            for (int i = 0; i < itemCount; i++) {
-                if (items[i] instanceof ClockScreen) {
-                    ClockScreen bar = (ClockScreen) items[i];
-                    (key == 14 ? bar.getMenuCommand() : bar.getNavCommand()).press();
-                    event.consume();
-                    return;
-                }
-            }
+        ClockScreen bar = getSoftKeys();
+        if (event.getCode() == KeyEvent.PRESSED && (key == 14 || key == 15) && bar != null) {
+            (key == 14 ? bar.getMenuCommand() : bar.getNavCommand()).press();
+            event.consume();
         }
     }
 
