@@ -3,6 +3,8 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Displayable;
+
 import net.dratek.gorilla.Main;
 
 /**
@@ -35,8 +37,16 @@ public class Loader implements Runnable {
 
         App app = App.getInstance();
         app.getTabSet().getPage(0).navigate("#apps:1", null, false);
-        SplashCanvas splash = SplashCanvas.getInstance();
-        if (splash != null) {
+        Displayable shown = Main.display.getCurrent();
+        if (shown instanceof SplashCanvas) {
+            SplashCanvas splash = (SplashCanvas) shown;
+            // the splash runs its messages to the last one ("loaded") before the browser shows
+            while (!splash.isDone()) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                }
+            }
             splash.stop();
         }
         app.setVisible(true);

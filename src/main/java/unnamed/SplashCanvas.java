@@ -196,6 +196,13 @@ public class SplashCanvas extends Canvas implements Runnable {
       this.stopped = true;
    }
 
+   /**
+    * True once the bar is full and the last message ("loaded") shows.
+    */
+   public synchronized boolean isDone() {
+      return progress >= this.steps - 1;
+   }
+
    private void release() {
       this.splash = null;
       messages = null;
