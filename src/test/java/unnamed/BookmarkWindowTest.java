@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.StringWriter;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
@@ -67,8 +66,7 @@ public class BookmarkWindowTest {
     }
 
     private String refusal() throws Exception {
-        Emulator.waitFor(() -> Main.display.getCurrent() instanceof Alert, 5000);
-        String text = ((Alert) Main.display.getCurrent()).getString();
+        String text = Emulator.alert().getString();
         Main.display.setCurrent(MainCanvas.getInstance());
         Emulator.waitFor(() -> Main.display.getCurrent() instanceof MainCanvas, 5000);
         return text;

@@ -121,6 +121,12 @@ final class Emulator {
         waitFor(() -> page().guard((byte) 0) && EventBus.getInstance().getCurrent() == null, 15000);
     }
 
+    /** The Alert the program shows next (a message shows once the event that asked for it is over). */
+    static javax.microedition.lcdui.Alert alert() throws Exception {
+        waitFor(() -> net.dratek.gorilla.Main.display.getCurrent() instanceof javax.microedition.lcdui.Alert, 3000);
+        return (javax.microedition.lcdui.Alert) net.dratek.gorilla.Main.display.getCurrent();
+    }
+
     /** The texts of the page's items, one per line. */
     static String text(Container container) {
         StringBuffer out = new StringBuffer();

@@ -73,7 +73,7 @@ public class SearchTest {
         field.commandAction(new Command(SEARCH, Command.SCREEN, 0), form);
         Emulator.waitFor(() -> Main.display.getCurrent() instanceof Alert, 3000);
         assertEquals("\u041d\u0435\u0442 \u0437\u0430\u043f\u0438\u0441\u0438 \u0432\u0432\u043e\u0434\u0430!",
-                ((Alert) Main.display.getCurrent()).getString());
+                Emulator.alert().getString());
         assertEquals("#apps:1", Emulator.page().getUrl());
         field.commandAction(new Command("\u041d\u0430\u0437\u0430\u0434", Command.EXIT, 0), form);
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Alert;
 
 import net.dratek.gorilla.Main;
 
@@ -82,7 +81,7 @@ public class SettingsTest {
         Emulator.open(Emulator.url("/cookies"));
         assertTrue(Emulator.text(Emulator.page()).indexOf("kept=1") >= 0);
         MenuHandler.getInstance().handleCommand("cleanCookie");
-        assertEquals("Cookie очищены", ((Alert) Main.display.getCurrent()).getString());
+        assertEquals("Cookie очищены", Emulator.alert().getString());
         Main.display.setCurrent(MainCanvas.getInstance());
         Emulator.open(Emulator.url("/cookies"));
         assertTrue(Emulator.text(Emulator.page()).indexOf("no cookies") >= 0);

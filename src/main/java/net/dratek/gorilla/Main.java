@@ -45,16 +45,24 @@ public class Main extends MIDlet {
         ExitManager.saveAndExit();
     }
 
-    /** Shows a message over the current screen, then next (or the current screen again). */
-    public void showMessage(String text, Displayable next, boolean error) {
-        Alert alert = new Alert("", text, null, error ? AlertType.ERROR : AlertType.INFO);
+    /**
+     * Shows a message over the current screen, then next (or the current screen again). It is shown
+     * once the event that asks for it is over, so a command chosen from the device's command menu
+     * does not cover it when that menu closes.
+     */
+    public void showMessage(String text, final Displayable next, boolean error) {
+        final Alert alert = new Alert("", text, null, error ? AlertType.ERROR : AlertType.INFO);
         alert.setTimeout(2000);
-        Displayable back = next != null ? next : display.getCurrent();
-        if (back == null || back instanceof Alert) {
-            display.setCurrent(alert);
-        } else {
-            display.setCurrent(alert, back);
-        }
+        display.callSerially(new Runnable() {
+            public void run() {
+                Displayable back = next != null ? next : display.getCurrent();
+                if (back == null || back instanceof Alert) {
+                    display.setCurrent(alert);
+                } else {
+                    display.setCurrent(alert, back);
+                }
+            }
+        });
     }
 
     /** The first start opens the settings window once the browser is up. */
