@@ -9,24 +9,31 @@ public class UrlResolver {
         return tabs.getPage(tabs.getCurrentIndex());
     }
 
+    /**
+     * Resolves url against the page's address. Without a web page to resolve against (no page, or
+     * an internal one) an address without its scheme is taken as typed, with "http://" added.
+     */
     public static String resolve(Page page, String url) {
-        if (url.length() > 0 && url.charAt(0) == '#' || page == null || page.getUrl() == null
-                || page.getUrl().startsWith("#") || UrlUtil.isAbsolute(url)) {
+        if (url.length() == 0 || url.charAt(0) == '#' || UrlUtil.isAbsolute(url)) {
             return url;
+        }
+        if (page == null || page.getUrl() == null || page.getUrl().startsWith("#")) {
+            return "http://" + url;
         }
         return UrlUtil.resolve(page.getUrl(), url);
     }
 
-    /** Opens the link in its page (or in the browser window): its target, or its address. */
+    /**
+     * Opens the link in its page, or in the browser window when it is a row of a window (a bookmark
+     * or history entry, whose address stands alone): its target, or its address.
+     */
     public static void open(LinkNode link) {
         Page page = link.getPage();
-        if (page == null) {
-            page = currentPage();
-        }
+        Page target = page != null ? page : currentPage();
         if (link.getTarget() != null) {
             link.getTarget().submit();
         } else if (link.getUrl() != null) {
-            page.navigate(resolve(page, page.substitute(link.getUrl())), null, false);
+            target.navigate(resolve(page, target.substitute(link.getUrl())), null, false);
         }
     }
 }

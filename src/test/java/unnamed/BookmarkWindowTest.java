@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -109,25 +110,26 @@ public class BookmarkWindowTest {
         assertTrue(row(window, "Пусто") != null);
         menu("create_bookmark");
         Form form = form();
-        ((ChoiceGroup) form.get(0)).setSelectedFlags(new boolean[] {false, true});
+        ((ChoiceGroup) form.get(0)).setSelectedFlags(new boolean[] {true, true});
         set(form, 1, "Page two");
-        set(form, 2, Emulator.url("/page2.wml"));
+        // typed without its scheme, as a user may
+        set(form, 2, Emulator.url("/page2.wml").substring("http://".length()));
         ok(form);
         assertTrue(MainCanvas.getInstance().getCurrent() instanceof InfoForm);
         Emulator.key(15);
 
         Bookmark[] inWork = library.findCollectionByName("Work").getBookmarks();
         assertEquals(1, inWork.length);
-        assertArrayEquals(new String[] {library.findCollectionByName("Work").getId()},
+        assertArrayEquals(new String[] {"0", library.findCollectionByName("Work").getId()},
                 inWork[0].getCollectionIds());
         assertTrue(row(window, "Page two") instanceof LinkNode);
         Emulator.key(15);
         assertSame(window, MainCanvas.getInstance().getCurrent());
-        assertNull(row(window, "Page two"));
-        row(window, "SEclub").focus();
+        assertNotNull(row(window, "Work"));
+        row(window, "Page two").focus();
         Emulator.key(8);
         Emulator.waitLoaded(null);
-        assertEquals(SECLUB, Emulator.page().getUrl());
+        assertEquals(Emulator.url("/page2.wml"), Emulator.page().getUrl());
         assertSame(App.getInstance(), MainCanvas.getInstance().getCurrent());
     }
 
