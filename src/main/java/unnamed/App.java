@@ -123,8 +123,14 @@ public class App extends Screen implements CommandHandler {
     /** The status line shows the load's step, or the page's title when nothing loads. */
     void showStatus(Page page) {
         String title = page.getTitle();
-        statusLine.setText(page.getState() == 1 && page.getStatus() != null ? page.getStatus()
-                : title != null && title.length() > 0 ? title : page.getAddress() == null ? "" : page.getAddress());
+        String text = page.getState() == 1 && page.getStatus() != null ? page.getStatus()
+                : title != null && title.length() > 0 ? title : page.getAddress() == null ? "" : page.getAddress();
+        // one line: a longer text is cut at the width of the screen
+        int room = MainCanvas.getInstance().getWidth() - 4;
+        while (text.length() > 1 && statusLine.getFont().stringWidth(text) > room) {
+            text = text.substring(0, text.length() - 1);
+        }
+        statusLine.setText(text);
     }
 
     void showProgress(Page page, int step) {
