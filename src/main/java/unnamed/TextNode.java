@@ -112,10 +112,12 @@ public class TextNode extends ListItem {
             out.addElement(text.substring(start, end).trim());
             start = end < length && text.charAt(end) == '\n' ? end + 1 : end;
         }
-        lines = new String[out.size()];
-        out.copyInto(lines);
+        // built before it is published: another thread may lay out or paint the same text
+        String[] wrapped = new String[out.size()];
+        out.copyInto(wrapped);
+        lines = wrapped;
         wrappedWidth = width;
-        return lines;
+        return wrapped;
     }
 
     public Bounds getPreferredSize(int maxWidth) {

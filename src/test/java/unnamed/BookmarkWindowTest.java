@@ -66,10 +66,11 @@ public class BookmarkWindowTest {
         Emulator.waitFor(() -> Main.display.getCurrent() != form, 5000);
     }
 
-    private String refusal() throws Exception {
+    /** Presses Ок on a form that refuses it: the message, once it has given the form back. */
+    private String refusal(Form form) throws Exception {
+        window.commandAction(new Command("Ок", 4, 0), form);
         String text = Emulator.alert().getString();
-        Main.display.setCurrent(MainCanvas.getInstance());
-        Emulator.waitFor(() -> Main.display.getCurrent() instanceof MainCanvas, 5000);
+        Emulator.waitFor(() -> Main.display.getCurrent() == form, 5000);
         return text;
     }
 
@@ -211,18 +212,14 @@ public class BookmarkWindowTest {
         Form form = form();
         ChoiceGroup folders = (ChoiceGroup) form.get(0);
         folders.setSelectedIndex(0, false);
-        ok(form);
-        assertEquals("Выберите папку для сохранения!", refusal());
+        assertEquals("Выберите папку для сохранения!", refusal(form));
         folders.setSelectedIndex(0, true);
         set(form, 1, "");
-        ok(form);
-        assertEquals("Введите название закладки!", refusal());
+        assertEquals("Введите название закладки!", refusal(form));
         set(form, 1, "Copy");
-        ok(form);
-        assertEquals("Введите адрес закладки!", refusal());
+        assertEquals("Введите адрес закладки!", refusal(form));
         set(form, 2, SECLUB);
-        ok(form);
-        assertEquals("Невозможно создать! Закладка с этим адресом уже существует.", refusal());
+        assertEquals("Невозможно создать! Закладка с этим адресом уже существует.", refusal(form));
         assertEquals("SEclub", library.findItem(SECLUB).getName());
     }
 
@@ -231,11 +228,9 @@ public class BookmarkWindowTest {
         menu("create_type");
         Form form = form();
         set(form, 0, "");
-        ok(form);
-        assertEquals("Введите название папки!", refusal());
+        assertEquals("Введите название папки!", refusal(form));
         set(form, 0, Strings.ROOT);
-        ok(form);
-        assertEquals("Невозможно создать! Папка с таким названием уже существует.", refusal());
+        assertEquals("Невозможно создать! Папка с таким названием уже существует.", refusal(form));
         assertEquals(1, library.getCollections().length);
     }
 

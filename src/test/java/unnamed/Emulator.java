@@ -4,6 +4,13 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Displayable;
+
+import net.dratek.gorilla.Main;
 
 import org.microemu.app.Headless;
 
@@ -31,8 +38,8 @@ final class Emulator {
             "--rms", "memory", "--appclassloader", "system", "net.dratek.gorilla.Main"}));
         boot.setDaemon(true);
         boot.start();
-        waitFor(() -> net.dratek.gorilla.Main.display != null
-                && net.dratek.gorilla.Main.display.getCurrent() instanceof MainCanvas, 20000);
+        waitFor(() -> Main.display != null
+                && Main.display.getCurrent() instanceof MainCanvas, 20000);
         // the first start opens the settings window: close it like a user would
         waitFor(() -> MainCanvas.getInstance().getCurrent() instanceof NetSettingScreen, 20000);
         key(15);
@@ -117,14 +124,28 @@ final class Emulator {
     }
 
     static void waitLoaded(String address) throws Exception {
-        Thread.sleep(100);
-        waitFor(() -> page().guard((byte) 0) && EventBus.getInstance().getCurrent() == null, 15000);
+        // the bus runs its tasks in order: once this one has run, so has the load posted before it
+        AtomicBoolean reached = new AtomicBoolean();
+        EventBus.getInstance().post(new BaseLoader() {
+            public boolean execute() {
+                reached.set(true);
+                return true;
+            }
+        });
+        waitFor(() -> reached.get() && page().guard((byte) 0) && EventBus.getInstance().getCurrent() == null, 15000);
     }
 
-    /** The Alert the program shows next (a message shows once the event that asked for it is over). */
-    static javax.microedition.lcdui.Alert alert() throws Exception {
-        waitFor(() -> net.dratek.gorilla.Main.display.getCurrent() instanceof javax.microedition.lcdui.Alert, 3000);
-        return (javax.microedition.lcdui.Alert) net.dratek.gorilla.Main.display.getCurrent();
+    /**
+     * The message that the test's last step asked for, once it has gone again. A message shows once the
+     * event that asks for it is over, so a task queued after it finds it current, however soon the device
+     * takes it down (an Alert's timeout takes down whichever Alert is current then).
+     */
+    static Alert alert() throws Exception {
+        AtomicReference<Displayable> shown = new AtomicReference<>();
+        Main.display.callSerially(() -> shown.set(Main.display.getCurrent()));
+        waitFor(() -> shown.get() != null, 3000);
+        waitFor(() -> Main.display.getCurrent() != shown.get(), 5000);
+        return (Alert) shown.get();
     }
 
     /** The texts of the page's items, one per line. */

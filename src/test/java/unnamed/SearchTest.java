@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -71,7 +70,6 @@ public class SearchTest {
         Form form = (Form) fire(0);
         ((TextField) form.get(0)).setString("");
         field.commandAction(new Command(SEARCH, Command.SCREEN, 0), form);
-        Emulator.waitFor(() -> Main.display.getCurrent() instanceof Alert, 3000);
         assertEquals("\u041d\u0435\u0442 \u0437\u0430\u043f\u0438\u0441\u0438 \u0432\u0432\u043e\u0434\u0430!",
                 Emulator.alert().getString());
         assertEquals("#apps:1", Emulator.page().getUrl());
