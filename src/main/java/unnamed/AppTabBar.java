@@ -533,7 +533,7 @@ public class AppTabBar extends Container{
 			bookmarks.add(lineBreak);
 		}
 
-		if (bookmarks.size() == 0) bookmarks.setVisible(false);
+		bookmarks.setVisible(bookmarks.size() > 0);
 		bookmarks.refresh();
 	}
 

@@ -300,7 +300,7 @@ public class MenuHandler implements CommandHandler, CommandListener {
             length = length > 5 ? 5 : length;
             if (index < length) {
                 String url = bookmarks[index].getUrl();
-                page.navigate(url, null, false);
+                page.navigate(UrlResolver.resolve(null, url), null, false);
             }
         }
     }

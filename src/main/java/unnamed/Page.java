@@ -552,7 +552,9 @@ public class Page extends Container {
     /** The bookmarks of the default collection "0". */
     public Bookmark[] getBookmarks() {
         Collection root = Library.getInstance().getCollection("0");
-        return root == null ? null : root.getBookmarks();
+        Bookmark[] marks = root == null ? null : root.getBookmarks();
+        // an empty home folder lists nothing (null would keep what it listed before)
+        return marks == null ? new Bookmark[0] : marks;
     }
 
     /** Lays the page out again and paints it. */

@@ -186,14 +186,28 @@ public class BookmarkWindowTest {
         assertNull(row(window, "Work"));
     }
 
+    /** Adds a bookmark to the default folder, after those it has. */
+    private Bookmark rootBookmark(String name, String url) {
+        Bookmark bookmark = new Bookmark();
+        bookmark.setName(name);
+        bookmark.setUrl(url);
+        bookmark.addCollection(library.getCollection("0"));
+        library.getCollection("0").addBookmark(bookmark);
+        library.addItem(bookmark);
+        return bookmark;
+    }
+
+    /** Whether the home page's bookmark folder is shown and lists the text. */
+    private static boolean homeShows(String text) throws Exception {
+        Emulator.open("#apps:1");
+        ListItem folder = Emulator.page().get(Emulator.page().size() - 1);
+        return folder instanceof FolderNode && folder.isVisible()
+                && Emulator.text((Container) folder).indexOf(text) >= 0;
+    }
+
     @Test
     public void moveUpReordersTheRootBookmarks() throws Exception {
-        Bookmark second = new Bookmark();
-        second.setName("Second");
-        second.setUrl(Emulator.url("/index.wml"));
-        second.addCollection(library.getCollection("0"));
-        library.getCollection("0").addBookmark(second);
-        library.addItem(second);
+        Bookmark second = rootBookmark("Second", Emulator.url("/index.wml"));
         window.showFolders(library.getCollections());
 
         row(window, "Second").focus();
@@ -204,6 +218,28 @@ public class BookmarkWindowTest {
         assertTrue(window.getFocusedItem().height > 0);
         String xml = xml();
         assertTrue(xml.indexOf(Emulator.url("/index.wml")) < xml.indexOf(SECLUB));
+    }
+
+    @Test
+    public void numberKeyOpensABookmarkTypedWithoutItsScheme() throws Exception {
+        rootBookmark("Page two", Emulator.url("/page2.wml").substring("http://".length()));
+        window.setActive(false);
+        Emulator.open("#apps:1");
+        Emulator.key('2');
+        Emulator.waitLoaded(null);
+        assertEquals(Emulator.url("/page2.wml"), Emulator.page().getUrl());
+    }
+
+    @Test
+    public void clearAllEmptiesTheHomeFolderUntilABookmarkIsAdded() throws Exception {
+        assertTrue(homeShows("SEclub"));
+        menu("clear_type");
+        Emulator.key(14);
+        assertNotNull(row(window, "Пусто"));
+        window.setActive(false);
+        assertTrue(!homeShows("SEclub"));
+        rootBookmark("Page two", Emulator.url("/page2.wml"));
+        assertTrue(homeShows("Page two"));
     }
 
     @Test
