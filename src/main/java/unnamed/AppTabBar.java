@@ -216,8 +216,11 @@ public class AppTabBar extends Container{
 			if (id == 1) {
 				addSearchLinks(page);
 				MainCanvas.suppressHistory = true;
-				PageStore.restore(page, data);
-				MainCanvas.suppressHistory = false;
+				try {
+					PageStore.restore(page, data);
+				} finally {
+					MainCanvas.suppressHistory = false;
+				}
 				showBookmarks(page);
 			} else {
 				PageStore.restore(page, data);
@@ -385,7 +388,7 @@ public class AppTabBar extends Container{
 			savedState = PageStore.load(getCurrentPage());
 			savedTab = activeTab;
 			restorePending = (itemCount <= 1);
-			activate();
+			item.activate();
 		}
 	}
 

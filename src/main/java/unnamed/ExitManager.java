@@ -67,9 +67,11 @@ public class ExitManager implements CommandHandler {
     }
 
     private static void saveCookies(CookieStore mgr) {
-
-        byte[] data = mgr.toBytes();
-        db.getInstance().save("Gorilla.Cookies", data);
+        try {
+            byte[] data = mgr.toBytes();
+            db.getInstance().save("Gorilla.Cookies", data);
+        } catch (Exception e) {
+        }
     }
 
     public void requestExit() {
@@ -83,8 +85,8 @@ public class ExitManager implements CommandHandler {
     /**
      * Main.destroyApp calls it: for the dialog's answer and for the platform's own ending of the
      * MIDlet.
-     * The store is closed only after every save. A single catch covers the whole sequence, so an
-     * exception from any step skips everything after it, including notifyDestroyed.
+     * The store is closed only after every save. Each save drops its own failure, so the exit
+     * carries on to notifyDestroyed.
      */
     public static void saveAndExit() {
         try {
@@ -106,8 +108,11 @@ public class ExitManager implements CommandHandler {
     }
 
     private static void saveHistory() {
-        byte[] data = Serializer.writeHistory(App.getInstance().navigator.history);
-        db.getInstance().save("Gorilla.History", data);
+        try {
+            byte[] data = Serializer.writeHistory(App.getInstance().navigator.history);
+            db.getInstance().save("Gorilla.History", data);
+        } catch (Exception e) {
+        }
     }
 
     public void handleCommand(CommandEvent c) {

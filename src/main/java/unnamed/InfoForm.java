@@ -32,7 +32,7 @@ public class InfoForm extends Screen implements KeyListener,
     /** Container for data */
     private Container container;
 
-    private static Timer timer;
+    private Timer timer;
 
     private TimerTask timerTask;
 
@@ -172,12 +172,13 @@ public class InfoForm extends Screen implements KeyListener,
      *            the new body for this form
      */
     public void setBody(String body) {
-        // A non-blank body replaces everything in container, including the image, with one
-        // TextMessage per line, each followed by a separator. While lines stays null, the single
-        // bodyItem shows the text instead.
+        // A non-blank body replaces everything in container but the image with one TextMessage
+        // per line, each followed by a separator. While lines stays null, the single bodyItem
+        // shows the text instead.
         splitLines(body);
         if (lines != null) {
             container.clear();
+            container.add(imageItem);
             for (int i = 0; i < lines.length; i++) {
                 container.add(new TextMessage(lines[i]));
                 container.add(Separator.create());
@@ -243,8 +244,8 @@ public class InfoForm extends Screen implements KeyListener,
 
     public void onShow() {
         setVisible(true);
-        // Both 0 and -1 mean no timeout. The timer is static, so only one timeout task runs at a
-        // time across all forms. It is scheduled only while no timer exists.
+        // Both 0 and -1 mean no timeout. Each form has its own timer, scheduled only while the form
+        // has none.
         if (timeout != 0 && timeout != -1) {
             if (timer == null) {
                 timer = new Timer();
@@ -260,8 +261,11 @@ public class InfoForm extends Screen implements KeyListener,
 
     public void onHide() {
         setVisible(false);
-        // The timer and task references are dropped here, not cancelled. bodyItem is cleared so
-        // the next single-text body creates a new item.
+        // The timer is cancelled and dropped here. bodyItem is cleared so the next single-text
+        // body creates a new item.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = null;
         timerTask = null;
         lines = null;

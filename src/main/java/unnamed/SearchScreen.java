@@ -126,6 +126,7 @@ public void showSearchForm() {
 
     // search history
     if (SearchScreen.history[0].length() != 0) {
+        SearchScreen.historyPicked = false;
         // Choice type 4 is POPUP. Entries are listed from slot 4 down, so when history is full the
         // newest entry comes first. Empty slots are skipped.
         SearchScreen.historyChoice = new ChoiceGroup("История поиска :", 4);
@@ -228,8 +229,8 @@ public void itemStateChanged(final Item item) {
 
     // history!
     if (item == SearchScreen.historyChoice) {
-        // Once set, commandAction(Command, Item) ignores every item command. Nothing here clears
-        // the flag.
+        // Once set, commandAction(Command, Item) ignores every item command until showSearchForm
+        // clears the flag.
         SearchScreen.historyPicked = true;
         if (SearchScreen.queryField.getString().length() != 0) {
             // A picked entry is appended to the existing query after a space: "cats" plus "dogs"

@@ -205,7 +205,6 @@ public class SplashCanvas extends Canvas implements Runnable {
 
    private void release() {
       this.splash = null;
-      messages = null;
       instance = null;
    }
 }

@@ -34,6 +34,39 @@ public class ExitTest {
         assertSame(before, MainCanvas.getInstance().getCurrent());
     }
 
+    /** A timed message closes itself, whatever other dialogs were shown or answered meanwhile. */
+    @Test
+    public void aTimedDialogClosesItselfAfterOthersWereShownAndAnswered() throws Exception {
+        InfoForm first = new InfoForm();
+        first.setTimeout(600000);
+        first.onShow();
+        InfoForm untimed = new InfoForm();
+        untimed.onShow();
+        InfoForm timed = new InfoForm();
+        timed.setTimeout(50);
+        timed.onShow();
+        first.handleCommand(new CommandEvent(first.getRightCommand(), "rightbutton"));
+        Emulator.waitFor(() -> !timed.isVisible(), 5000);
+        untimed.onHide();
+    }
+
+    @Test
+    public void aDialogShowsItsImageAboveItsText() {
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(8, 8);
+        assertTrue(holds(new InfoForm("t", "text", image), image));
+    }
+
+    private static boolean holds(Container container, javax.microedition.lcdui.Image image) {
+        for (int i = 0; i < container.size(); i++) {
+            ListItem item = container.get(i);
+            if (item instanceof Container ? holds((Container) item, image)
+                    : item instanceof PictureNode && item.isVisible() && item.getPreferredSize(100).height == 8) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static byte[] searches(String first) throws Exception {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bo);

@@ -107,18 +107,20 @@ public class TabsTest {
     }
 
     @Test
-    public void pressingTheActiveTabMovesOnAndTheSavedTabRestoresItsSnapshot() throws Exception {
+    public void pressingAnotherTabSwitchesAndTheSavedTabRestoresItsSnapshot() throws Exception {
         AppEntry home = AppRegistry.getInstance().getAt(1);
         byte[] data = home.getData();
         home.setData("<wml><card><p>first</p></card></wml>".getBytes("UTF-8"), false);
         Emulator.open("#apps:1");
         AppTabBar bar = App.getInstance().getTabBar();
-        // another tab snapshots the page and saves the active tab 1
+        // another tab snapshots the page, saves the active tab 1 and switches
         bar.onTabPressed(bar.findTab(2));
-        home.setData("<wml><card><p>second</p></card></wml>".getBytes("UTF-8"), false);
-        bar.onTabPressed(bar.findTab(1));
         assertEquals("#apps:2", Emulator.page().getUrl());
-        Emulator.key(2);
+        home.setData("<wml><card><p>second</p></card></wml>".getBytes("UTF-8"), false);
+        // the active tab moves on
+        bar.onTabPressed(bar.findTab(2));
+        assertEquals("#apps:3", Emulator.page().getUrl());
+        Emulator.key(5);
         assertTrue(shows("second"));
         bar.onTabPressed(bar.findTab(1));
         assertTrue(shows("first"));
