@@ -4,13 +4,12 @@ import java.util.Calendar;
 
 /**
  * Static helpers that turn date strings into a relative-age phrase or into epoch millis. Parsed
- * tokens live in shared static fields, so each call depends on what earlier calls left behind.
+ * tokens live in shared static fields, which each parseDate call clears first.
  */
 public class DateParser {
 
     /**
-     * Filled by parseDate from the last parsed string. A token absent from that string keeps the
-     * value from the previous call.
+     * Filled by parseDate from the last parsed string. A token absent from that string is null.
      */
     static private String yearText;
     static private String monthText;
@@ -97,10 +96,9 @@ public class DateParser {
                 case 'S':
                     // Called only to fill the static token fields. For the example above that
                     // gives day "05", month "Jan", year "2015", hour "10" and minute "30".
-                    parseDate(text);
-                    month = monthIndex(monthText);
-
                     try {
+                        parseDate(text);
+                        month = monthIndex(monthText);
                         year = Integer.parseInt(yearText);
                         day = Integer.parseInt(dayText);
                         hour = Integer.parseInt(hourText);
@@ -116,6 +114,14 @@ public class DateParser {
                         if (hour > 23) {
                             hour -= 24;
                             ++day;
+                            // The day after a month's last one is the 1st of the next month:
+                            // 31 days, 30 in April, June, September and November, 28 or 29 in
+                            // February.
+                            if (year != 0 && day > (month == 1 ? (year % 4 == 0 ? 29 : 28) : 31 - month % 7 % 2)) {
+                                day = 1;
+                                year += ++month / 12;
+                                month %= 12;
+                            }
                         }
                     }
                     break;
@@ -129,7 +135,7 @@ public class DateParser {
                         day = Integer.parseInt(stripped.substring(8, 10));
                         hour = Integer.parseInt(stripped.substring(10, 12));
                         min = Integer.parseInt(stripped.substring(13, 15));
-                    } catch (NumberFormatException t) {
+                    } catch (NumberFormatException | StringIndexOutOfBoundsException t) {
                         year = 0;
                         break;
                     }
@@ -253,6 +259,7 @@ public class DateParser {
             return 1L;
         }
 
+        yearText = monthText = dayText = hourText = minuteText = null;
         int idx = 0;
         StringBuffer buf = new StringBuffer();
         int len = text.length();

@@ -33,6 +33,17 @@ public class DateParserTest {
     }
 
     @Test
+    public void relativeTimeGivesBackAWeekdayLedDateWithoutItsTime() {
+        DateParser.relativeTime("Mon, 05 Jan 2015 10:30:00 GMT");
+        assertEquals("Tue, 06 Jan 2015", DateParser.relativeTime("Tue, 06 Jan 2015"));
+    }
+
+    @Test
+    public void relativeTimeGivesBackAYearLedDateWithoutItsTime() {
+        assertEquals("2015-01-05", DateParser.relativeTime("2015-01-05"));
+    }
+
+    @Test
     public void parseDateReadsDayMonthAndYear() {
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date(DateParser.parseDate("Tue, 17 Mar 2009 08:15:00 GMT")));
