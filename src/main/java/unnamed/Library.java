@@ -406,7 +406,7 @@ public final class Library
                     for (int j = 0; j < linked.length; ++j) {
                         final Collection collection = this.getCollection(linked[j]);
                         item.addCollection(collection);
-                        collection.addBookmark(item);
+                        if (collection != null) collection.addBookmark(item);
                     }
                 }
                 else if (item.getStatus() != 2) {

@@ -73,6 +73,24 @@ public class LibraryTest {
     }
 
     @Test
+    public void readFromReadsOnPastABookmarkOfAnUnknownCollection() throws Exception {
+        library.initDefaults();
+        Collection gone = new Collection();
+        gone.setId("9");
+        bookmark("http://gone/", 3, new Collection[0]).addCollection(gone);
+        bookmark("http://loose/", 1, new Collection[0]);
+        byte[] data = library.toBytes();
+
+        library.clearAll();
+        library.readFrom(new ByteArrayInputStream(data));
+
+        assertEquals("http://gone/", library.findItem("http://gone/").getUrl());
+        Bookmark[] inDefault = library.getCollection("0").getBookmarks();
+        assertEquals(2, inDefault.length);
+        assertEquals("http://loose/", inDefault[1].getUrl());
+    }
+
+    @Test
     public void removeCollectionMarksRemovedAndChangedBookmarks() {
         library.initDefaults();
         Collection work = collection("1", "Work");
