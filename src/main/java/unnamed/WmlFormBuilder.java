@@ -466,8 +466,8 @@ public class WmlFormBuilder extends MarkupHandler {
 
         } else if ("input".equals(tag)) {
 
-            // Pops the top item but returns it only when it is a radio button.
-            if (itemStack != null && !itemStack.isEmpty()) {
+            // Pops and returns the top item only when it is a radio button; other inputs push none.
+            if (itemStack != null && !itemStack.isEmpty() && itemStack.peek() instanceof TextRunNode) {
                 ListItem top = (ListItem) itemStack.pop();
                 if (top instanceof TextRunNode) {
                     li = top;

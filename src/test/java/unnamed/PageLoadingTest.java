@@ -89,12 +89,19 @@ public class PageLoadingTest {
         Emulator.key(5);
         press(find(ButtonNode.class, "GET"));
         assertTrue(text(), text().indexOf("method=GET\npath=/echo\nname=\u0418\u0432\u0430\u043d\npass=\n"
-                + "agree=yes\ncolor=blue\ncity=spb\nform=get\n") >= 0);
+                + "agree=yes\ncolor=blue\ncity=spb\nform=get\nsize=s\n") >= 0);
 
         Emulator.open(Emulator.url("/form.html"));
         press(find(ButtonNode.class, "POST"));
         assertTrue(text(), text().indexOf("method=POST\npath=/echo\nname=\u0418\u0432\u0430\u043d\npass=\n"
                 + "agree=\ncolor=red\ncity=msk\nform=post\n") >= 0);
+    }
+
+    @Test
+    public void listKeepsItsEntriesAroundAField() throws Exception {
+        Emulator.open(Emulator.url("/form.html"));
+        assertTrue(text(), text().indexOf("\u041f\u0435\u0440\u0432\u044b\u0439\n\u041f\u043e\u0447\u0442\u0430:\n"
+                + "\u0422\u0440\u0435\u0442\u0438\u0439\n") >= 0);
     }
 
     @Test
