@@ -304,7 +304,7 @@ public class PageLoader extends BaseLoader {
 					if (this.aborted) {
 						this.showCancelled();
 						this.cancel2();
-						break;
+						return;
 					}
 				} while (true);
 				if (pendingUrl == null) {
@@ -317,6 +317,7 @@ public class PageLoader extends BaseLoader {
 				Thread.yield();
 				if (this.aborted) {
 					this.showCancelled();
+					return;
 				}
 				this.page.attachStream(input);
 				this.page.setLoading(true);
@@ -736,6 +737,9 @@ public class PageLoader extends BaseLoader {
 					}
 				}
 			}
+			// loadPage and readBytes release what they read; what neither takes is released here.
+			this.closeConnection();
+			StreamUtil.close(input);
 		}
 		// The URL is cleared only after storeImageData, which looks the image up by this URL.
 		this.url = null;
