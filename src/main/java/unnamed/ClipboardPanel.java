@@ -112,7 +112,7 @@ public class ClipboardPanel implements LinkHandler, CommandListener {
       ListItem focusedItem = app.getFocusedItem();
       // Copies whatever extractText yields for the focused item, so non-link items are copied as
       // well.
-      if (focusedItem.isActive()) {
+      if (focusedItem != null && focusedItem.isActive()) {
          String[] clipboardEntries = new String[1];
          String linkDisplayText = extractText(focusedItem);
          clipboardEntries[0] = linkDisplayText;

@@ -84,6 +84,13 @@ public class ClipboardTest {
     }
 
     @Test
+    public void linkTextWithNothingFocusedCopiesNothing() throws Exception {
+        Emulator.open(Emulator.url("/echo"));
+        MenuHandler.getInstance().handleCommand("currentLinkText");
+        assertEquals(0, state.getEntries().length);
+    }
+
+    @Test
     public void editorSavesAndRefusesAnEmptyBox() throws Exception {
         state.addEntry("old");
         MenuHandler.getInstance().handleCommand("Clipboard");
