@@ -140,11 +140,12 @@ public class ClipboardScreen extends SettingsForm {
 				String label;
 				if (font.stringWidth(item) > width) {
 					// A text shorter than the limit is cut at length - 1 to keep substring in
-					// range. The lowered limit carries over to the following items.
+					// range. The lowered limit holds for this item only.
+					int cutAt = charsPerLine;
 					if (item.length() < charsPerLine) {
-						charsPerLine = item.length() - 1;
+						cutAt = item.length() - 1;
 					}
-					String cut = item.substring(0, charsPerLine);
+					String cut = item.substring(0, cutAt);
 					label = cut + "...";
 				} else {
 					label = padText(item, width);
