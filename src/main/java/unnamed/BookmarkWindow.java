@@ -945,7 +945,6 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 	public void handleCommand(CommandEvent e) {
 		// Dialog
 		if (MainCanvas.getInstance().getCurrent() instanceof InfoForm) {
-			ScreenStack.push(Main.display.getCurrent());
 			InfoForm dialog = (InfoForm) MainCanvas.getInstance().getCurrent();
 			String dialogType = dialog.getId();
 			String commandName = e.getCommand();

@@ -11,6 +11,7 @@ import java.io.StringWriter;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
@@ -184,6 +185,19 @@ public class BookmarkWindowTest {
         Emulator.key(14);
         assertNull(library.getCollection("1"));
         assertNull(row(window, "Work"));
+    }
+
+    @Test
+    public void answeringNoGoesBackWithoutGrowingTheBackStack() throws Exception {
+        Displayable before = new Form("before");
+        ScreenStack.push(before);
+        row(window, "SEclub").focus();
+        menu("del_type");
+        Emulator.key(15);
+        menu("clear_type");
+        Emulator.key(15);
+        assertSame(window, MainCanvas.getInstance().getCurrent());
+        assertSame(before, ScreenStack.pop());
     }
 
     /** Adds a bookmark to the default folder, after those it has. */
