@@ -372,10 +372,8 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 			}
 			item = null;
 		} else if ("create_bookmark".equals(action)) {
-			ScreenStack.push(Main.display.getCurrent());
 			newBookmark();
 		} else if ("edit_bookmark".equals(action)) {
-			ScreenStack.push(Main.display.getCurrent());
 			ListItem item = getInstance().getFocusedItem();
 			if (item.isSelectable() && item instanceof LinkNode) {
 				LinkNode link = (LinkNode) item;
@@ -533,7 +531,6 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 			// A bookmark created from the folder list belongs to the root, so after saving,
 			// commandAction redraws the folder list.
 			currentFolder = Strings.ROOT;
-			ScreenStack.push(Main.display.getCurrent());
 			newBookmark();
 		}
 	}
