@@ -832,9 +832,8 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 				// Ticks index 0, so at least one collection name is expected here.
 				selectedFlags[0] = true; // the first folder
 			} else if (formType == 2) {
-				// Called with no bookmark, so only the branch that ticks folders titled
-				// currentFolder runs.
-				markSelectedFolders(null, folders, size);
+				// The edited bookmark, found by its address, ticks the folders it is in.
+				markSelectedFolders(storage.findItem(url), folders, size);
 			}
 			//
 			if (bookmarkForm == null) {
@@ -1136,6 +1135,12 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 							coll.addBookmark(bookmark);
 						}
 					} else {
+						// another bookmark with the new address is refused, as for a new one
+						Bookmark other = storage.findItem(url);
+						if (other != null && other.getStatus() != 2) {
+							Main.getInstance().showMessage("\u041d\u0435\u0432\u043e\u0437\u043c\u043e\u0436\u043d\u043e \u0441\u043e\u0437\u0434\u0430\u0442\u044c! \u0417\u0430\u043a\u043b\u0430\u0434\u043a\u0430 \u0441 \u044d\u0442\u0438\u043c \u0430\u0434\u0440\u0435\u0441\u043e\u043c \u0443\u0436\u0435 \u0441\u0443\u0449\u0435\u0441\u0442\u0432\u0443\u0435\u0442.", null, true);
+							return;
+						}
 						// mark existing as removed
 						storage.unlinkItem(bookmark);
 						// The old bookmark is kept with status 2 and a fresh timestamp.
@@ -1146,10 +1151,12 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 						
 						// create new bookmark...
 						{
-							bookmark = new Bookmark();
+							// a removed bookmark with the new address is reused, as createBookmark does
+							bookmark = other != null ? other : new Bookmark();
+							storage.unlinkItem(bookmark);
 							// The replacement bookmark is created with status 1, while relinked
 							// and reused bookmarks get status 3.
-							bookmark.setStatus(1);
+							bookmark.setStatus(other != null ? 3 : 1);
 							bookmark.setUrl(url);
 							if (folders != null && folders.length > 0) {
 								Collection coll;

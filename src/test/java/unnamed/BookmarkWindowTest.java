@@ -200,6 +200,45 @@ public class BookmarkWindowTest {
         assertSame(before, ScreenStack.pop());
     }
 
+    @Test
+    public void editKeepsTheFoldersOfTheBookmarkAndRefusesATakenAddress() throws Exception {
+        Collection work = new Collection();
+        work.setId("1");
+        work.setName("Work");
+        library.addCollection(work);
+        Bookmark both = rootBookmark("Page two", Emulator.url("/page2.wml"));
+        both.addCollection(work);
+        work.addBookmark(both);
+        window.showFolders(library.getCollections());
+        row(window, "Work").focus();
+        Emulator.key(8);
+        ok(edit(Emulator.url("/page2.wml")));
+        assertArrayEquals(new String[] {"0", "1"}, both.getCollectionIds());
+
+        Form form = edit(SECLUB);
+        assertEquals("Невозможно создать! Закладка с этим адресом уже существует.", refusal(form));
+        assertSame(both, library.findItem(Emulator.url("/page2.wml")));
+        assertArrayEquals(new String[] {"0", "1"}, both.getCollectionIds());
+        window.commandAction(new Command("Отмена", 3, 0), form);
+        Emulator.waitFor(() -> Main.display.getCurrent() != form, 5000);
+
+        // changed and changed back: the retired bookmark takes its address again
+        ok(edit(Emulator.url("/index.wml")));
+        ok(edit(Emulator.url("/page2.wml")));
+        assertSame(both, library.findItem(Emulator.url("/page2.wml")));
+        assertEquals(3, both.getStatus());
+        assertArrayEquals(new String[] {"0", "1"}, both.getCollectionIds());
+    }
+
+    /** Opens the form of the bookmark "Page two" of the window and types the address. */
+    private Form edit(String address) throws Exception {
+        row(window, "Page two").focus();
+        menu("edit_bookmark");
+        Form form = form();
+        set(form, 2, address);
+        return form;
+    }
+
     /** Adds a bookmark to the default folder, after those it has. */
     private Bookmark rootBookmark(String name, String url) {
         Bookmark bookmark = new Bookmark();
