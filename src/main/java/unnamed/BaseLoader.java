@@ -24,7 +24,7 @@ public abstract class BaseLoader {
     public abstract boolean execute();
 
     /** Stops the task: the connection is closed and the task checks aborted at each step. */
-    public void cancel2() {
+    public void cancel() {
         aborted = true;
         StreamUtil.close(connection);
     }

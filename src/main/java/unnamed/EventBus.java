@@ -33,7 +33,7 @@ public class EventBus implements Runnable {
             queue.notify();
         }
         if (current != null) {
-            current.cancel2();
+            current.cancel();
         }
         instance = null;
     }

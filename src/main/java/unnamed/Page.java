@@ -262,7 +262,7 @@ public class Page extends Container {
     /** Stops the load that runs for this page. */
     public void stopLoading() {
         if (loader != null && loadStep > 0) {
-            loader.cancel2();
+            loader.cancel();
         }
         if (timer != null) {
             timer.cancel();

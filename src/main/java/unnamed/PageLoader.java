@@ -203,10 +203,10 @@ public class PageLoader extends BaseLoader {
 	
 	
 	/**
-	 * @see BaseLoader#cancel2()
+	 * @see BaseLoader#cancel()
 	 */
-	public void cancel2() {
-		super.cancel2();
+	public void cancel() {
+		super.cancel();
 		// The page's load timer is cancelled along with the loader.
 		if (this.page.getLoadTimer() != null) {
 			this.page.getLoadTimer().cancel();
@@ -303,7 +303,7 @@ public class PageLoader extends BaseLoader {
 					Thread.yield();
 					if (this.aborted) {
 						this.showCancelled();
-						this.cancel2();
+						this.cancel();
 						return;
 					}
 				} while (true);
