@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -132,7 +133,6 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 		resetMenu();
 		screen.getNavCommand().setLabel("\u041d\u0430\u0437\u0430\u0434");
 		screen.getMenuCommand().setLabel("\u041c\u0435\u043d\u044e");
-		screen.getMenuCommand().setLabel("\u041c\u0435\u043d\u044e");
 		screen.refresh();
 		setTitle(Strings.TITLE);
 		// The menu order differs: with no bookmarks, creating comes first.
@@ -196,7 +196,6 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 		resetMenu();
 		screen.getNavCommand().setLabel("\u041d\u0430\u0437\u0430\u0434");
 		screen.getMenuCommand().setLabel("\u041c\u0435\u043d\u044e");
-		screen.getMenuCommand().setLabel("\u041c\u0435\u043d\u044e");
 		screen.refresh();
 		bookmarkList.clear();
 		setTitle(Strings.ROOT);
@@ -204,14 +203,14 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 		Menu addItem = new Menu("\u0414\u043E\u0431\u0430\u0432\u0438\u0442\u044C");
 		addItem.setListener(this);
 		// add subitems
-		MenuItem k = new MenuItem("\u041f\u0430\u043f\u043a\u0430");
-		k.setHandler(this);
-		k.setCommand("create_type");
-		addItem.add(k);
-		k = new MenuItem("\u0417\u0430\u043a\u043b\u0430\u0434\u043a\u0430");
-		k.setHandler(this);
-		k.setCommand("create_bookmark");
-		addItem.add(k);
+		MenuItem subItem = new MenuItem("\u041f\u0430\u043f\u043a\u0430");
+		subItem.setHandler(this);
+		subItem.setCommand("create_type");
+		addItem.add(subItem);
+		subItem = new MenuItem("\u0417\u0430\u043a\u043b\u0430\u0434\u043a\u0430");
+		subItem.setHandler(this);
+		subItem.setCommand("create_bookmark");
+		addItem.add(subItem);
 		menu.add(addItem);
 		addMenuItem(Strings.EDIT, "edit_type");
 		addMenuItem("\u0423\u0434\u0430\u043b\u0438\u0442\u044c", "del_type");
@@ -222,7 +221,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 		Image folderImage = null;
 		try {
 			folderImage = Image.createImage("/appicon/bookdir.png");
-		} catch (IOException k2) {
+		} catch (IOException e) {
 		}
 		//
 		String name, identity;
@@ -260,8 +259,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 			// The separator goes between folder rows and top-level bookmarks. With a single
 			// collection it appears only when that collection is not the root.
 			if (count > 1 || (count == 1 && root == null)) {
-				Separator separator = new Separator();
-				bookmarkList.add(separator);
+				bookmarkList.add(new Separator());
 			}
 			// bookmarks of the top level
 			if (root != null) {
@@ -377,17 +375,14 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 			ListItem item = getInstance().getFocusedItem();
 			if (item.isSelectable() && item instanceof LinkNode) {
 				LinkNode link = (LinkNode) item;
-				String name;
 				String url;
 				Bookmark bookmark;
-				name = link.getText();
-				editedName = name;
+				editedName = link.getText();
 				url = link.getUrl();
 				editedUrl = url;
 				bookmark = storage.findItem(url);
 				if (bookmark != null) {
-					int exchange = bookmark.getExchange();
-					editedExchange = exchange;
+					editedExchange = bookmark.getExchange();
 					editBookmark(bookmark);
 				}
 				bookmark = null;
@@ -409,27 +404,27 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 	}
 
 	public void onOpenMenu(CommandEvent e) {
-		int selectionStart = 0;
-		int selectionEnd = 0;
+		int menuX = 0;
+		int menuY = 0;
 		
-		selectionStart = selectedIndex() + 1;
+		menuX = selectedIndex() + 1;
 		// The default position is derived from the selected index and the bottom of the visible
 		// area. It is replaced by the item's bounds when the event carries an item.
-		selectionEnd = y + viewHeight - menu.getLayout().topPadding - 1;
+		menuY = y + viewHeight - menu.getLayout().topPadding - 1;
 
 		// place the menu at the item the event came from
 		ListItem item = e.getItem();
 		if ( item != null ) {
 			Bounds bounds = item.getBounds();
-			selectionStart = bounds.x + 1;
-			selectionEnd = bounds.y - menu.getLayout().topPadding - 1;
+			menuX = bounds.x + 1;
+			menuY = bounds.y - menu.getLayout().topPadding - 1;
 		}
-		menu.showAt(selectionStart, selectionEnd, false);
+		menu.showAt(menuX, menuY, false);
 		screen.getMenuCommand().setLabel("\u0412\u044b\u0431\u0440\u0430\u0442\u044c");
 		screen.getNavCommand().setCommand(screen.getNavCommand().getCommand());
 
 		if (menu.getLayout().topPadding != 7) {
-			menu.showAt(selectionStart, selectionEnd, false);
+			menu.showAt(menuX, menuY, false);
 			screen.getNavCommand().setLabel("\u041e\u0442\u043c\u0435\u043d\u0430");
 			screen.refresh();
 		}
@@ -466,7 +461,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 					setActive(false);
 					try {
 						UrlResolver.open(select);
-					} catch (Exception e3) {
+					} catch (Exception e) {
 					}
 					select = null;
 				}
@@ -484,17 +479,14 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 				} else if (item instanceof LinkNode) {
 					currentFolder = Strings.ROOT;
 					LinkNode lNode = (LinkNode) item;
-					String name;
 					String url;
 					Bookmark bookmark;
-					name = lNode.getText();
-					editedName = name;
+					editedName = lNode.getText();
 					url = lNode.getUrl();
 					editedUrl = url;
 					bookmark = storage.findItem(url);
 					if (bookmark != null) {
-						int exchange = bookmark.getExchange();
-						editedExchange = exchange;
+						editedExchange = bookmark.getExchange();
 						editBookmark(bookmark);
 					}
 					bookmark = null;
@@ -543,14 +535,14 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 		if (folderForm == null) {
 			folderForm = new Form("");
 			if (nameField == null) {
-				nameField = new TextField("\u041d\u0430\u0437\u0432\u0430\u043d\u0438\u0435", folderName, 100, 0);
+				nameField = new TextField("\u041d\u0430\u0437\u0432\u0430\u043d\u0438\u0435", folderName, 100, TextField.ANY);
 			}
 			folderForm.append(nameField);
 			if (okCommand == null) {
-				okCommand = new Command("\u041e\u043a", 4, 0);
+				okCommand = new Command("\u041e\u043a", Command.OK, 0);
 			}
 			if (cancelCommand == null) {
-				cancelCommand = new Command("\u041e\u0442\u043c\u0435\u043d\u0430", 3, 0);
+				cancelCommand = new Command("\u041e\u0442\u043c\u0435\u043d\u0430", Command.CANCEL, 0);
 			}
 			folderForm.addCommand(okCommand);
 			folderForm.addCommand(cancelCommand);
@@ -763,10 +755,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 	}
 	
 	private void editBookmark(Bookmark bookmark) {
-		String name = editedName;
-		String url = editedUrl;
-		int exchange = editedExchange;
-		openBookmarkForm(2, name, url, exchange);
+		openBookmarkForm(2, editedName, editedUrl, editedExchange);
 	}
 
 	private void markSelectedFolders(Bookmark bookmark, String[] folders, int size) {
@@ -843,7 +832,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 				}
 				folderChoice.setSelectedFlags(selectedFlags);
 				if (bookmarkNameField == null) {
-					bookmarkNameField = new TextField("\u041D\u0430\u0437\u0432\u0430\u043D\u0438\u0435\u0020:", name, 100, 0);
+					bookmarkNameField = new TextField("\u041D\u0430\u0437\u0432\u0430\u043D\u0438\u0435\u0020:", name, 100, TextField.ANY);
 				}
 				if (addressField == null) {
 					addressField = new TextField("\u0410\u0434\u0440\u0435\u0441\u0020:", url, 750, TextField.URL);
@@ -854,10 +843,10 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 				exchangeChoice.setSelectedIndex(exchange, true);
 				
 				if (okCommand == null) {
-					okCommand = new Command("\u041e\u043a", 4, 0);
+					okCommand = new Command("\u041e\u043a", Command.OK, 0);
 				}
 				if (cancelCommand == null) {
-					cancelCommand = new Command("\u041e\u0442\u043c\u0435\u043d\u0430", 3, 0);
+					cancelCommand = new Command("\u041e\u0442\u043c\u0435\u043d\u0430", Command.CANCEL, 0);
 				}
 	
 				bookmarkForm.append(folderChoice);
@@ -888,13 +877,13 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 	void openCurrentFolder() {
 		ListItem item = getFocusedItem();
 		if (item.isSelectable() && item instanceof TextNode && !(item instanceof LinkNode)) {
-			TextNode edited = (TextNode) item;
-			currentFolder = edited.getText(); 
-			String name = edited.getCollectionName();
+			TextNode folderNode = (TextNode) item;
+			currentFolder = folderNode.getText(); 
+			String name = folderNode.getCollectionName();
 			Collection coll = storage.getCollection(name);
 			Bookmark bookmarks[] = coll.getBookmarks();
 			showBookmarks(bookmarks);
-			edited = null;
+			folderNode = null;
 			coll = null;
 			bookmarks = null;
 		}
@@ -942,28 +931,27 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 		// Dialog
 		if (MainCanvas.getInstance().getCurrent() instanceof InfoForm) {
 			InfoForm dialog = (InfoForm) MainCanvas.getInstance().getCurrent();
-			String dialogType = dialog.getId();
+			String dialogId = dialog.getId();
 			String commandName = e.getCommand();
 			
-			if("dialog_clear".equals(dialogType)) {
+			if("dialog_clear".equals(dialogId)) {
 				if (commandName.equals("openmenu")) {
 					storage.resetToDefaults();
 					showFolders(storage.getCollections());
 				} if(commandName.equals("\u041d\u0435\u0442\u0020")) {
 					Main.display.setCurrent(ScreenStack.pop());
 				}
-			} else if("dialog_del".equals(dialogType)) {
+			} else if("dialog_del".equals(dialogId)) {
 				if (commandName.equals("openmenu")) {
 					ListItem item = getInstance().getFocusedItem();
 					if (item.isSelectable()) {
 						if (item instanceof TextNode) {
-							String path = ((TextNode) item).getText();
-							currentFolder = path;
-							// The folder row's path is used as a title to find the collection, and
-							// the collection is removed by its name.
+							currentFolder = ((TextNode) item).getText();
+							// The folder row's text is used as a title to find the collection, and
+							// the collection is removed by its id.
 							Collection folder = storage.findCollectionByName(currentFolder);
-							String name = folder.getId();
-							storage.removeCollection(name);
+							String id = folder.getId();
+							storage.removeCollection(id);
 							showFolders(storage.getCollections());
 						}
 					}
@@ -971,7 +959,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 				if (commandName.equals("\u041d\u0435\u0442\u0020")) {
 					Main.display.setCurrent(ScreenStack.pop());
 				}
-			} else if ("aldeleteBookmark".equals(dialogType)) {
+			} else if ("aldeleteBookmark".equals(dialogId)) {
 				if (commandName.equals("openmenu")) {
 					ListItem item = getInstance().getFocusedItem();
 					String url;
@@ -991,14 +979,14 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 				} else { 
 					Main.display.setCurrent(ScreenStack.pop());
 				}
-			} else if("aldeleteAllBookmark".equals(dialogType)) {
+			} else if("aldeleteAllBookmark".equals(dialogId)) {
 				if (commandName.equals("openmenu")) {
 					deleteFolder(currentFolder);
 					showBookmarks(storage.findCollectionByName(currentFolder).getBookmarks());
 				} else {
 					Main.display.setCurrent(ScreenStack.pop());
 				}				
-			} else if("openbookmark".equals(dialogType)) {
+			} else if("openbookmark".equals(dialogId)) {
 				if (commandName.equals("openmenu")) {
 					showFolders(storage.getCollections());
 				}
@@ -1241,22 +1229,22 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 	
 	
 	public void handleKey(KeyEvent e) {
-		int ty = e.getKeyCode();
+		int key = e.getKeyCode();
 		// The soft keys act on the press only; their release reaches this window as well.
-		if ((ty == 14 || ty == 15) && e.getCode() != KeyEvent.PRESSED) {
+		if ((key == 14 || key == 15) && e.getCode() != KeyEvent.PRESSED) {
 			return;
 		}
-		// Types 14 and 15 are passed on as commands from the content and from the left command. In
-		// the folder list, any type-8 key opens the selected folder.
-		if (ty == 14) {
+		// Keys 14 and 15 are passed on as the commands of the menu and the nav soft commands. In
+		// the folder list, any fire key event opens the selected folder.
+		if (key == 14) {
 			handleCommand(new CommandEvent(screen.getMenuCommand(), screen.getMenuCommand().getCommand()));
-		} else if (ty == 15) {
+		} else if (key == 15) {
 			handleCommand(new CommandEvent(screen.getNavCommand(), screen.getNavCommand().getCommand()));
-		} else if (ty == 8) {
+		} else if (key == Canvas.FIRE) {
 			ListItem item = e.getItem();
-			int keycode = e.getCode();
+			int code = e.getCode();
 			if (state == 1) {
-				if (keycode == 501) {
+				if (code == KeyEvent.PRESSED) {
 					if (item instanceof LinkNode) {
 						setActive(false);
 					} 

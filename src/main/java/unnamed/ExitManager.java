@@ -27,7 +27,7 @@ public class ExitManager implements CommandHandler {
     /**
      * Only configures the dialog; requestExit shows it.
      */
-    void showExitConfirm() {
+    void buildExitConfirm() {
         if (confirmDialog == null) {
             confirmDialog = new InfoForm();
         }
@@ -77,7 +77,7 @@ public class ExitManager implements CommandHandler {
     public void requestExit() {
         // The dialog is built lazily, and built again after a dismissal has cleared it.
         if (confirmDialog == null) {
-            showExitConfirm();
+            buildExitConfirm();
         }
         confirmDialog.onShow();
     }
@@ -90,8 +90,7 @@ public class ExitManager implements CommandHandler {
      */
     public static void saveAndExit() {
         try {
-            Library lib = Library.getInstance();
-            saveBookmarks(lib);
+            saveBookmarks(Library.getInstance());
             saveOldSearch();
             saveHistory();
             saveSettings();

@@ -229,8 +229,7 @@ public final class Library
         final String[] linkedIds = item.getCollectionIds();
         if (linkedIds != null && linkedIds.length > 0) {
             for (int i = 0; i < linkedIds.length; ++i) {
-                final String linkedId = linkedIds[i];
-                final Collection collection = this.getCollection(linkedId);
+                final Collection collection = this.getCollection(linkedIds[i]);
                 if (collection != null) {
                     collection.addBookmark(item);
                 }
@@ -419,7 +418,7 @@ public final class Library
             }
         }
         
-        StreamUtil.close((Object) in);
+        StreamUtil.close(in);
     }
 
     /**
