@@ -33,43 +33,43 @@ public class DateParser {
         text = text.toLowerCase();
 
         if (text.startsWith("jan")) {
-            month = 0;
+            month = Calendar.JANUARY;
         } else if (text.startsWith("feb")) {
-            month = 1;
+            month = Calendar.FEBRUARY;
         } else if (text.startsWith("mar")) {
-            month = 2;
+            month = Calendar.MARCH;
         } else if (text.startsWith("apr")) {
-            month = 3;
+            month = Calendar.APRIL;
         } else if (text.startsWith("may")) {
-            month = 4;
+            month = Calendar.MAY;
         } else if (text.startsWith("jun")) {
-            month = 5;
+            month = Calendar.JUNE;
         } else if (text.startsWith("jul")) {
-            month = 6;
+            month = Calendar.JULY;
         } else if (text.startsWith("aug")) {
-            month = 7;
+            month = Calendar.AUGUST;
         } else if (text.startsWith("sep")) {
-            month = 8;
+            month = Calendar.SEPTEMBER;
         } else if (text.startsWith("oct")) {
-            month = 9;
+            month = Calendar.OCTOBER;
         } else if (text.startsWith("nov")) {
-            month = 10;
+            month = Calendar.NOVEMBER;
         } else if (text.startsWith("dec")) {
-            month = 11;
+            month = Calendar.DECEMBER;
         } else if (text.startsWith("mon")) {
-            month = 2;
+            month = Calendar.MONDAY;
         } else if (text.startsWith("tue")) {
-            month = 3;
+            month = Calendar.TUESDAY;
         } else if (text.startsWith("wed")) {
-            month = 4;
+            month = Calendar.WEDNESDAY;
         } else if (text.startsWith("thu")) {
-            month = 5;
+            month = Calendar.THURSDAY;
         } else if (text.startsWith("fri")) {
-            month = 6;
+            month = Calendar.FRIDAY;
         } else if (text.startsWith("sat")) {
-            month = 7;
+            month = Calendar.SATURDAY;
         } else if (text.startsWith("sun")) {
-            month = 1;
+            month = Calendar.SUNDAY;
         }
         return month;
     }
@@ -117,7 +117,7 @@ public class DateParser {
                             // The day after a month's last one is the 1st of the next month:
                             // 31 days, 30 in April, June, September and November, 28 or 29 in
                             // February.
-                            if (year != 0 && day > (month == 1 ? (year % 4 == 0 ? 29 : 28) : 31 - month % 7 % 2)) {
+                            if (year != 0 && day > (month == Calendar.FEBRUARY ? (year % 4 == 0 ? 29 : 28) : 31 - month % 7 % 2)) {
                                 day = 1;
                                 year += ++month / 12;
                                 month %= 12;
@@ -242,7 +242,6 @@ public class DateParser {
             }
         }
         text = buf.toString();
-        buf.delete(0, buf.length());
         buf.setLength(0);
         buf = null;
         return text;
@@ -314,9 +313,9 @@ public class DateParser {
         cal.set(Calendar.YEAR, Integer.parseInt(yearText));
         cal.set(Calendar.MONTH, monthIndex(monthText));
         cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dayText));
-        long timem = cal.getTime().getTime();
+        long millis = cal.getTime().getTime();
         cal = null;
 
-        return timem;
+        return millis;
     }
 }

@@ -168,13 +168,13 @@ public class PageLoader extends BaseLoader {
 					if (input != null) {
 						this.page.setTitle("");
 						this.handleContent(input, this.contentType, loadContent);
-						String cacheEnabled = this.page.getTitle();
-						if (cacheEnabled == null) {
-							cacheEnabled = this.url;
-						} else if (cacheEnabled.trim().length() == 0) {
-							cacheEnabled = this.url;
+						String title = this.page.getTitle();
+						if (title == null) {
+							title = this.url;
+						} else if (title.trim().length() == 0) {
+							title = this.url;
 						}
-						this.page.setTitle(cacheEnabled);
+						this.page.setTitle(title);
 						Thread.yield();
 					} else if (this.lastErrorCode != 0) {
 						try {
@@ -194,7 +194,7 @@ public class PageLoader extends BaseLoader {
 		if (this.page.getPendingMessage() == null) {
 			this.setProgress(0);
 		}
-		this.page.setPendingMessage((String) null);
+		this.page.setPendingMessage(null);
 		// The result is true only if a response stream was obtained, even if it was not parsed.
 		return input != null;
 	}
@@ -340,7 +340,7 @@ public class PageLoader extends BaseLoader {
 				Thread.yield();
 				this.page.prepareLoad();
 				this.loadImages(this.page);
-				this.page.setSourceUrl((String) null);
+				this.page.setSourceUrl(null);
 				// The static counter runs across all loaders, so each follow-up action below fires
 				// once, on the 1st, 2nd, 4th, 5th or 6th page loaded.
 				++loadCount;
@@ -420,9 +420,7 @@ public class PageLoader extends BaseLoader {
 								}
 							} else {
 								url = url.substring(1);
-								Runtime runtime = Runtime.getRuntime();
-								Class cls = runtime.getClass();
-								input = cls.getResourceAsStream(url);
+								input = Runtime.getRuntime().getClass().getResourceAsStream(url);
 								data = this.readBytes(input);
 								if (data != null) {
 									resource.setData(data);
@@ -544,11 +542,11 @@ public class PageLoader extends BaseLoader {
 				if (loadContent) {
 					this.page.setStatus("Соединение");
 				}
-				long length = System.currentTimeMillis();
-				int cacheEnabled = -1;
+				long requestStart = System.currentTimeMillis();
+				int responseCode = -1;
 				try {
-					cacheEnabled = this.connection.getResponseCode();
-					time = System.currentTimeMillis() - length;
+					responseCode = this.connection.getResponseCode();
+					time = System.currentTimeMillis() - requestStart;
 				} catch (Throwable t) {}
 				Thread.yield();
 				if (this.aborted) {
@@ -557,7 +555,7 @@ public class PageLoader extends BaseLoader {
 				}
 				// Only 200 yields a stream. Other codes outside 3xx store their code and message
 				// for execute to report.
-				if (cacheEnabled == 200) {
+				if (responseCode == HttpConnection.HTTP_OK) {
 					this.prepareUrl(url);
 					if (loadContent) {
 						this.page.setStatus("Чтение");
@@ -603,11 +601,11 @@ public class PageLoader extends BaseLoader {
 						}
 						this.redirectStack.removeAllElements();
 					}
-				} else if (cacheEnabled >= 300 && cacheEnabled < 400) {
+				} else if (responseCode >= 300 && responseCode < 400) {
 					String location;
 					// A 302 is resolved through the xtrans_location header first. Other 3xx codes
 					// go straight to the fallback location.
-					if (cacheEnabled != 302) {
+					if (responseCode != HttpConnection.HTTP_MOVED_TEMP) {
 						location = this.getFallbackUrl();
 					} else {
 						location = this.getRedirectUrl();
@@ -618,7 +616,7 @@ public class PageLoader extends BaseLoader {
 						try {
 							Thread.sleep(100L);
 						} catch (InterruptedException ie) {}
-						if (cacheEnabled != 302) {
+						if (responseCode != HttpConnection.HTTP_MOVED_TEMP) {
 							location = this.getFallbackUrl();
 						} else {
 							location = this.getRedirectUrl();
@@ -632,8 +630,7 @@ public class PageLoader extends BaseLoader {
 						this.redirectCount = 0;
 					}
 					if (location != null) {
-						String cur = location.trim();
-						location = UrlUtil.resolve(url, cur);
+						location = UrlUtil.resolve(url, location.trim());
 						this.prepareUrl(url);
 						Thread.yield();
 						if (this.aborted) {
@@ -660,7 +657,7 @@ public class PageLoader extends BaseLoader {
 					try {
 						if (this.connection != null) {
 							this.errorText = this.connection.getResponseMessage();
-							this.lastErrorCode = cacheEnabled;
+							this.lastErrorCode = responseCode;
 						}
 					} catch (Exception e) {}
 					this.closeConnection();
@@ -761,7 +758,7 @@ public class PageLoader extends BaseLoader {
 		// returned.
 		if (input != null) {
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
-			boolean flag = false;
+			boolean stopped = false;
 			try {
 				byte[] buffer = new byte[256];
 				int length = 256;
@@ -771,12 +768,12 @@ public class PageLoader extends BaseLoader {
 					Thread.yield();
 					if (this.aborted) {
 						this.closeConnection();
-						flag = true;
+						stopped = true;
 						break;
 					}
 				}
 				buffer = null;
-				if (!flag) {
+				if (!stopped) {
 					data = output.toByteArray();
 				}
 			} catch (IOException ie) {

@@ -40,8 +40,8 @@ public class WmlFormBuilder extends MarkupHandler {
         if ("input".equals(tag)) { //$NON-NLS-1$
             if (attrs != null) {
                 String type = attrs.get("type"); //$NON-NLS-1$
-                // timeout holds the value attribute, used as a label or initial text.
-                String timeout = attrs.get("value"); //$NON-NLS-1$
+                // valueAttr holds the value attribute, used as a label or initial text.
+                String valueAttr = attrs.get("value"); //$NON-NLS-1$
                 String name = attrs.get("name"); //$NON-NLS-1$
 
                 // Width is size times the width of 'Z', with 10 used when size is missing or not a
@@ -50,13 +50,13 @@ public class WmlFormBuilder extends MarkupHandler {
                     SearchScreen item = new SearchScreen(""); //$NON-NLS-1$
                     String size = attrs.get("size"); //$NON-NLS-1$
                     if (size != null) {
-                        int fontSize;
+                        int columns;
                         try {
-                            fontSize = Integer.parseInt(size);
+                            columns = Integer.parseInt(size);
                         } catch (NumberFormatException pe) {
-                            fontSize = 10;
+                            columns = 10;
                         }
-                        item.setWidth(fontSize
+                        item.setWidth(columns
                                 * item.getFont().charWidth(
                                         'Z'));
                     } else {
@@ -69,8 +69,8 @@ public class WmlFormBuilder extends MarkupHandler {
                     return item;
                 } else if ("submit".equals(type)) { //$NON-NLS-1$
                     ButtonNode goButton = new ButtonNode("bq提交"); //$NON-NLS-1$
-                    if (timeout != null) {
-                        goButton.setLabel(timeout);
+                    if (valueAttr != null) {
+                        goButton.setLabel(valueAttr);
                     }
                     goButton.setForeground(new ColorStyle(255));
                     if (name != null && name.length() > 0) {
@@ -91,7 +91,7 @@ public class WmlFormBuilder extends MarkupHandler {
                     if ("html".equals(savedDocState.getDocType())) { //$NON-NLS-1$
                         if (!formStack.isEmpty()) {
                             ((LinkTarget) formStack.peek()).addParam(name,
-                                    timeout);
+                                    valueAttr);
                         }
                     }
                 } else if ("checkbox".equals(type)) { //$NON-NLS-1$
@@ -101,10 +101,10 @@ public class WmlFormBuilder extends MarkupHandler {
                                     name, "$(" + name + ')'); //$NON-NLS-1$
                         }
                     }
-                    String label = (timeout == null) ? "" : timeout; //$NON-NLS-1$
+                    String label = (valueAttr == null) ? "" : valueAttr; //$NON-NLS-1$
                     String checked = attrs.get("checked"); //$NON-NLS-1$
                     TextRunNode cb = new TextRunNode(label);
-                    cb.setValue(timeout);
+                    cb.setValue(valueAttr);
                     cb.setForeground(new ColorStyle(255));
                     if (name != null && name.length() > 0) {
                         cb.setName(name);
@@ -121,19 +121,19 @@ public class WmlFormBuilder extends MarkupHandler {
 
                         }
                     }
-                    String value = (timeout == null) ? "" : timeout; //$NON-NLS-1$
+                    String value = (valueAttr == null) ? "" : valueAttr; //$NON-NLS-1$
                     SearchScreen item = new SearchScreen(value);
 
                     // attach size attributes
                     String size = attrs.get("size"); //$NON-NLS-1$
                     if (size != null) {
-                        int fontSize;
+                        int columns;
                         try {
-                            fontSize = Integer.parseInt(size);
+                            columns = Integer.parseInt(size);
                         } catch (NumberFormatException pe) {
-                            fontSize = 10;
+                            columns = 10;
                         }
-                        item.setWidth(fontSize
+                        item.setWidth(columns
                                 * item.getFont().charWidth(
                                         'Z'));
                     } else {
@@ -206,13 +206,13 @@ public class WmlFormBuilder extends MarkupHandler {
                     }
                     if (size != null) {
 
-                        int fontSize;
+                        int columns;
                         try {
-                            fontSize = Integer.parseInt(size);
+                            columns = Integer.parseInt(size);
                         } catch (NumberFormatException pe) {
-                            fontSize = 10;
+                            columns = 10;
                         }
-                        item.setWidth(fontSize
+                        item.setWidth(columns
                                 * item.getFont().charWidth(
                                         'Z'));
                     } else {
@@ -434,8 +434,8 @@ public class WmlFormBuilder extends MarkupHandler {
             }
            
             if (li instanceof ChoiceNode) {
-                ChoiceNode choise = (ChoiceNode) li;
-                choise.complete();
+                ChoiceNode choice = (ChoiceNode) li;
+                choice.complete();
 
             }
         } else if ("go".equals(tag)) {
