@@ -5,9 +5,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Stack;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Горизонтальная полоса вкладок приложения.
@@ -198,15 +200,15 @@ public class AppTabBar extends Container{
 			if (entry.isCompressed()) {
 				ByteArrayInputStream stream = new ByteArrayInputStream(data);
 				DecompressStream decoder = new DecompressStream(stream);
-				ByteArrayOutputStream stream1 = new ByteArrayOutputStream();
+				ByteArrayOutputStream inflated = new ByteArrayOutputStream();
 				byte[] buffer = new byte[128];
 				while (true) {
 					int read = decoder.read(buffer);
 					if (read == -1) break;
-					stream1.write(buffer, 0, read);
+					inflated.write(buffer, 0, read);
 				}
-				data = stream1.toByteArray();
-				stream1.close();
+				data = inflated.toByteArray();
+				inflated.close();
 				decoder.close();
 				stream.close();
 			}
@@ -299,13 +301,13 @@ public class AppTabBar extends Container{
 		}
 		try {
 			switch (keyEvent.getKeyCode()) {
-				case 2:
+				case Canvas.LEFT:
 					selectPrevious();
 					break;
-				case 5:
+				case Canvas.RIGHT:
 					selectNext();
 					break;
-				case 6:
+				case Canvas.DOWN:
 					getCurrentPage().clearItems();
 					// Drops the snapshot so a later press cannot restore a cleared page.
 					restorePending = false;
@@ -324,7 +326,7 @@ public class AppTabBar extends Container{
 
 	protected void onItemSelected(ItemEvent event) {
 		// Events of type 802 are consumed without switching tabs.
-		if (event.getType() == 802 || !isActive() || !isVisible()) {
+		if (event.getType() == ItemEvent.UNSELECTED || !isActive() || !isVisible()) {
 			event.consume();
 			return;
 		}
@@ -398,31 +400,31 @@ public class AppTabBar extends Container{
 		// clear barImage.
 		if (barImage == null) {
 			barImage = Image.createImage(viewWidth - 2, viewHeight);
-			Graphics graphics1 = barImage.getGraphics();
+			Graphics barGraphics = barImage.getGraphics();
 
 			if (tabBgImage != null) {
-				int width = tabBgImage.getWidth();
-				int width1 = barImage.getWidth();
+				int tileWidth = tabBgImage.getWidth();
+				int barWidth = barImage.getWidth();
 				// Using <= draws one extra tile so a partial last tile still covers the right
 				// edge.
-				for (int i = 0; i <= width1; i += width) {
-					graphics1.drawImage(tabBgImage, i, 0, Graphics.LEFT | Graphics.TOP);
+				for (int i = 0; i <= barWidth; i += tileWidth) {
+					barGraphics.drawImage(tabBgImage, i, 0, Graphics.LEFT | Graphics.TOP);
 				}
 				tabBgImage = null;
 			}
 
 			if (darkMode) {
-				graphics1.setColor(0x567C94);
+				barGraphics.setColor(0x567C94);
 			} else {
-				graphics1.setColor(0xDDDDDC);
+				barGraphics.setColor(0xDDDDDC);
 			}
-			graphics1.drawLine(1, viewHeight - 1, viewWidth - 1, viewHeight - 1);
+			barGraphics.drawLine(1, viewHeight - 1, viewWidth - 1, viewHeight - 1);
 
 			if (leftImage != null) {
-				graphics1.drawImage(leftImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+				barGraphics.drawImage(leftImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 				// правый край — та же картинка, повёрнутая на 180°
-				graphics1.drawRegion(leftImage, 0, 0, leftImage.getWidth(),
-					leftImage.getHeight(), 3, viewWidth - 9, 0,
+				barGraphics.drawRegion(leftImage, 0, 0, leftImage.getWidth(),
+					leftImage.getHeight(), Sprite.TRANS_ROT180, viewWidth - 9, 0,
 					Graphics.LEFT | Graphics.TOP);
 			}
 
@@ -504,26 +506,24 @@ public class AppTabBar extends Container{
 			// followed by a single button.
 			int count = (length >= 5) ? 5 : length;
 
-			for (int i1 = 0; i1 < count; i1++) {
-				String title = marks[i1].getName();
-				String url = marks[i1].getUrl();
-				String s2 = title;
-				String s3 = url;
+			for (int i = 0; i < count; i++) {
+				String title = marks[i].getName();
+				String url = marks[i].getUrl();
 
 				StringBuffer buffer = new StringBuffer();
 				buffer.append("     (*");
-				buffer.append(i1 + 1);
+				buffer.append(i + 1);
 				buffer.append(')');
-				String s4 = buffer.toString();
+				String numberText = buffer.toString();
 
 				TextNode number = new TextNode();
 				number.setFocusable(false);
-				number.setText(s4);
+				number.setText(numberText);
 
-				LinkNode link = new LinkNode(s2);
+				LinkNode link = new LinkNode(title);
 				if (image != null) link.setIcon(image);
-				link.setUrl(s3);
-				link.setFont(Font.getFont(0, 4, 8));
+				link.setUrl(url);
+				link.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, Font.SIZE_SMALL));
 
 				bookmarks.add(link);
 				bookmarks.add(number);

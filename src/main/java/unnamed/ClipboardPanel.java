@@ -190,10 +190,10 @@ public class ClipboardPanel implements LinkHandler, CommandListener {
          }
       } else if (listItem instanceof ChoiceNode) {
          // 选择节点输出其选中项的文本
-         ChoiceNode imageNode = (ChoiceNode) listItem;
-         ItemNode altNode = imageNode.getSelectedItem();
-         if (altNode != null) {
-            extracted = altNode.getLabel();
+         ChoiceNode choiceNode = (ChoiceNode) listItem;
+         ItemNode selectedItem = choiceNode.getSelectedItem();
+         if (selectedItem != null) {
+            extracted = selectedItem.getLabel();
          }
       }
       // 返回提取的文本串
@@ -239,17 +239,17 @@ public class ClipboardPanel implements LinkHandler, CommandListener {
       this.editBox = null;
       // Allows up to 33333 characters with constraint 0, which is TextField.ANY.
       this.editBox = new TextBox(text
-            , title, 33333, 0);
+            , title, 33333, TextField.ANY);
       // text starts as the title. Back compares it with the box contents to decide whether to ask
       // about saving.
       this.text = title;
       Command saveCmd =
             new Command("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c"
-                  , 1, 1);
+                  , Command.SCREEN, 1);
       this.editBox.addCommand(saveCmd);
       // Type 7 is Command.EXIT. handleEditorCommand also accepts that type as Back.
       Command backCmd =  new Command("\u041d\u0430\u0437\u0430\u0434"
-            , 7, 0);
+            , Command.EXIT, 0);
       this.editBox.addCommand(backCmd);
       this.editBox.setCommandListener(this);
       showScreen(this.editBox);
@@ -292,16 +292,16 @@ public class ClipboardPanel implements LinkHandler, CommandListener {
       // Type 4 is Command.OK and type 2 is Command.BACK. Handlers match these by label, not by
       // type.
       Command confirmCmd = new Command(confirmLabel
-            , 4, 1);
+            , Command.OK, 1);
       alert.addCommand(confirmCmd);
       String declineLabel =
             "\u041d\u0435\u0442";
       Command declineCmd =
-            new Command(declineLabel, 2, 1);
+            new Command(declineLabel, Command.BACK, 1);
       alert.addCommand(declineCmd);
       alert.setCommandListener(this);
       // -2 is Alert.FOREVER, so the alert stays until one of its commands is chosen.
-      alert.setTimeout(-2);
+      alert.setTimeout(Alert.FOREVER);
       showScreen(alert);
    }
 
@@ -339,7 +339,7 @@ public class ClipboardPanel implements LinkHandler, CommandListener {
             openClipboard();
          }
       } else if (backLabel.equals(cmdLabel)
-            || command.getCommandType() == 7) {
+            || command.getCommandType() == Command.EXIT) {
          String editorText = this.text;
          // Unchanged contents leave without asking. Otherwise an empty reference text shows a
          // message, and a non-empty one opens the save confirmation.
@@ -349,7 +349,6 @@ public class ClipboardPanel implements LinkHandler, CommandListener {
             Main.display.setCurrent(ScreenStack.pop());
             openClipboard();
          } else {
-            editorText = this.text;
             if (editorText == null || editorText.length() == 0) {
                Main.getInstance().showMessage("\u0430\u0430 For the content of the air!"
                   .concat("\n"

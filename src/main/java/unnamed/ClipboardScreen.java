@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 import net.dratek.gorilla.Main;
@@ -47,12 +48,12 @@ public class ClipboardScreen extends SettingsForm {
 		menu = new Menu("Clipboard");
 		MenuItem deleteItem = new MenuItem("\u0423\u0434\u0430\u043B\u0438\u0442\u044C");
 		deleteItem.setCommand("delete");
-		deleteItem.setHandler((CommandHandler) this);
+		deleteItem.setHandler(this);
 		menu.add(deleteItem);
 
 		MenuItem clearItem = new MenuItem("\u041E\u0447\u0438\u0441\u0442\u0438\u0442\u044C");
 		clearItem.setCommand("clear");
-		clearItem.setHandler((CommandHandler) this);
+		clearItem.setHandler(this);
 		menu.add(clearItem);
 	}
 
@@ -60,11 +61,11 @@ public class ClipboardScreen extends SettingsForm {
 		if (MainCanvas.getInstance().getCurrent() instanceof InfoForm) {
 			ScreenStack.push(Main.display.getCurrent());
 			String s = ((InfoForm) MainCanvas.getInstance().getCurrent()).getId();
-			String s1 = action.getCommand();
+			String command = action.getCommand();
 			ClipboardPanel clipboard = ClipboardPanel.getInstance();
 
 			if ("dialog_dClip".equals(s)) {
-				if (s1.equals("openmenu")) {
+				if (command.equals("openmenu")) {
 					ListItem item = getFocusedItem();
 					// Only a selectable TextNode is deleted. Its key is the stored text passed to
 					// AppState.remove.
@@ -78,7 +79,7 @@ public class ClipboardScreen extends SettingsForm {
 					Main.display.setCurrent(ScreenStack.pop());
 				}
 			} else if ("dialog_cClip".equals(s)) {
-				if (s1.equals("openmenu")) {
+				if (command.equals("openmenu")) {
 					AppState.getInstance().clear();
 					clipboard.openClipboard();
 				} else {
@@ -102,7 +103,7 @@ public class ClipboardScreen extends SettingsForm {
 		super.handleKey(keyEvent);
 		// Key code 8 on a selectable item opens a TextNode for editing and records its position in
 		// AppState. The key is consumed only for selectable items.
-		if (!keyEvent.isRepeat() && keyEvent.getKeyCode() == 8) {
+		if (!keyEvent.isRepeat() && keyEvent.getKeyCode() == Canvas.FIRE) {
 			ListItem item = getFocusedItem();
 			// an empty list has no focused row
 			if (item == null) return;
@@ -124,7 +125,6 @@ public class ClipboardScreen extends SettingsForm {
 		clipList.clear();
 		screen.getNavCommand().setLabel("\u041D\u0430\u0437\u0430\u0434");
 		screen.getMenuCommand().setLabel("\u041C\u0435\u043D\u044E");
-		screen.getMenuCommand().setLabel("\u041C\u0435\u043D\u044E");
 		setTitle(title);
 
 		int width = this.width - 13;
@@ -134,8 +134,8 @@ public class ClipboardScreen extends SettingsForm {
 		int charsPerLine = width / font.stringWidth(sample);
 		int length = items.length;
 
-		for (int i3 = 0; i3 < length; i3++) {
-			String item = items[i3];
+		for (int i = 0; i < length; i++) {
+			String item = items[i];
 			if (item != null) {
 				String label;
 				if (font.stringWidth(item) > width) {
@@ -159,7 +159,7 @@ public class ClipboardScreen extends SettingsForm {
 				clipList.add(node);
 				clipList.add(LineBreakNode.getInstance());
 				// Only the entry at index 0 becomes the default item.
-				if (i3 == 0) {
+				if (i == 0) {
 					node.focus();
 				}
 			}
@@ -203,10 +203,10 @@ public class ClipboardScreen extends SettingsForm {
 			ListItem item = getFocusedItem();
 			if (item.isSelectable()) {
 				if (item instanceof TextNode) {
-					String s1 = ((TextNode) item).getKey();
+					String key = ((TextNode) item).getKey();
 					ScreenStack.push(Main.display.getCurrent());
-					clipboard.openEditor(Keys.clipboardEdit, s1);
-					clipboard.index = AppState.getInstance().indexOf(s1);
+					clipboard.openEditor(Keys.clipboardEdit, key);
+					clipboard.index = AppState.getInstance().indexOf(key);
 				}
 				setVisible(false);
 			}
@@ -215,10 +215,10 @@ public class ClipboardScreen extends SettingsForm {
 
 	private String padText(String text, int width) {
 		// Newlines become spaces so the label stays on one line.
-		String s1 = text.replace('\n', ' ');
-		StringBuffer buffer = new StringBuffer(s1);
+		String singleLine = text.replace('\n', ' ');
+		StringBuffer buffer = new StringBuffer(singleLine);
 		Font font = getFont();
-		int stringWidth = font.stringWidth(s1);
+		int stringWidth = font.stringWidth(singleLine);
 		int charWidth = font.charWidth(' ');
 		int spaces = 0;
 
@@ -228,20 +228,20 @@ public class ClipboardScreen extends SettingsForm {
 			spaces++;
 		}
 
-		for (int i3 = 0; i3 < spaces; i3++) {
+		for (int i = 0; i < spaces; i++) {
 			buffer.append(' ');
 		}
 
-		String s2 = buffer.toString();
+		String padded = buffer.toString();
 		buffer.delete(0, buffer.length());
 		buffer.setLength(0);
-		return s2;
+		return padded;
 	}
 
 	private void showConfirm(InfoForm form) {
 		form.setLeftLabel("\u0414\u0430");
 		form.setRightLabel("\u041D\u0435\u0442 ");
-		form.setListener((CommandHandler) this);
+		form.setListener(this);
 		form.onShow();
 	}
 

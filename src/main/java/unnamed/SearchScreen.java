@@ -6,6 +6,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -67,8 +69,8 @@ public SearchScreen(final String mode) {
  */
 protected void handleKey(final KeyEvent event) {
     super.handleKey(event);
-    if (event.getKeyCode() == 8) {
-        if (event.getCode() == 501) {
+    if (event.getKeyCode() == Canvas.FIRE) {
+        if (event.getCode() == KeyEvent.PRESSED) {
             if ("search".equals(getMode())) {
                 this.showSearchForm();
             }
@@ -108,7 +110,7 @@ public void showAddressInput() {
     textBox.setCommandListener(this);
     // The current screen is pushed so Ok and cancel can pop back to it.
     ScreenStack.push(Main.display.getCurrent());
-    Main.display.setCurrent((Displayable)textBox);
+    Main.display.setCurrent(textBox);
 }
 
 /**
@@ -119,37 +121,37 @@ public void showSearchForm() {
     final Form form = new Form("Поиск");
     SearchScreen.queryField = new TextField(SearchScreen.engineNames[Config.engineIndex] + ':', null, 100, TextField.ANY);
     SearchScreen.queryField.setString(SearchScreen.lastQuery);
-    SearchScreen.engineChoice = new ChoiceGroup("Поисковый движок :", 1, SearchScreen.engineNames, null);
+    SearchScreen.engineChoice = new ChoiceGroup("Поисковый движок :", Choice.EXCLUSIVE, SearchScreen.engineNames, null);
     SearchScreen.engineChoice.setSelectedIndex(Config.engineIndex, true);
-    form.append((Item)SearchScreen.queryField);
-    form.append((Item)SearchScreen.engineChoice);
+    form.append(SearchScreen.queryField);
+    form.append(SearchScreen.engineChoice);
 
     // search history
     if (SearchScreen.history[0].length() != 0) {
         SearchScreen.historyPicked = false;
         // Choice type 4 is POPUP. Entries are listed from slot 4 down, so when history is full the
         // newest entry comes first. Empty slots are skipped.
-        SearchScreen.historyChoice = new ChoiceGroup("История поиска :", 4);
+        SearchScreen.historyChoice = new ChoiceGroup("История поиска :", Choice.POPUP);
         for (int i = 4; i >= 0; --i) {
             if (SearchScreen.history[i].length() != 0) {
                 SearchScreen.historyChoice.append(SearchScreen.history[i], null);
             }
         }
-        form.append((Item)SearchScreen.historyChoice);
+        form.append(SearchScreen.historyChoice);
         SearchScreen.historyChoice.addCommand(new Command("Выбрать", Command.OK, 0));
         SearchScreen.historyChoice.addCommand(new Command("Отмена", Command.EXIT, 0));
-        SearchScreen.historyChoice.setItemCommandListener((ItemCommandListener)this);
+        SearchScreen.historyChoice.setItemCommandListener(this);
     }
 
     // Commands are dispatched by label, not by type, so labels must match the strings in
     // commandAction.
-    form.addCommand(new Command("Поиск", 3, 0));
+    form.addCommand(new Command("Поиск", Command.CANCEL, 0));
     form.addCommand(new Command("Вставить", Command.OK, 0));
     form.addCommand(new Command("Назад", Command.EXIT, 0));
-    form.setItemStateListener((ItemStateListener)this);
-    form.setCommandListener((CommandListener)this);
+    form.setItemStateListener(this);
+    form.setCommandListener(this);
     ScreenStack.push(Main.display.getCurrent());
-    Main.display.setCurrent((Displayable)form);
+    Main.display.setCurrent(form);
 }
 
 public void commandAction(final Command cmd, final Displayable displayable) {
@@ -194,18 +196,18 @@ public void commandAction(final Command cmd, final Displayable displayable) {
                 // The mode is compared after trimming and lowercasing, unlike the exact checks
                 // elsewhere.
                 if ("to_url".equals(mode.trim().toLowerCase())) {
-                    final String toUrlx = url.trim();
-                    if (toUrlx.length() == 0) return;
+                    final String address = url.trim();
+                    if (address.length() == 0) return;
                     // save this url
                     SearchScreen.lastUrl = url;
 
                     // prefix "http://" if the address has no scheme
-                    final String _url = UrlUtil.hasScheme(toUrlx)
-                            ? toUrlx : "http://" + toUrlx;
+                    final String fullUrl = UrlUtil.hasScheme(address)
+                            ? address : "http://" + address;
 
                     // and fetch data
                     final TabSet tabSet = App.getInstance().getTabSet();
-                    tabSet.getPage(tabSet.getCurrentIndex()).navigate(_url, null, false);
+                    tabSet.getPage(tabSet.getCurrentIndex()).navigate(fullUrl, null, false);
                 }
             }
         }
@@ -411,7 +413,7 @@ public static void loadHistory(final byte[] data) {
         return;
     }
     finally {
-        StreamUtil.close((Object)in);
+        StreamUtil.close(in);
         StreamUtil.close(bi);
     }
 }
