@@ -275,14 +275,14 @@ public class ClockScreen extends Container implements Runnable {
             Screen activeScreen = MainCanvas.getInstance()
                     .getCurrent();
 
-            boolean flag = false;
+            boolean appActive = false;
             // The time keeps advancing, but the text is written only when ticking is enabled and
             // the current screen is an App that is not paused.
             if (activeScreen instanceof App) {
-                flag = App.getInstance().isPaused() == false;
+                appActive = App.getInstance().isPaused() == false;
 
             }
-            if (enabled && flag) {
+            if (enabled && appActive) {
                 clockText.setMinWidth(100);
                 clockText.setText(data);
                 clockText.setMaxWidth(100);

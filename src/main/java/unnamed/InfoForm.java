@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -140,10 +141,10 @@ public class InfoForm extends Screen implements KeyListener,
         // The form is centred horizontally: 4/5 of the width with a 1/10 margin each side. It
         // starts 1/5 down and is half the screen high. On a 240x320 screen that gives dx=24,
         // dy=64, w=192, h=160.
-        final int dx = (int) (screenWidth / 10);
-        int dy = (int) (screenHeight / 5);
-        w = (int) (screenWidth * 4 / 5);
-        h = (int) (screenHeight / 2);
+        final int dx = screenWidth / 10;
+        int dy = screenHeight / 5;
+        w = screenWidth * 4 / 5;
+        h = screenHeight / 2;
         Bounds size = getPreferredSize();
         // The height only grows to the preferred height and never drops below half the screen.
         if (h < size.height) {
@@ -321,25 +322,25 @@ public class InfoForm extends Screen implements KeyListener,
         int keyCode = event.getKeyCode();
         // Codes 14 and 8 act as the left soft key and 15 as the right. 6 and 1 scroll; every other
         // key is consumed so it goes no further.
-        if (keyCode == 14 || keyCode == 8) {
+        if (keyCode == 14 || keyCode == Canvas.FIRE) {
             handleCommand(new CommandEvent(softKeys.getMenuCommand(),
                     softKeys.getMenuCommand().getCommand()));
         } else if (keyCode == 15) {
             handleCommand(new CommandEvent(softKeys.getNavCommand(),
                     softKeys.getNavCommand().getCommand()));
 
-        } else if (keyCode == 6
-                || keyCode == 1) {
+        } else if (keyCode == Canvas.DOWN
+                || keyCode == Canvas.UP) {
 
             ScrollBar bar = mainForm.scrollBar;
             // With no scroll bar there is nothing to scroll, but the key is still consumed.
             if (bar != null) {
 
-                if (keyCode == 6) {
-                    bar.scroll(4, 1);
+                if (keyCode == Canvas.DOWN) {
+                    bar.scroll(ScrollBar.DOWN, 1);
 
                 } else {
-                    bar.scroll(3, 1);
+                    bar.scroll(ScrollBar.UP, 1);
 
                 }
 
@@ -370,16 +371,16 @@ public class InfoForm extends Screen implements KeyListener,
         int l = body.length();
 
         if (l > 0) {
-            int offset = 1;
+            int lineCount = 1;
             char[] bodyChars = body.toCharArray();
             for (int i = 0; i < l; i++) {
                 if (bodyChars[i] == '\n') {
-                    offset++;
+                    lineCount++;
                 }
             }
-            if (offset > 0) {
+            if (lineCount > 0) {
 
-                lines = new String[offset];
+                lines = new String[lineCount];
                 int token = 0;
                 int start = 0;
                 int k = 0;

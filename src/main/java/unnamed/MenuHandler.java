@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import net.dratek.gorilla.Main;
 
@@ -17,7 +18,7 @@ import net.dratek.gorilla.Main;
  */
 public class MenuHandler implements CommandHandler, CommandListener {
     private final App app;
-    private final TabSet engine;
+    private final TabSet tabs;
     private static MenuHandler instance;
     private TextBox addressBox;
     private InfoForm confirmDialog;
@@ -125,7 +126,7 @@ public class MenuHandler implements CommandHandler, CommandListener {
     private MenuHandler() {
         super();
         app = App.getInstance();
-        engine = app.getTabSet();
+        tabs = app.getTabSet();
     }
 
     public Page setPage(Page page) {
@@ -139,7 +140,7 @@ public class MenuHandler implements CommandHandler, CommandListener {
      * the lookup, so each command rebuilds it and no group handler outlives one command.
      */
     public void handleCommand(String command) {
-        page = engine.getPage(engine.getCurrentIndex());
+        page = tabs.getPage(tabs.getCurrentIndex());
         LinkHandler handler = findHandler(command);
         if (handlers != null) {
             handlers.clear();
@@ -156,7 +157,7 @@ public class MenuHandler implements CommandHandler, CommandListener {
             // characters with no input constraint. The command labels must match the strings
             // compared in handleTextBoxCommand.
             if (addressBox == null) {
-                addressBox = new TextBox("Введите адрес", "", 1000, 0);
+                addressBox = new TextBox("Введите адрес", "", 1000, TextField.ANY);
                 addressBox.addCommand(new Command("Войти", Command.OK, 0));
                 addressBox.addCommand(new Command("Назад", Command.EXIT, 0));
                 addressBox.addCommand(new Command("Вставить", Command.ITEM, 0));
@@ -193,7 +194,7 @@ public class MenuHandler implements CommandHandler, CommandListener {
             }
         } else if ("toURL".equals(command)) {
             if (addressBox == null) {
-                addressBox = new TextBox("Введите адрес", "", 1000, 0);
+                addressBox = new TextBox("Введите адрес", "", 1000, TextField.ANY);
                 addressBox.addCommand(new Command("Войти", Command.OK, 0));
                 addressBox.addCommand(new Command("Назад", Command.EXIT, 0));
                 addressBox.addCommand(new Command("Вставить", Command.ITEM, 0));
@@ -238,7 +239,7 @@ public class MenuHandler implements CommandHandler, CommandListener {
             EventBus.getInstance().post(throttle);
         } else {
             // The screens below are sized to the full display.
-            MainCanvas size = MainCanvas.getInstance();
+            MainCanvas canvas = MainCanvas.getInstance();
             if ("history".equals(command)) {
                 if (page != null) {
                     page.navigate("appwin://history", null, false);
@@ -246,19 +247,19 @@ public class MenuHandler implements CommandHandler, CommandListener {
                 // Created and sized once, but its commands are re-initialised on every show.
                 if (historyScreen == null) {
                     historyScreen = new HistoryScreen();
-                    historyScreen.setBounds(0, 0, size.getWidth(), size.getHeight());
+                    historyScreen.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                 }
                 historyScreen.initCommands();
                 historyScreen.setVisible(true);
             } else if ("netSetting".equals(command)) {
                 if (netSettings == null) {
                     netSettings = new NetSettingScreen();
-                    netSettings.setBounds(0, 0, size.getWidth(), size.getHeight());
+                    netSettings.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                 }
                 netSettings.setVisible(true);
             } else if ("displaySkin".equals(command)) {
                 ThemeMenu themes = ThemeMenu.getInstance();
-                themes.setBounds(0, 0, size.getWidth(), size.getHeight());
+                themes.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                 themes.showColorSchemes();
                 themes.setVisible(true);
             } else if ("helpQuestion".equals(command)) {
@@ -440,8 +441,8 @@ public class MenuHandler implements CommandHandler, CommandListener {
                 String title = action.substring(0, idx);
                 String url = action.substring(idx + " : ".length());
                 BookmarkWindow bookmark = BookmarkWindow.getInstance();
-                MainCanvas size = MainCanvas.getInstance();
-                bookmark.setBounds(0, 0, size.getWidth(), size.getHeight());
+                MainCanvas canvas = MainCanvas.getInstance();
+                bookmark.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                 bookmark.setEditedName(title);
                 bookmark.setEditedUrl(url);
                 bookmark.onSubmit();

@@ -30,18 +30,17 @@ public class NetSettingScreen extends SettingsForm {
             - 3 - 2;
         
         Container contentList = new Container(new VerticalLayout());
-        int padding = Dimensions.get(6);
-        Padding padding1 = new Padding(padding);
-        contentList.setPadding(padding1);
-        scrollArea.setPadding(padding1);
+        Padding padding = new Padding(Dimensions.get(6));
+        contentList.setPadding(padding);
+        scrollArea.setPadding(padding);
         
         // This same node reference is added after every row.
         LineBreakNode lineBreak1 = LineBreakNode.getInstance();
         // An empty focusable node goes first; the focus loop at the end skips the first selectable
         // item.
-        TextNode spacer1 = new TextNode();
-        spacer1.setFocusable(true);
-        contentList.add(spacer1);
+        TextNode spacer = new TextNode();
+        spacer.setFocusable(true);
+        contentList.add(spacer);
         
         TextNode underlineLabel = new TextNode("Подчёркивать ссылки :");
         underlineLabel.setFocusable(false);
@@ -116,19 +115,19 @@ public class NetSettingScreen extends SettingsForm {
         // to MenuHandler, which maps them to its cleanup handler.
         ActionNode clearCookieAction = new ActionNode("Очистить Cookie");
         clearCookieAction.setAction("cleanCookie");
-        clearCookieAction.setListener((CommandHandler)this);
+        clearCookieAction.setListener(this);
         contentList.add(clearCookieAction);
         contentList.add(lineBreak1);
         
         ActionNode clearHistoryAction = new ActionNode("Очистить Историю");
         clearHistoryAction.setAction("cleanHistory");
-        clearHistoryAction.setListener((CommandHandler)this);
+        clearHistoryAction.setListener(this);
         contentList.add(clearHistoryAction);
         contentList.add(lineBreak1);
         
         ActionNode clearCacheAction = new ActionNode("Очистить Кэш");
         clearCacheAction.setAction("cleanCache");
-        clearCacheAction.setListener((CommandHandler)this);
+        clearCacheAction.setListener(this);
         contentList.add(clearCacheAction);
         contentList.add(lineBreak1);
 
@@ -162,6 +161,7 @@ public class NetSettingScreen extends SettingsForm {
             String action = event.getCommand();
             int intervalValue;
             String optimizeText;
+            String intervalText;
             String colorText;
             String underlineText;
             if ("ok_netsetting".equals(action)) {
@@ -197,10 +197,10 @@ public class NetSettingScreen extends SettingsForm {
                     PageSettings.colorPages = false;
                 }
 
-                optimizeText = intervalChoice.getSelectedItem().getLabel();
+                intervalText = intervalChoice.getSelectedItem().getLabel();
 
                 try {
-                    intervalValue = Integer.parseInt(optimizeText);
+                    intervalValue = Integer.parseInt(intervalText);
                 } catch (NumberFormatException ex) {
                     // A label that does not parse falls back to interval 2, the same default
                     // loadSettings shows.
@@ -226,7 +226,6 @@ public class NetSettingScreen extends SettingsForm {
     private void setupCommands() {
         screen.getNavCommand().setLabel("Назад");
         screen.getMenuCommand().setCommand("ok_netsetting");
-        screen.getMenuCommand().setLabel("Сохранить");
         screen.getMenuCommand().setLabel("Сохранить");
     }
 
@@ -263,7 +262,5 @@ public class NetSettingScreen extends SettingsForm {
         } else {
             optimizePageChoice.setSelectedIndex(1);
         }
-
-        int networkVersion = AppState.version;
     }
 }

@@ -92,7 +92,7 @@ public class SplashCanvas extends Canvas implements Runnable {
       Runnable cacheTask = CacheLoader.getInstance();
       Thread cacheThread = new Thread(cacheTask);
       // Priority 1 is Thread.MIN_PRIORITY, so cache loading yields to drawing.
-      cacheThread.setPriority(1);
+      cacheThread.setPriority(Thread.MIN_PRIORITY);
       cacheThread.start();
    }
 
@@ -129,24 +129,24 @@ public class SplashCanvas extends Canvas implements Runnable {
 
    public void paint(final Graphics graphics) {
       this.fillBackground(graphics);
-      int errorText = 0;
-      int busy = 0;
+      int imageY = 0;
+      int imageHeight = 0;
       if (this.splash != null) {
          int splashWidth = this.splash.getWidth();
-         busy = this.splash.getHeight();
+         imageHeight = this.splash.getHeight();
          // Shift binds looser than minus, so this is half the free width.
          int offsetX = width - splashWidth >> 1;
-         int remaining = height - busy
+         int remaining = height - imageHeight
                - 8 - MimeTypes.defaultFont.getHeight();
 
          // The image sits a third of the way down the space left after the 8 px bar and one font
          // line.
          int offsetY = remaining / 3;
-         errorText = offsetY;
+         imageY = offsetY;
          graphics.drawImage(this.splash, offsetX, offsetY, 0);
       }
       int offsetX = width / 5;
-      int offsetY = errorText + busy + 10;
+      int offsetY = imageY + imageHeight + 10;
       this.drawProgressBar(graphics,
             offsetX,
             offsetY,
@@ -168,10 +168,10 @@ public class SplashCanvas extends Canvas implements Runnable {
          progress = 0;
       }
       int messageY = offsetY + 8 + 10;
-      String errorMessage = messages[progress >> 1];
-      int newErrorText = MimeTypes.defaultFont.stringWidth(errorMessage);
-      int messageX = width - newErrorText >> 1;
-      graphics.drawString(errorMessage, messageX, messageY, 0);
+      String message = messages[progress >> 1];
+      int messageWidth = MimeTypes.defaultFont.stringWidth(message);
+      int messageX = width - messageWidth >> 1;
+      graphics.drawString(message, messageX, messageY, 0);
    }
 
    public void run() {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import net.dratek.gorilla.Main;
@@ -25,7 +26,7 @@ public class ThemeMenu extends SettingsForm implements FormListener {
     private Container content;
     private Menu popupMenu;
     private Vector themes;
-    private Layout handler;
+    private Layout pageLayout;
     /**
      * Last scheme confirmed with OK, used by revertSelection to undo previews.
      */
@@ -43,7 +44,7 @@ public class ThemeMenu extends SettingsForm implements FormListener {
         setTitle("MenuWindow");
         loadIcon();
         state = 0;
-        setListener((FormListener) this);
+        setListener(this);
     }
 
     public void initLayout() {
@@ -127,27 +128,27 @@ public class ThemeMenu extends SettingsForm implements FormListener {
 
     //-- Dispatcher
     public void updateCommands() {
-        SoftCommand lcommand = screen.getNavCommand();
-        SoftCommand rcommand = screen.getMenuCommand();
+        SoftCommand navCommand = screen.getNavCommand();
+        SoftCommand menuCommand = screen.getMenuCommand();
 
         if (popupMenu.isVisible()) {
             screen.showSelect();
         } else {
-            String lLabel = lcommand.getSavedLabel();
-            if (lLabel == null || lLabel.trim().length() <= 0) {
-                lLabel = "Back";
+            String navLabel = navCommand.getSavedLabel();
+            if (navLabel == null || navLabel.trim().length() <= 0) {
+                navLabel = "Back";
             }
-            lcommand.setLabel(lLabel);
+            navCommand.setLabel(navLabel);
 
-            String rLabel = rcommand.getSavedLabel();
+            String menuLabel = menuCommand.getSavedLabel();
 
-            if (rLabel == null || rLabel.trim().length() <= 0) {
-                rLabel = "Menu";
+            if (menuLabel == null || menuLabel.trim().length() <= 0) {
+                menuLabel = "Menu";
             }
-            rcommand.setLabel(rLabel);
+            menuCommand.setLabel(menuLabel);
 
         }
-        lcommand.repaint();
+        navCommand.repaint();
     }
 
     //-- Executer
@@ -227,10 +228,10 @@ public class ThemeMenu extends SettingsForm implements FormListener {
             DisplayState.nightMode = "Night mode ".equals(Themes.names[selectedIndex]);
         } else {
             if (window != null) {
-                if (handler == null) {
-                    handler = new VerticalLayout();
+                if (pageLayout == null) {
+                    pageLayout = new VerticalLayout();
                 }
-                window.setLayout(handler);
+                window.setLayout(pageLayout);
             }
         }
         setActive(false);
@@ -257,7 +258,7 @@ public class ThemeMenu extends SettingsForm implements FormListener {
             handleCommand(new CommandEvent(screen.getMenuCommand(), screen.getMenuCommand().getCommand()));
         } else if (key == 15) {
             handleCommand(new CommandEvent(screen.getNavCommand(), screen.getNavCommand().getCommand()));
-        } else if (key == 8) {
+        } else if (key == Canvas.FIRE) {
             if (state == STATE_SCHEMES) {
                 applyTheme("ok_theme");
                 ke.consume();
