@@ -242,7 +242,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 				if (!Strings.ROOT.equals(name)) {
 					identity = collection.getId();
 					TextNode node = new TextNode(folderImage, name);
-					node.setCollectionName(identity);
+					node.setCollectionId(identity);
 					bookmarkList.add(node);
 					// add separator after folder
 					bookmarkList.add(lineBreak);
@@ -626,7 +626,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 				// The storage order is changed only when the collection move succeeded, so both
 				// orders stay in step.
 				if (ok) {
-					storage.copyItemUp(bookmark, up);
+					storage.moveItem(bookmark, up);
 				}
 				coll = null;
 				bookmark = null;
@@ -879,8 +879,8 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 		if (item.isSelectable() && item instanceof TextNode && !(item instanceof LinkNode)) {
 			TextNode folderNode = (TextNode) item;
 			currentFolder = folderNode.getText(); 
-			String name = folderNode.getCollectionName();
-			Collection coll = storage.getCollection(name);
+			String id = folderNode.getCollectionId();
+			Collection coll = storage.getCollection(id);
 			Bookmark bookmarks[] = coll.getBookmarks();
 			showBookmarks(bookmarks);
 			folderNode = null;

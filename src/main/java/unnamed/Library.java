@@ -266,7 +266,7 @@ public final class Library
      * Moves the item one place. When moving up, the first item stays where it is; when moving
      * down, the last item stays where it is.
      */
-    public void copyItemUp(final Bookmark item, final boolean up) {
+    public void moveItem(final Bookmark item, final boolean up) {
         final int ix = this.entries.indexOf(item);
         if (up) {
             if (ix > 0) {

@@ -175,8 +175,8 @@ public class MenuHandler implements CommandHandler, CommandListener {
                     page.resetState();
                     page.setScrollPosition(0);
                     page.setMode((byte) 1);
-                    // After a stop, pages whose URL starts with Strings.e become non-focusable.
-                    if (page.getUrl().startsWith(Strings.e)) {
+                    // After a stop, pages whose URL starts with Strings.ERROR_PREFIX become non-focusable.
+                    if (page.getUrl().startsWith(Strings.ERROR_PREFIX)) {
                         page.setFocusable(false);
                     }
                 } else if (page.getState() == 0) {

@@ -11,5 +11,5 @@ public class Strings {
     public static final String ROOT = "\u041c\u043e\u044f \u043a\u043e\u043b\u043b\u0435\u043a\u0446\u0438\u044f";
     public static final String TITLE = "\u0417\u0430\u043a\u043b\u0430\u0434\u043a\u0438";
     /** Prefix of error pages. */
-    public static final String e = "#err:";
+    public static final String ERROR_PREFIX = "#err:";
 }

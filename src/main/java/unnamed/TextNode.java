@@ -16,7 +16,7 @@ public class TextNode extends ListItem {
     protected String text;
     protected Image icon;
     private String key;
-    private String collectionName;
+    private String collectionId;
     private boolean framed;
     private String[] lines = new String[0];
     private int wrappedWidth = -1;
@@ -57,12 +57,12 @@ public class TextNode extends ListItem {
         this.key = key;
     }
 
-    public String getCollectionName() {
-        return collectionName;
+    public String getCollectionId() {
+        return collectionId;
     }
 
-    public void setCollectionName(String name) {
-        collectionName = name;
+    public void setCollectionId(String id) {
+        collectionId = id;
     }
 
     public void setFramed(boolean framed) {
