@@ -325,7 +325,7 @@ public class AppTabBar extends Container{
 	}
 
 	protected void onItemSelected(ItemEvent event) {
-		// Events of type 802 are consumed without switching tabs.
+		// Unselect events are consumed without switching tabs.
 		if (event.getType() == ItemEvent.UNSELECTED || !isActive() || !isVisible()) {
 			event.consume();
 			return;

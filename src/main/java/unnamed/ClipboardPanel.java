@@ -237,7 +237,7 @@ public class ClipboardPanel implements LinkHandler, CommandListener {
 
    public void openEditor(final String text, final String title) {
       this.editBox = null;
-      // Allows up to 33333 characters with constraint 0, which is TextField.ANY.
+      // Allows up to 33333 characters of any kind.
       this.editBox = new TextBox(text
             , title, 33333, TextField.ANY);
       // text starts as the title. Back compares it with the box contents to decide whether to ask
@@ -247,7 +247,7 @@ public class ClipboardPanel implements LinkHandler, CommandListener {
             new Command("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c"
                   , Command.SCREEN, 1);
       this.editBox.addCommand(saveCmd);
-      // Type 7 is Command.EXIT. handleEditorCommand also accepts that type as Back.
+      // handleEditorCommand also accepts the type Command.EXIT as Back.
       Command backCmd =  new Command("\u041d\u0430\u0437\u0430\u0434"
             , Command.EXIT, 0);
       this.editBox.addCommand(backCmd);
@@ -289,8 +289,7 @@ public class ClipboardPanel implements LinkHandler, CommandListener {
 
    private void showAlert(final Alert alert) {
       String confirmLabel = "\u0414\u0430";
-      // Type 4 is Command.OK and type 2 is Command.BACK. Handlers match these by label, not by
-      // type.
+      // Handlers match these by label, not by type.
       Command confirmCmd = new Command(confirmLabel
             , Command.OK, 1);
       alert.addCommand(confirmCmd);
@@ -300,7 +299,7 @@ public class ClipboardPanel implements LinkHandler, CommandListener {
             new Command(declineLabel, Command.BACK, 1);
       alert.addCommand(declineCmd);
       alert.setCommandListener(this);
-      // -2 is Alert.FOREVER, so the alert stays until one of its commands is chosen.
+      // The alert stays until one of its commands is chosen.
       alert.setTimeout(Alert.FOREVER);
       showScreen(alert);
    }

@@ -101,7 +101,7 @@ public class ClipboardScreen extends SettingsForm {
 
 	public void handleKey(KeyEvent keyEvent) {
 		super.handleKey(keyEvent);
-		// Key code 8 on a selectable item opens a TextNode for editing and records its position in
+		// The fire key on a selectable item opens a TextNode for editing and records its position in
 		// AppState. The key is consumed only for selectable items.
 		if (!keyEvent.isRepeat() && keyEvent.getKeyCode() == Canvas.FIRE) {
 			ListItem item = getFocusedItem();

@@ -320,7 +320,7 @@ public class InfoForm extends Screen implements KeyListener,
             return;
         }
         int keyCode = event.getKeyCode();
-        // Codes 14 and 8 act as the left soft key and 15 as the right. 6 and 1 scroll; every other
+        // Code 14 and fire act as the left soft key and 15 as the right. Down and up scroll; every other
         // key is consumed so it goes no further.
         if (keyCode == 14 || keyCode == Canvas.FIRE) {
             handleCommand(new CommandEvent(softKeys.getMenuCommand(),

@@ -65,7 +65,7 @@ public SearchScreen(final String mode) {
 
 /**
  * In "search" mode the search form opens; in any other mode the address box opens. Every event of
- * type 8 triggers a refresh.
+ * the fire key triggers a refresh.
  */
 protected void handleKey(final KeyEvent event) {
     super.handleKey(event);
@@ -129,7 +129,7 @@ public void showSearchForm() {
     // search history
     if (SearchScreen.history[0].length() != 0) {
         SearchScreen.historyPicked = false;
-        // Choice type 4 is POPUP. Entries are listed from slot 4 down, so when history is full the
+        // Entries are listed from slot 4 down, so when history is full the
         // newest entry comes first. Empty slots are skipped.
         SearchScreen.historyChoice = new ChoiceGroup("История поиска :", Choice.POPUP);
         for (int i = 4; i >= 0; --i) {

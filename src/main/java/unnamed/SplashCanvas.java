@@ -91,7 +91,7 @@ public class SplashCanvas extends Canvas implements Runnable {
       // 启动后台加载器
       Runnable cacheTask = CacheLoader.getInstance();
       Thread cacheThread = new Thread(cacheTask);
-      // Priority 1 is Thread.MIN_PRIORITY, so cache loading yields to drawing.
+      // Cache loading yields to drawing.
       cacheThread.setPriority(Thread.MIN_PRIORITY);
       cacheThread.start();
    }

@@ -252,7 +252,7 @@ public class ThemeMenu extends SettingsForm implements FormListener {
         }
         int key = ke.getKeyCode();
 
-        // Codes 14 and 15 go through handleCommand just as the centre and left buttons do; 8
+        // Codes 14 and 15 (the soft keys) go through handleCommand; the fire key
         // confirms the scheme directly.
         if (key == 14) {
             handleCommand(new CommandEvent(screen.getMenuCommand(), screen.getMenuCommand().getCommand()));
