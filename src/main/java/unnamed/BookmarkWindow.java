@@ -18,7 +18,7 @@ import net.dratek.gorilla.Main;
 public class BookmarkWindow extends SettingsForm implements CommandListener {
 
 	private int state;
-	private int dialogType;
+	private int folderFormType;
 	private int formType;
 
 	private static BookmarkWindow instance;
@@ -528,7 +528,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 	}
 
 	private void openFolderForm(int type, String folderName) {
-		dialogType = type;
+		folderFormType = type;
 		
 		// The form is built once. nameField gets folderName from its constructor only on that
 		// first build and from setString afterwards.
@@ -551,11 +551,11 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 			nameField.setString(folderName);
 		}
 
-		// dialogType 0 creates a folder and 1 renames one, and commandAction branches on the same
+		// folderFormType 0 creates a folder and 1 renames one, and commandAction branches on the same
 		// values.
-		if (dialogType == 0) {
+		if (folderFormType == 0) {
 			folderForm.setTitle("\u041f\u0430\u043f\u043a\u0430");
-		} else if (dialogType == 1) {
+		} else if (folderFormType == 1) {
 			folderForm.setTitle("\u0420\u0435\u0434\u0430\u043a\u0442\u0438\u0440\u043e\u0432\u0430\u0442\u044c");
 		}
 		ScreenStack.push(Main.display.getCurrent());
@@ -1180,7 +1180,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 			}
 		} else if (d == folderForm) {
 			// new Folder
-			if (dialogType == 0) {
+			if (folderFormType == 0) {
 				if (label.equals("\u041e\u043a")) {
 					String name = nameField.getString();
 					if (!createFolder(name)) {
@@ -1193,7 +1193,7 @@ public class BookmarkWindow extends SettingsForm implements CommandListener {
 					Main.display.setCurrent(ScreenStack.pop());
 				}
 				// rename of folder
-			} else if (dialogType == 1) {
+			} else if (folderFormType == 1) {
 				if (label.equals("\u041e\u043a")) {
 					String name = nameField.getString();
 					if (name != null) {
