@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /** A row of a form that sends its action to a listener when fired (the cleanup actions). */
 public class ActionNode extends TextNode {
 
@@ -26,7 +28,7 @@ public class ActionNode extends TextNode {
     }
 
     protected void handleKey(KeyEvent event) {
-        if (event.getKeyCode() == 8 && event.getCode() == KeyEvent.PRESSED) {
+        if (event.getKeyCode() == Canvas.FIRE && event.getCode() == KeyEvent.PRESSED) {
             activate();
             event.consume();
         }

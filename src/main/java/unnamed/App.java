@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -175,7 +176,7 @@ public class App extends Screen implements CommandHandler {
         if (key >= '1' && key <= '5') {
             MenuHandler.getInstance().handleCommand("bookmark" + (char) key);
             event.consume();
-        } else if ((key == 2 || key == 5) && tabBar.isVisible()) {
+        } else if ((key == Canvas.LEFT || key == Canvas.RIGHT) && tabBar.isVisible()) {
             tabBar.handleKey(event);
         } else {
             super.handleKey(event);

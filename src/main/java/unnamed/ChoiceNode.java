@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -61,9 +62,9 @@ public class ChoiceNode extends ListItem {
         if (event.getCode() == KeyEvent.RELEASED || options.isEmpty()) {
             return;
         }
-        if (key == 2 || key == 5 || key == 8) {
+        if (key == Canvas.LEFT || key == Canvas.RIGHT || key == Canvas.FIRE) {
             int count = options.size();
-            setSelectedIndex((selected + (key == 2 ? count - 1 : 1)) % count);
+            setSelectedIndex((selected + (key == Canvas.LEFT ? count - 1 : 1)) % count);
             event.consume();
         }
     }

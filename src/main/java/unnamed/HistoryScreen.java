@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /** The window of the visited addresses, newest first: fire opens one, Назад closes. */
 public class HistoryScreen extends SettingsForm {
 
@@ -49,7 +51,7 @@ public class HistoryScreen extends SettingsForm {
 
     protected void handleKey(KeyEvent event) {
         super.handleKey(event);
-        if (event.getKeyCode() == 8 && event.getCode() == KeyEvent.PRESSED && getFocusedItem() instanceof LinkNode) {
+        if (event.getKeyCode() == Canvas.FIRE && event.getCode() == KeyEvent.PRESSED && getFocusedItem() instanceof LinkNode) {
             setVisible(false);
         }
     }

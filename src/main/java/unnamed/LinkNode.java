@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /** A link: fire opens its address, or submits its target (a WML go or an HTML form). */
@@ -33,7 +34,7 @@ public class LinkNode extends TextNode {
     }
 
     protected void handleKey(KeyEvent event) {
-        if (event.getKeyCode() == 8 && event.getCode() == KeyEvent.PRESSED) {
+        if (event.getKeyCode() == Canvas.FIRE && event.getCode() == KeyEvent.PRESSED) {
             activate();
         }
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -123,7 +124,7 @@ public class Menu extends Screen {
         }
         int key = event.getKeyCode();
         ListItem item = getFocusedItem();
-        if (key == 8 || key == 14 || key == 5 && item instanceof Menu) {
+        if (key == Canvas.FIRE || key == 14 || key == Canvas.RIGHT && item instanceof Menu) {
             if (item instanceof Menu) {
                 item.activate();
             } else if (item instanceof MenuItem) {
@@ -140,7 +141,7 @@ public class Menu extends Screen {
                 }
             }
             event.consume();
-        } else if (key == 15 || key == 2) {
+        } else if (key == 15 || key == Canvas.LEFT) {
             MainCanvas.getInstance().hide(this);
             if (parentMenu != null) {
                 parentMenu.getLayout().place(parentMenu);

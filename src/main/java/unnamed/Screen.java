@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -179,8 +180,8 @@ public class Screen extends Container {
         }
         if (!event.isConsumed() && event.getCode() != KeyEvent.RELEASED) {
             int key = event.getKeyCode();
-            if (key == 1 || key == 6) {
-                moveFocus(key == 6);
+            if (key == Canvas.UP || key == Canvas.DOWN) {
+                moveFocus(key == Canvas.DOWN);
             }
         }
         repaint();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /** A framed widget of a page that carries a text: a button or an input field. */
@@ -38,7 +39,7 @@ public class TextContainerNode extends ListItem {
     }
 
     protected void handleKey(KeyEvent event) {
-        if (event.getKeyCode() == 8 && event.getCode() == KeyEvent.PRESSED) {
+        if (event.getKeyCode() == Canvas.FIRE && event.getCode() == KeyEvent.PRESSED) {
             activate();
         }
     }

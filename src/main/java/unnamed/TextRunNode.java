@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -87,7 +88,7 @@ public class TextRunNode extends ListItem {
     }
 
     protected void handleKey(KeyEvent event) {
-        if (event.getKeyCode() == 8 && event.getCode() == KeyEvent.PRESSED) {
+        if (event.getKeyCode() == Canvas.FIRE && event.getCode() == KeyEvent.PRESSED) {
             activate();
         }
     }
