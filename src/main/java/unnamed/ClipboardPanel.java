@@ -215,7 +215,6 @@ public class ClipboardPanel implements LinkHandler, CommandListener {
          }
       }
       String joinedText = clipboardBuffer.toString();
-      clipboardBuffer.delete(0, clipboardBuffer.length());
       clipboardBuffer.setLength(0);
       clipboardBuffer = null;
       settings.addEntry(joinedText);

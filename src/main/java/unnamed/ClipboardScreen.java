@@ -233,7 +233,6 @@ public class ClipboardScreen extends SettingsForm {
 		}
 
 		String padded = buffer.toString();
-		buffer.delete(0, buffer.length());
 		buffer.setLength(0);
 		return padded;
 	}

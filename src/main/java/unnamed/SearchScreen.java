@@ -331,7 +331,6 @@ private void performSearch() {
     url.append(UrlEncoder.encode(text.trim()));
     url.append(searchUrl.substring(ix + "$(search)".length()));
     searchUrl = url.toString();
-    url.delete(0, url.length() - 1);
     url.setLength(0);
 
     // and fetch data
